@@ -1,4 +1,4 @@
-package app.dialog;
+package z;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -128,18 +128,18 @@ public final class TextDialog {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, 240, 320);
 		} else if (style == 3) {
-			GameCanvas.paintLowerBackground(g);
+			GameCanvas.drawResultScreen(g);
 		} else if (style == 4) {
-			GameCanvas.paintUpperBackground(g);
+			GameCanvas.drawBackground2(g);
 		} else {
-			GameCanvas.paintBackground(g);
+			GameCanvas.drawHeader(g);
 		}
 
 		if (style == 1 || style == 5) {
-			GameCanvas.drawFrame(g, 63, 65, 171, 221, 198, 33, 78, 6, 10, 29117, 3, 30);
+			GameCanvas.drawPlainPanel(g, 63, 65, 171, 221, 198, 33, 78, 6, 10, 29117, 3, 30);
 			if (this.caption != null) {
 				if (!this.caption.equals("")) {
-					this.renderer.drawText(g, this.caption, 148, 80, 3);
+					this.renderer.drawChars(g, this.caption, 148, 80, 3);
 				}
 			}
 		}
@@ -182,7 +182,7 @@ public final class TextDialog {
 		switch (this.mode) {
 		case 3:
 			g.drawRect(4, this.inputY, 231, 15);
-			this.renderer.drawStringBox(g, GameCanvas.input.textBuffer.toString(), 4, this.inputY, 232, 16, 3, this.inputState);
+			this.renderer.drawStringBox(g, GameCanvas.keypad.textBuffer.toString(), 4, this.inputY, 232, 16, 3, this.inputState);
 		}
 
 		if (this.scrollable) {
@@ -200,21 +200,21 @@ public final class TextDialog {
 		}
 
 		if ((style == 1 || style == 5) && GameCanvas.sprites[12] != null) {
-			GameCanvas.sprites[12].paint(g, 1, 63, 300 - GameCanvas.sprites[12].getFrameHeight(0), (byte) 0);
+			GameCanvas.sprites[12].draw(g, 1, 63, 300 - GameCanvas.sprites[12].frameHeight(0), (byte) 0);
 		}
 
 		if (this.mode != 2) {
-			GameCanvas.drawSoftKeys(g, this.flags);
+			GameCanvas.drawStatusIcons(g, this.flags);
 		}
 	}
 
 	public static int show(int dialogMode, int dialogStyle, char[] textChars, char[] captionChars, TextRenderer textRenderer, GameCanvas gameCanvas, int dialogFlags) {
 		// Blocks the caller until the dialog closes; result stays 0 unless mode 1 sets 1 for
 		// confirm or 2 for cancel.
-		gameCanvas.dialog = new TextDialog(dialogMode, dialogStyle, textChars, captionChars, textRenderer, gameCanvas, dialogFlags);
-		gameCanvas.dialog.runLoop();
-		int dialogResult = gameCanvas.dialog.result;
-		gameCanvas.dialog = null;
+		gameCanvas.callback = new TextDialog(dialogMode, dialogStyle, textChars, captionChars, textRenderer, gameCanvas, dialogFlags);
+		gameCanvas.callback.runLoop();
+		int dialogResult = gameCanvas.callback.result;
+		gameCanvas.callback = null;
 		System.gc();
 		return dialogResult;
 	}
@@ -222,26 +222,26 @@ public final class TextDialog {
 	public static String readText(char[] textChars, char[] captionChars, TextRenderer textRenderer, GameCanvas gameCanvas, int max, int inputMode) {
 		// The shared input buffer is cleared first, so the returned string holds only what was
 		// typed in this dialog.
-		GameCanvas.input.setTextEntry(true, inputMode);
-		if (GameCanvas.input.textBuffer.length() > 0) {
-			GameCanvas.input.textBuffer.delete(0, GameCanvas.input.textBuffer.length());
+		GameCanvas.keypad.setTextEntry(true, inputMode);
+		if (GameCanvas.keypad.textBuffer.length() > 0) {
+			GameCanvas.keypad.textBuffer.delete(0, GameCanvas.keypad.textBuffer.length());
 		}
-		gameCanvas.dialog = new TextDialog(3, 2, textChars, captionChars, textRenderer, gameCanvas, 4);
-		gameCanvas.dialog.runLoop();
-		GameCanvas.input.setTextEntry(false, 0);
-		gameCanvas.dialog = null;
+		gameCanvas.callback = new TextDialog(3, 2, textChars, captionChars, textRenderer, gameCanvas, 4);
+		gameCanvas.callback.runLoop();
+		GameCanvas.keypad.setTextEntry(false, 0);
+		gameCanvas.callback = null;
 		System.gc();
-		return GameCanvas.input.textBuffer.toString();
+		return GameCanvas.keypad.textBuffer.toString();
 	}
 
 	public static void runAndWait(char[] textChars, char[] captionChars, TextRenderer textRenderer, Thread worker, GameCanvas gameCanvas) throws Exception {
 		// No loop runs here: one frame is painted, then the calling thread waits for the worker,
 		// so the dialog does not animate or react to keys.
-		gameCanvas.dialog = new TextDialog(2, 1, textChars, captionChars, textRenderer, gameCanvas, -1);
+		gameCanvas.callback = new TextDialog(2, 1, textChars, captionChars, textRenderer, gameCanvas, -1);
 		((Canvas) gameCanvas).repaint();
 		((Canvas) gameCanvas).serviceRepaints();
 		worker.join();
-		gameCanvas.dialog = null;
+		gameCanvas.callback = null;
 		System.gc();
 		Runtime.getRuntime().gc();
 	}
@@ -254,7 +254,7 @@ public final class TextDialog {
 			this.renderer.revealTime += 3;
 		}
 
-		GameCanvas.animate(GameCanvas.animation);
+		GameCanvas.playMusic(GameCanvas.lastKey);
 		if (this.scrollable) {
 			// A held direction key keeps scrolling on every step until a release or another key
 			// clears pendingScroll.
@@ -267,24 +267,24 @@ public final class TextDialog {
 
 		switch (this.mode) {
 		case 3:
-			if (GameCanvas.input.textBuffer.length() == 0) {
+			if (GameCanvas.keypad.textBuffer.length() == 0) {
 				// Soft-key flags follow the input length: 3 or more characters sets bit 1, which
 				// key 0, 2 or 53 needs to confirm.
 				this.flags = 4;
-			} else if (GameCanvas.input.textBuffer.length() < 3) {
+			} else if (GameCanvas.keypad.textBuffer.length() < 3) {
 				this.flags = 8;
-			} else if (GameCanvas.input.textBuffer.length() >= 3) {
+			} else if (GameCanvas.keypad.textBuffer.length() >= 3) {
 				this.flags = 9;
 			}
 		}
 	}
 
 	private void handleKeys() {
-		if (GameCanvas.input != null) {
-			while (GameCanvas.input.hasKey) {
+		if (GameCanvas.keypad != null) {
+			while (GameCanvas.keypad.hasPendingKeys) {
 				this.pendingScroll = -1;
-				char key = GameCanvas.input.nextKey();
-				if (GameCanvas.input.eventType == 0) {
+				char key = GameCanvas.keypad.nextKey();
+				if (GameCanvas.keypad.keyType == 0) {
 					if (this.inputState == 0) {
 						this.inputState = 2;
 						this.renderer.transitionTime = 310;
@@ -301,7 +301,7 @@ public final class TextDialog {
 					}
 				}
 
-				switch (GameCanvas.input.eventType) {
+				switch (GameCanvas.keypad.keyType) {
 				case 0:
 					switch (key) {
 					case 0:
@@ -369,16 +369,16 @@ public final class TextDialog {
 				}
 			}
 
-			GameCanvas.input.eventType = -100;
+			GameCanvas.keypad.keyType = -100;
 		}
 	}
 
 	private void backspace() {
 		// Backspace on an empty buffer closes the dialog instead.
-		if (GameCanvas.input.textBuffer == null || GameCanvas.input.textBuffer.length() <= 0) {
+		if (GameCanvas.keypad.textBuffer == null || GameCanvas.keypad.textBuffer.length() <= 0) {
 			this.active = false;
 		} else {
-			GameCanvas.input.textBuffer.deleteCharAt(GameCanvas.input.textBuffer.length() - 1);
+			GameCanvas.keypad.textBuffer.deleteCharAt(GameCanvas.keypad.textBuffer.length() - 1);
 		}
 	}
 
@@ -401,22 +401,22 @@ public final class TextDialog {
 	}
 
 	private void runLoop() {
-		GameCanvas.input.clear();
-		GameCanvas.lastTime = System.currentTimeMillis();
-		GameCanvas.tickTime = 0;
+		GameCanvas.keypad.reset();
+		GameCanvas.lastFrameTime = System.currentTimeMillis();
+		GameCanvas.frameTime = 0;
 		this.active = true;
-		while (this.active && GameCanvas.running) {
-			GameCanvas.repaintNeeded = false;
-			GameCanvas.tickTime += GameCanvas.elapsed();
+		while (this.active && GameCanvas.ready) {
+			GameCanvas.needsRedraw = false;
+			GameCanvas.frameTime += GameCanvas.elapsedFrameMillis();
 
 			// fixed 80 ms update steps
-			while (GameCanvas.tickTime > 80 && this.active) {
-				GameCanvas.repaintNeeded = true;
+			while (GameCanvas.frameTime > 80 && this.active) {
+				GameCanvas.needsRedraw = true;
 				this.update();
-				GameCanvas.tickTime -= 80;
+				GameCanvas.frameTime -= 80;
 			}
 
-			if (GameCanvas.repaintNeeded) {
+			if (GameCanvas.needsRedraw) {
 				((Canvas) this.canvas).repaint();
 				((Canvas) this.canvas).serviceRepaints();
 			}
@@ -431,7 +431,7 @@ public final class TextDialog {
 		}
 
 		// Clears keys left over so they do not reach the screen shown next.
-		GameCanvas.input.clear();
+		GameCanvas.keypad.reset();
 	}
 
 }
