@@ -24,7 +24,7 @@ public class ExitTest {
 		Phone.choose(23);
 		Phone.assertDialog(GameCanvas.texts[48]);
 		Phone.answer(Phone.FIRE);
-		assertEquals(8, GameCanvas.menuState);
+		Phone.waitFor("the closing bars", () -> GameCanvas.menuState == 8);
 		Phone.waitFor("the MIDlet to end", () -> Phone.destroyed);
 		assertFalse(GameCanvas.ready);
 		assertEquals(30, GameCanvas.closeTicks);

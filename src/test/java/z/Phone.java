@@ -182,13 +182,17 @@ final class Phone {
 
 	/** Moves the menu cursor to the item of command and selects it. */
 	static void choose(int command) throws InterruptedException {
+		moveTo(command);
+		press(FIRE);
+	}
+
+	static void moveTo(int command) throws InterruptedException {
 		waitFor("a menu with item " + command, () -> GameCanvas.menuState == 1 && canvas.callback == null
 				&& row(command) >= 0);
 		int row = row(command);
 		while ((Integer) get(canvas, "cursor") != row) {
 			press((Integer) get(canvas, "cursor") < row ? DOWN : UP);
 		}
-		press(FIRE);
 	}
 
 	private static int row(int command) {

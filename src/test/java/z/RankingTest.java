@@ -22,7 +22,7 @@ public class RankingTest {
 		Phone.assertDialog(GameCanvas.messages[5]);
 		// B, O, B on the keys 2, 6, 2
 		Phone.press('2', '2', '6', '6', '6', '2', '2');
-		assertEquals("BOB", GameCanvas.keypad.textBuffer.toString());
+		Phone.waitFor("BOB typed", () -> "BOB".equals(String.valueOf(GameCanvas.keypad.textBuffer)));
 		Phone.answer(Phone.FIRE);
 
 		Phone.waitFor("the code", () -> canvas.callback != null && Mid.pendingCode.length() == 6);

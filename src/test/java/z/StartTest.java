@@ -32,8 +32,7 @@ public class StartTest {
 		TextDialog welcome = Phone.assertDialog(GameCanvas.texts[73]);
 		assertEquals(GameCanvas.texts[72], new String(welcome.caption));
 		Phone.answer(Phone.FIRE);
-		assertEquals(1, GameCanvas.menuState);
-		assertEquals(0, GameCanvas.mode);
+		Phone.waitFor("the main menu", () -> GameCanvas.menuState == 1 && GameCanvas.mode == 0);
 		assertArrayEquals(new short[] { 17, 27, 16, 19, 20, 21, 22, 23 }, canvas.cells2);
 	}
 }
