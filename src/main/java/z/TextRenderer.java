@@ -87,9 +87,14 @@ public final class TextRenderer {
 	private int measure(char[] chars, int start, int end) {
 		int width = 0;
 		for (int i = start; i < end; i++) {
-			width += font.charWidth(chars[i]) + padding + spacing;
+			width += advance(chars[i]);
 		}
 		return width;
+	}
+
+	// how far a glyph moves the pen: measure, wrapLines and drawRange must agree on it
+	private int advance(char c) {
+		return font.charWidth(c) + padding + spacing;
 	}
 
 	/**
@@ -125,7 +130,7 @@ public final class TextRenderer {
 		g.setFont(font);
 		for (int i = start; i < end; i++) {
 			g.drawChar(chars[i], x, y, Graphics.LEFT | Graphics.TOP);
-			x += font.charWidth(chars[i]) + padding + spacing;
+			x += advance(chars[i]);
 		}
 		g.setColor(previous);
 		return width;
@@ -158,7 +163,7 @@ public final class TextRenderer {
 				if (chars[end] == ' ') {
 					lastSpace = end;
 				}
-				lineWidth += font.charWidth(chars[end]) + padding + spacing;
+				lineWidth += advance(chars[end]);
 				if (lineWidth > width && end > start) {
 					break;
 				}
@@ -203,8 +208,7 @@ public final class TextRenderer {
 		if ((anchor & Graphics.VCENTER) != 0) {
 			y += (height - lines.length * (lineHeight + lineSpacing) + lineSpacing) >> 1;
 		}
-		drawLines(g, chars, lines, x, y, width, Graphics.HCENTER, 0, lines.length, state);
-		return isDone(state);
+		return drawLines(g, chars, lines, x, y, width, Graphics.HCENTER, 0, lines.length, state);
 	}
 
 	public boolean drawStringBox(Graphics g, String text, int x, int y, int width, int height, int anchor, byte state) {
