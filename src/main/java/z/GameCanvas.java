@@ -518,7 +518,7 @@ public final class GameCanvas extends Canvas {
 					hourHandY );
 
 			graphics.fillRect( 0, elapsed, 120,
-					elapsed - ( 240 + 80 ) >> 1 );
+					240 + 80 - elapsed );
 			graphics.fillTriangle( 120, 160, 120, 240 + 80,
 					minuteHandX, elapsed );
 			break;
@@ -1643,6 +1643,7 @@ public final class GameCanvas extends Canvas {
                 repaintIfDirty();
                 sprites[11] = new Sprite(ResourceLoader.getInstance().getResource("farm.ajo"), 0);
                 fonts[0] = TextRenderer.load(ResourceLoader.getInstance().getResource("fgnumerica.pifont"));
+                fonts[0].spacing = -3;
                 repaintIfDirty();
                 break;
             case 6:
@@ -2143,7 +2144,7 @@ public final class GameCanvas extends Canvas {
 		int timeY = (int) (bestScore + offsetY + (sin(seconds) * 7L >> 10));
 
 		// Near the phase boundary the plain dial frame is shown instead of the hand.
-		if (seconds > 170 && seconds < 190)
+		if (seconds > 80 && seconds < 100)
 		{
 			if (level == 3)
 				sprites[13].draw(g, 1, clockMillis, 31, 41, true);
@@ -3165,7 +3166,7 @@ public final class GameCanvas extends Canvas {
                 int initialEnd = state[0] + state[1] * 60;
 
                 if ((initialStart - initialEnd) < 0) {
-                    short temp = (short) ((720 - ((initialStart - initialEnd))) / 20);
+                    short temp = (short) ((720 + ((initialStart - initialEnd))) / 20);
                     state[12] = (short)(temp > 10 ? 10 : temp);
                 } else {
                     state[12] = (short)((initialStart - initialEnd) / 20);
@@ -4328,7 +4329,7 @@ public final class GameCanvas extends Canvas {
         // percent.
         int percent = 100 - (bonusTime - timings[level * 2 + difficulty * 16]) * 100
                 / timings[level * 2 + difficulty * 16 + 1];
-        int timePercent = percent > 100 ? 100 : percent < 0 ? 100 : percent;
+        int timePercent = percent > 100 ? 100 : percent < 0 ? 0 : percent;
         int correctPoints = leftCount * multipliers[difficulty];
         int wrongPoints = lossCount * penalties[difficulty];
         int total = (correctPoints + wrongPoints) * timePercent / 100;
@@ -4664,9 +4665,10 @@ public final class GameCanvas extends Canvas {
     /** 闹铃辟到事件*/
     private static boolean advanceClockAndCheckAlarm() {
         boolean found = false;
-        // alarm reached: minute at or past the alarm minute within the alarm hour
+        // alarm reached: minute at or past the alarm minute within the alarm hour, and the clock
+        // has run at least that far past it, so a start later in the alarm hour goes round first
         if( state[0] >= state[4] 
-            &&  state[1] == state[5]) {
+            &&  state[1] == state[5] && state[0] - state[4] <= state[11]) {
             
             // The overshoot past the alarm minute is taken back from both the running total
             // state[11] and the shown minute, so the clock stops exactly on the alarm. Example:
@@ -4773,15 +4775,16 @@ public final class GameCanvas extends Canvas {
 			{
 				// reset timer
 				state[3] = (short)randomRange(499, 1000 - (difficulty << 10) / 1024 * 250);
+				// randomize animal kind, which is also the pen (0..2) whose count it joins
+				int kind = (state[6] + randomRange(0, (difficulty == 0 ? 1 : 2))) % 3;
 
 				for (int j = 0; j < 20; j += 4)
 				{
 					// find a free slot
-					if (counters[j + 3] == -1 && state[j % 4 + 0] < 9)
+					if (counters[j + 3] == -1 && state[kind] < 9)
 					{
 
-						// randomize animal kind
-						counters[j + 0] = (short)(state[6] + randomRange(0, (difficulty == 0 ? 1 : 2)));
+						counters[j + 0] = kind;
 
 						// [ position ]
 						counters[j + 1] = -102400;
@@ -4809,6 +4812,8 @@ public final class GameCanvas extends Canvas {
 					{
 						counters[j + 3] = 1;
 						counters[j + 0] = i;
+						// the car takes its animal off the pen's count as it sets off
+						--state[i];
 						// [ velocity ]
 						counters[j + 2] = computeTileValue(counters[j + 0]);
 						// [ position ]
@@ -4834,8 +4839,8 @@ public final class GameCanvas extends Canvas {
 				k = sprites[11].frameOffsets[k + 0];
 				k = 120 + sprites[11].measureFrame(sprites[11].frameData, k + 1);
 
-				// An arriving animal adds to its lane count and a leaving car takes one away.
-				// findAvailableLane gives cars only lanes with a positive count.
+				// An arriving animal adds to its lane count; a car took one away as it set off, so
+				// findAvailableLane gives cars only lanes with an animal no other car has taken.
 				if (counters[i + 3] == 0)
 					if(counters[i + 1] >> 10 <=k)
 						continue;
@@ -4844,8 +4849,6 @@ public final class GameCanvas extends Canvas {
 				else
 					if((counters[i + 1] >> 10) <= 240)
 						continue;
-					else
-						--state[0 + counters[i + 0]];
 							
 				counters[i + 3] = -1;
 			}
@@ -5768,7 +5771,7 @@ public final class GameCanvas extends Canvas {
                 graphics.setClip((counters[a + 3] == 0) ? 0 : col, 0, (counters[a + 3] == 0) ? col : 240, 320);
                 sprites[11].draw(graphics, i, clockMillis, counters[a+1]>>10, 50 + sprites[11].frameHeight(0), true);
 
-                font.drawString(graphics, "" + a % 4, counters[a + 1], 160, 3);
+                font.drawString(graphics, "" + a / 4, counters[a + 1], 160, 3);
             }
         }
         graphics.setClip(0, 0, 240, 320);
@@ -5902,7 +5905,7 @@ public final class GameCanvas extends Canvas {
             if (state[v4 + 1] == 6) {
                 drawBead(graphics, v4);
                 int v5 =(int) (20L * sin(state[v4 + 0] * 90 / 1000) >> 10);
-                sprites[2].draw(graphics, 0, state[v4 + 2] - v1, state[v4 + 3] - v5, (byte) 0);
+                sprites[2].draw(graphics, 0, state[v4 + 2], state[v4 + 3] - v5, (byte) 0);
             }
         }
         fonts[0].setStyle(0);
@@ -5984,10 +5987,9 @@ public final class GameCanvas extends Canvas {
                 for (int i4 = 0; i4 < 4; i4++) {
                     if (cells[i2][i4][i1]) {
                         sprites[9].draw(graphics, i2 % 2, x, y, (byte) 0);
-
-                        x += 20;
-                        y += 10;
                     }
+                    x += 20;
+                    y += 10;
                 }
             }
         }

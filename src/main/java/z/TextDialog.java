@@ -138,7 +138,7 @@ public final class TextDialog {
 		if (style == 1 || style == 5) {
 			GameCanvas.drawPlainPanel(g, 63, 65, 171, 221, 198, 33, 78, 6, 10, 29117, 3, 30);
 			if (this.caption != null) {
-				if (!this.caption.equals("")) {
+				if (this.caption.length != 0) {
 					this.renderer.drawChars(g, this.caption, 148, 80, 3);
 				}
 			}

@@ -1,6 +1,11 @@
 package z;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -132,6 +137,12 @@ public class LevelsTest {
 		String wrong = untilAlarm().equals("0100") ? "0200" : "0100";
 		keys(wrong);
 		untilCounted(1, 1);
+		// an alarm earlier in the start's own hour is almost twelve hours ahead
+		GameCanvas.state[1] = GameCanvas.state[5] = 3;
+		GameCanvas.state[0] = 30;
+		GameCanvas.state[4] = 15;
+		keys(untilAlarm());
+		untilCounted(2, 1);
 	}
 
 	// from the left clock (state 0, 1) forward to the alarm (state 4, 5), as hhmm
@@ -186,6 +197,33 @@ public class LevelsTest {
 	}
 
 	@Test
+	public void farmAnimalsGoToTheThreePensUpToNineAndLeaveThemOnce() {
+		begin(5);
+		GameCanvas.difficulty = 2;
+		for (int i = 0; i < 30; i++) {
+			Phone.call("initTimer");
+			GameCanvas.state[6] = 2;
+			Phone.call("updateItems");
+			assertTrue("kind " + GameCanvas.counters[0], GameCanvas.counters[0] < 3);
+		}
+		Phone.call("initTimer");
+		GameCanvas.difficulty = 0;
+		GameCanvas.state[6] = 1;
+		GameCanvas.state[1] = GameCanvas.state[2] = 9;
+		Phone.call("updateItems");
+		assertEquals("no animal for the full pens 1 and 2", -1, GameCanvas.counters[3]);
+		Phone.call("initTimer");
+		GameCanvas.state[1] = 1;
+		for (int i = 0; i < 2; i++) {
+			GameCanvas.state[3] = 5000;
+			GameCanvas.state[4] = 0;
+			Phone.call("updateItems");
+		}
+		assertEquals("one car for the one animal", -1, GameCanvas.counters[7]);
+		assertEquals(0, GameCanvas.state[1]);
+	}
+
+	@Test
 	public void roomsCountEveryWalledSquare() {
 		begin(6);
 		int squares = (Integer) Phone.call("countPlacements");
@@ -202,5 +240,30 @@ public class LevelsTest {
 		untilCounted(1, 0);
 		keys(twoDigits(GameCanvas.state[1] + 1));
 		untilCounted(1, 1);
+	}
+
+	@Test
+	public void aCubeIsDrawnInItsOwnColumnBehindAnEmptyOne() {
+		begin(7);
+		List<int[]> first = cubesDrawn(0), second = cubesDrawn(1);
+		assertEquals(first.size(), second.size());
+		boolean moved = false;
+		for (int i = 0; i < first.size(); i++) {
+			int[] a = first.get(i);
+			if (!Arrays.equals(a, second.get(i))) {
+				assertArrayEquals(new int[] { a[0] + 20, a[1] + 10, a[2], a[3] }, second.get(i));
+				moved = true;
+			}
+		}
+		assertTrue(moved);
+	}
+
+	// the rectangles of the cube screen with one cube, in the first row's given column
+	private static List<int[]> cubesDrawn(int column) {
+		GameCanvas.cells = new boolean[4][4][4];
+		GameCanvas.cells[0][column][0] = true;
+		TextGraphics graphics = new TextGraphics();
+		Phone.call("drawStack", graphics);
+		return graphics.rects;
 	}
 }

@@ -33,6 +33,9 @@ public class ResultsTest {
 		round(6, 1, 8, 2, 90000 + 42500);
 		assertEquals(50, GameCanvas.state[0]);
 		assertEquals(130, GameCanvas.state[3]);
+		round(6, 1, 8, 2, 90000 + 85000 + 42500);
+		assertEquals("past the span the time counts nothing", 0, GameCanvas.state[0]);
+		assertEquals(0, GameCanvas.state[3]);
 		round(6, 0, 2, 8, 1000);
 		assertEquals("the total never drops below 0", 0, GameCanvas.state[3]);
 	}

@@ -8,13 +8,15 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A Graphics that keeps the text a screen draws, one entry per string (TextRenderer sets the
- * colour before and after each), and draws nothing.
+ * colour before and after each), and the rectangles it fills, and draws nothing.
  */
 final class TextGraphics extends Graphics {
 
 	private final List<StringBuilder> runs = new ArrayList<>();
 
 	private StringBuilder run;
+
+	final List<int[]> rects = new ArrayList<>();
 
 	List<String> strings() {
 		List<String> strings = new ArrayList<>();
@@ -54,6 +56,7 @@ final class TextGraphics extends Graphics {
 	}
 
 	public void fillRect(int x, int y, int width, int height) {
+		rects.add(new int[] { x, y, width, height });
 	}
 
 	public void drawRect(int x, int y, int width, int height) {
