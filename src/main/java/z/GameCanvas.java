@@ -5847,7 +5847,6 @@ public final class GameCanvas extends Canvas {
 			int v3 = 36 - sprites[2].frameHeight(0) + state[61] * 58 - 2;
             drawCornerMarks(graphics, v2, v3, sprites[2].frameWidth(0) + 4 - 2, sprites[2].frameHeight(0) + 4 - 2, 10, 2, 1);
         }
-        int v1 = 0;
 
         for (int v2 = 0; v2 < 60; v2 += 5) {
 			int v4 = 0;
@@ -5889,7 +5888,6 @@ public final class GameCanvas extends Canvas {
             if (state[v2 + 1] != 6) {
                 sprites[2].draw(graphics, 0, state[v2 + 2] - v4, state[v2 + 3] - v3, (byte) 0);
             }
-            v1 = v4;
         }
         for (int v5 = 0; v5 < 60; v5 += 5) {
             if (state[v5 + 1] == 7) {
