@@ -3212,7 +3212,6 @@ public final class GameCanvas extends Canvas {
                     state[64] = (short)(useButterfly ? 0 : -1);
                     state[cellIndexText + 1] = (short)(useButterfly ? 6 : 7);
                     state[63] = (short)(useButterfly ? 1 : 0);
-                    state[64] = 0;
 
                     state[62]++;
 
