@@ -204,6 +204,7 @@ public class LevelsTest {
 			Phone.call("initTimer");
 			GameCanvas.state[6] = 2;
 			Phone.call("updateItems");
+			assertEquals("an animal sets off", 0, GameCanvas.counters[3]);
 			assertTrue("kind " + GameCanvas.counters[0], GameCanvas.counters[0] < 3);
 		}
 		Phone.call("initTimer");
@@ -221,6 +222,11 @@ public class LevelsTest {
 		}
 		assertEquals("one car for the one animal", -1, GameCanvas.counters[7]);
 		assertEquals(0, GameCanvas.state[1]);
+		// the summary labels each record on the road with its slot: the car 0, an animal 1
+		GameCanvas.counters[7] = 0;
+		TextGraphics graphics = new TextGraphics();
+		Phone.call("drawSummary", graphics);
+		assertTrue(graphics.strings().toString(), graphics.strings().containsAll(Arrays.asList("0", "1")));
 	}
 
 	@Test
