@@ -29,41 +29,41 @@ public final class GameCanvas extends Canvas {
 
 	public static byte difficulty;
 
-	public static short lastSelection = -1;
+	public static short playMode = -1;
 
-	public static short[] cellIndices;
+	public static short[] testScores;
 
-	public static short[] bonuses;
+	public static short[] brainStats;
 
 	public static boolean dirty;
 
 	public static byte mode = 0;
 
-	public static int frameCounter;
+	public static int handTipX;
 
-	public static int hourHandY;
+	public static int handTipY;
 
-	public static int minuteHandX;
+	public static int oppositeTipX;
 
-	public static int elapsed;
+	public static int oppositeTipY;
 
 	public static int angle;
 
-	public static boolean isDirty = true;
+	public static boolean handsNeedReset = true;
 
-	public static boolean canRetry = true;
+	public static boolean levelHidden = true;
 
 	public static boolean isAnimating = false;
 
 	public static byte sweepPhase = 0;
 
-	public static int retryCount = 0;
+	public static int wipeWidth = 0;
 
 	public static boolean soundEnabled = true;
 
-	public static boolean firstRun = true;
+	public static boolean wipeGrowing = true;
 
-	public static boolean dialogOpen = false;
+	public static boolean wipeDone = false;
 
 	public static int closeWidth = 0;
 
@@ -81,11 +81,11 @@ public final class GameCanvas extends Canvas {
 
 	public static int boardY;
 
-	public static boolean connected = false;
+	public static boolean fadeShown = false;
 
-	public static long frameStamp;
+	public static long bootStepTime;
 
-	public static int menuIndex = 0;
+	public static int bootStep = 0;
 
 	public static String[] texts;
 
@@ -103,9 +103,9 @@ public final class GameCanvas extends Canvas {
 
 	public static TextRenderer[] fonts;
 
-	public static int dayCounter = 0;
+	public static int loadedSteps = 0;
 
-	public static int hourCounter = 0;
+	public static int loadSteps = 0;
 
 	public static boolean loading = false;
 
@@ -118,7 +118,7 @@ public final class GameCanvas extends Canvas {
 	 */
 	public static int TOTAL_COMPONENTS = baseSlot + 1;
 
-	public static byte deviceType = 0;
+	public static byte softKeys = 0;
 
 	public static short[][] sequences = {
 			{ 17, 27, 16, 19, 20, 21, 22, 23 },
@@ -152,17 +152,17 @@ public final class GameCanvas extends Canvas {
 
 	public static boolean[] unlocked;
 
-	public static short[] levelCounts;
+	public static short[] medalCounts;
 
-	public static byte[] bytesA;
+	public static byte[] testDifficulty;
 
-	public static byte[] bytesB;
+	public static byte[] testTrend;
 
-	public static int MODE_NONE = 0;
+	public static int GOLD = 0;
 
-	public static int MODE_SWEEP = 1;
+	public static int SILVER = 1;
 
-	public static int MODE_CLOSE = 2;
+	public static int BRONZE = 2;
 
 	public static String dataFileName = "cm";
 
@@ -170,21 +170,21 @@ public final class GameCanvas extends Canvas {
 
 	public static final int[] penalties = { -15, -30, -50 };
 
-	public static int leftCount;
+	public static int correctCount;
 
-	public static int lossCount;
+	public static int wrongCount;
 
-	public static int bonusTime;
+	public static int roundTime;
 
 	public static int centerX;
 
-	public static int bestScore;
+	public static int centerY;
 
 	public static boolean lastResult;
 
-	public static boolean flagOn = true;
+	public static boolean resultCorrect = true;
 
-	public static boolean flagOff = false;
+	public static boolean resultWrong = false;
 
 	public static boolean canMove = true;
 
@@ -204,7 +204,7 @@ public final class GameCanvas extends Canvas {
 
 	public static boolean needsRedraw = false;
 
-	public static long lastSoundTime = 0;
+	public static long musicStartTime = 0;
 
 	public static long totalFrameTime = 0;
 
@@ -230,24 +230,24 @@ public final class GameCanvas extends Canvas {
 
 	public static int currentRecordId;
 
-	public static final int[] durations = { 200, 175, 156, 400, 350, 315, 800,
+	public static final int[] rankThresholds = { 200, 175, 156, 400, 350, 315, 800,
 			725, 655 };
 
 	public static int pageHeight;
 
 	public static int menuHeight;
 
-	public static int bitOne = 1;
+	public static int TOP_WALL = 1;
 
-	public static int SIZE_SMALL = 16;
+	public static int LEFT_WALL = 16;
 
-	public static int SIZE_MEDIUM = 256;
+	public static int BOTTOM_WALL = 256;
 
-	public static int SIZE_LARGE = 4096;
+	public static int RIGHT_WALL = 4096;
 
 	public TextDialog callback = null;
 
-	public short[] cells2;
+	public short[] menuItems;
 
 	public byte[] buffer = new byte[100];
 
@@ -255,7 +255,7 @@ public final class GameCanvas extends Canvas {
 
 	public int[] frameInsets = new int[ 4 ];
 
-	public boolean hasFocus = false;
+	public boolean splashShown = false;
 
 	private int menuCursor = 0;
 
@@ -299,15 +299,15 @@ public final class GameCanvas extends Canvas {
 
 	public char[] codeChars = { '9', '7', '1', '0', '3' };
 
-	public static byte lastKey = -1;
+	public static byte musicTrack = -1;
 
-	public static boolean isDown = false;
+	public static boolean musicRepeat = false;
 
-	public static boolean isFired = false;
+	public static boolean musicStart = false;
 
-	public static byte[] keyMap = { -1, -1, -1, -1, -1, -1 };
+	public static byte[] trackIds = { -1, -1, -1, -1, -1, -1 };
 
-	public static int[] delays = { 31000, 2000, 1000, 4000, 3000, 3000 };
+	public static int[] trackLengths = { 31000, 2000, 1000, 4000, 3000, 3000 };
 
     private static final String EMPTY = "";
     public static int stageLastTime;
@@ -316,26 +316,26 @@ public final class GameCanvas extends Canvas {
      * Computed once at class load; later changes to baseSlot do not update it.
      */
     public static int slotCount = baseSlot + 1;
-    public static int accumulator;
+    public static int stageTime;
     public static int dialogX;
     public static int dialogY;
     public static int largeSize = 4096;
     private int arrowHeight = 0;
-    private int bonus;
-    private int cursorCol;
+    private int listStyle;
+    private int listX;
     private int contentY;
     private int contentWidth;
     private int viewHeight;
-    private int[] columnWidths;
-    private int colCount;
+    private int[] itemHeights;
+    private int totalHeight;
     private int gap;
-    private short[] iconFrames;
-    private int alignMode;
-    private boolean centered;
+    private short[] rowLabels;
+    private int scrollMode;
+    private boolean highlightCursor;
     private int cursor;
-    private int dragStartY;
-    private int cursorPos = -1;
-    public int konamiIndex = 0;
+    private int firstVisible;
+    private int firstRowY = -1;
+    public int cheatIndex = 0;
     public boolean cheatEnabled = false;
     public char[] codeDigits = {'9', '7', '1', '0', '3'};
 
@@ -345,7 +345,7 @@ public final class GameCanvas extends Canvas {
 	public int selectedItem = -1;
 	private int pendingDirection = DIR_NONE;
 	private long lastScrollTime;
-	private int animStep;
+	private int lastVisible;
 
     public static int selectedIndex;
     public static final int[] scoreOffsets = {-15, -30, -50};
@@ -409,15 +409,15 @@ public final class GameCanvas extends Canvas {
 			return true;
 		}
 
-		// isDirty is set only at the end of a sweep, so the angle resets to 90 once per sweep and
+		// handsNeedReset is set only at the end of a sweep, so the angle resets to 90 once per sweep and
 		// is not reset on every frame.
-		if (isDirty) {
+		if (handsNeedReset) {
 			resetHands();
-			isDirty = false;
+			handsNeedReset = false;
 		}
 		isAnimating = true;
 		// With 20 degrees per step from 90 the angle runs 70, 50, ... -290, about 19 steps;
-		// crossing -90 clears canRetry so the screen underneath starts to be drawn.
+		// crossing -90 clears levelHidden so the screen underneath starts to be drawn.
 		angle -= 20;
 		if (angle < 90 && angle >= 0) {
 			sweepPhase = 0;
@@ -425,7 +425,7 @@ public final class GameCanvas extends Canvas {
 			sweepPhase = 1;
 		} else if (angle < -90 && angle >= -180) {
 			sweepPhase = 2;
-			canRetry = false;
+			levelHidden = false;
 		} else {
 			sweepPhase = 3;
 		}
@@ -433,13 +433,13 @@ public final class GameCanvas extends Canvas {
 		// The two hand tips sit 180 degrees apart around (120,160) with radius 280; shifting by 10
 		// divides by 1024. At angle 0 the first tip is at x = 120 + 280 = 400, off the 240-wide
 		// screen, so the wedges always reach the edges.
-		frameCounter = (int) ( ( ( cosineScaled( angle ) * 280 ) >> 10 ) + 120 );
+		handTipX = (int) ( ( ( cosineScaled( angle ) * 280 ) >> 10 ) + 120 );
 
-		hourHandY = (int) ( 160 - ( ( sin( angle ) * 280 ) >> 10 ) );
+		handTipY = (int) ( 160 - ( ( sin( angle ) * 280 ) >> 10 ) );
 
-		minuteHandX = (int) ( ( ( cosineScaled( 180 + angle ) * 280 ) >> 10 ) + 120 );
+		oppositeTipX = (int) ( ( ( cosineScaled( 180 + angle ) * 280 ) >> 10 ) + 120 );
 
-		elapsed = (int) ( 160 - ( ( sin( 180 + angle ) * 280 ) >> 10 ) );
+		oppositeTipY = (int) ( 160 - ( ( sin( 180 + angle ) * 280 ) >> 10 ) );
 
 		return false;
 	}
@@ -451,7 +451,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	/**
-	 * Covers the screen with wedges in the colour 15391736 that follow the hands; once canRetry is
+	 * Covers the screen with wedges in the colour 15391736 that follow the hands; once levelHidden is
 	 * false the current level's screen is drawn first so it shows through the uncovered part.
 	 */
 	private static void paintHands( final Graphics graphics ) {
@@ -460,7 +460,7 @@ public final class GameCanvas extends Canvas {
 		}
 		graphics.setClip( 0, 0, 240, 320 );
 
-		if (!canRetry) {
+		if (!levelHidden) {
 			switch (level) {
 
 			case 0:
@@ -500,93 +500,93 @@ public final class GameCanvas extends Canvas {
 			drawArrow(graphics, 228, 314, 6, false, 0);
 		}
 
-		if (canRetry) {}
+		if (levelHidden) {}
 
 		graphics.setColor( 15391736 );
 		// Only here does the sweep end: past -270 degrees in phase 3 it moves to phase 4 and sets
-		// isDirty, which updateHands turns into a true result on its next call.
+		// handsNeedReset, which updateHands turns into a true result on its next call.
 		if (angle < -270 && sweepPhase == 3) {
 			sweepPhase = 4;
-			canRetry = true;
-			isDirty = true;
+			levelHidden = true;
+			handsNeedReset = true;
 		}
 		switch (sweepPhase) {
 		case 0:
-			graphics.fillRect( 120, 0, 120, hourHandY );
+			graphics.fillRect( 120, 0, 120, handTipY );
 
-			graphics.fillTriangle( 120, 160, 120, 0, frameCounter,
-					hourHandY );
+			graphics.fillTriangle( 120, 160, 120, 0, handTipX,
+					handTipY );
 
-			graphics.fillRect( 0, elapsed, 120,
-					240 + 80 - elapsed );
+			graphics.fillRect( 0, oppositeTipY, 120,
+					240 + 80 - oppositeTipY );
 			graphics.fillTriangle( 120, 160, 120, 240 + 80,
-					minuteHandX, elapsed );
+					oppositeTipX, oppositeTipY );
 			break;
 		case 1:
 			graphics.fillRect( 120, 0, 120, 80 + 80 );
 			graphics.fillRect( 0, 80 + 80, 120, 80 + 80 );
-			graphics.fillRect( frameCounter, 80 + 80, 240 - frameCounter, 80 + 80 );
+			graphics.fillRect( handTipX, 80 + 80, 240 - handTipX, 80 + 80 );
 			graphics.fillTriangle( 120, 80 + 80, 240, 80 + 80,
-					frameCounter, hourHandY );
-			graphics.fillRect( 0, 0, minuteHandX, 80 + 80 );
+					handTipX, handTipY );
+			graphics.fillRect( 0, 0, oppositeTipX, 80 + 80 );
 			graphics.fillTriangle( 120, 80 + 80, 0, 80 + 80,
-					minuteHandX, elapsed );
+					oppositeTipX, oppositeTipY );
 			break;
 		case 2:
 			graphics.fillRect( 0, 0, 120, 80 + 80 );
 			graphics.fillRect( 120, 80 + 80, 120, 80 + 80 );
-			graphics.fillRect( minuteHandX, 0, 240 - minuteHandX, 80 + 80 );
+			graphics.fillRect( oppositeTipX, 0, 240 - oppositeTipX, 80 + 80 );
 			graphics.fillTriangle( 120, 80 + 80, 240, 80 + 80,
-					minuteHandX, elapsed );
-			graphics.fillRect( 0, 80 + 80, frameCounter, 80 + 80 );
+					oppositeTipX, oppositeTipY );
+			graphics.fillRect( 0, 80 + 80, handTipX, 80 + 80 );
 			graphics.fillTriangle( 120, 80 + 80, 0, 80 + 80,
-					frameCounter, hourHandY );
+					handTipX, handTipY );
 			break;
 		case 3:
-			graphics.fillRect( 120, elapsed, 120, 240 + 80 - elapsed );
+			graphics.fillRect( 120, oppositeTipY, 120, 240 + 80 - oppositeTipY );
 			graphics.fillTriangle( 120, 80 + 80, 120, 240 + 80,
-					minuteHandX, elapsed );
-			graphics.fillRect( 0, 0, 120, hourHandY );
-			graphics.fillTriangle( 120, 80 + 80, 120, 0, frameCounter,
-					hourHandY );
+					oppositeTipX, oppositeTipY );
+			graphics.fillRect( 0, 0, 120, handTipY );
+			graphics.fillTriangle( 120, 80 + 80, 120, 0, handTipX,
+					handTipY );
 			break;
 		}
 		return;
 	}
 
 	/**
-	 * soundEnabled is the flag for a fresh wipe; the first call clears it and starts retryCount at
-	 * 0 growing. retryCount grows by 20 per call until paintWipeBars reverses it, then shrinks
-	 * back. After paintWipeBars sets dialogOpen, this returns true once and clears it.
+	 * soundEnabled is the flag for a fresh wipe; the first call clears it and starts wipeWidth at
+	 * 0 growing. wipeWidth grows by 20 per call until paintWipeBars reverses it, then shrinks
+	 * back. After paintWipeBars sets wipeDone, this returns true once and clears it.
 	 */
 	private static boolean stepWipe() {
-		if (!dialogOpen) {
+		if (!wipeDone) {
 			if (soundEnabled) {
-				retryCount = 0;
+				wipeWidth = 0;
 				soundEnabled = false;
-				firstRun = true;
+				wipeGrowing = true;
 			}
 
-			retryCount = ( firstRun ) ? ( retryCount + 20 ) : ( retryCount - 20 );
-			return dialogOpen;
+			wipeWidth = ( wipeGrowing ) ? ( wipeWidth + 20 ) : ( wipeWidth - 20 );
+			return wipeDone;
 
 		}
 
-		dialogOpen = false;
+		wipeDone = false;
 		return true;
 	}
 
 	private static void paintWipeBars( final Graphics graphics ) {
 		graphics.setClip( 0, 0, 240, 320 );
 		boolean flickOut = true;
-		if (firstRun) {}
+		if (wipeGrowing) {}
 
 		graphics.setColor( 12279464 );
 		int y = 0;
 		int stripeIndex = 1;
 		// alternate stripes grow from the left and from the right
 		while (stripeIndex <= 22 ) {
-			graphics.fillRect( flickOut ? 0 : 240 - retryCount, y, retryCount, 16 );
+			graphics.fillRect( flickOut ? 0 : 240 - wipeWidth, y, wipeWidth, 16 );
 			flickOut = !flickOut;
 			++stripeIndex;
 			y += 16;
@@ -594,14 +594,14 @@ public final class GameCanvas extends Canvas {
 
 		// From 0 in steps of 20 this turns at 260, the 13th step, once the stripes are past the
 		// 240-pixel width.
-		if ( retryCount > ( 240 ) ) {
-			firstRun = false;
+		if ( wipeWidth > ( 240 ) ) {
+			wipeGrowing = false;
 		} else
-		if ( retryCount < 0 ) {
-			retryCount = 0;
-			dialogOpen = true;
+		if ( wipeWidth < 0 ) {
+			wipeWidth = 0;
+			wipeDone = true;
 			soundEnabled = true;
-			firstRun = true;
+			wipeGrowing = true;
 		}
 	}
 
@@ -1048,7 +1048,7 @@ public final class GameCanvas extends Canvas {
 	 */
 	public GameCanvas() {
         setFullScreenMode(true);
-		menuIndex = 0;
+		bootStep = 0;
 		stage = 0;
 		menuState=0;
 		mode = 0;
@@ -1057,37 +1057,37 @@ public final class GameCanvas extends Canvas {
 	/**
 	 * count must be at least 1, because setupLayout reads sizes[0].
 	 */
-	private void setupLayoutCounts(int drawX, int[] frames, int count, int w, int gapSize, boolean fixCenter, int align, int curr, int cps, short[] iconCells) {
+	private void setupLayoutCounts(int style, int[] frames, int count, int height, int gapSize, boolean fixCenter, int scroll, int selected, int top, short[] rowLabels) {
         int[] sizes = new int[count];        
         for (int i = 0; i < sizes.length; i++) {
-            sizes[i] = w;
+            sizes[i] = height;
         }
-        setupLayout(drawX, frames, sizes, gapSize, fixCenter, align, curr, cps, iconCells);
+        setupLayout(style, frames, sizes, gapSize, fixCenter, scroll, selected, top, rowLabels);
     }
 
-    private void setupLayout(int bonus2, int[] frames, int[] sizes, int gapSize, boolean fixCenter, int align, 
-            int cc, int selIdx, short[] iconCells) {
-        this.bonus = bonus2;
-        this.columnWidths = sizes;
+    private void setupLayout(int style, int[] frames, int[] sizes, int gapSize, boolean fixCenter, int scroll, 
+            int selected, int top, short[] rowLabels) {
+        this.listStyle = style;
+        this.itemHeights = sizes;
         this.gap = gapSize;
         // Reserve 8 pixels on each side for scroll arrows only when the total content is wider
         // than frames[3].
-        this.arrowHeight = frames[3] < sumHeights(columnWidths.length - 1, true) ? 8 : 0;
-        this.cursorCol = frames[0];
+        this.arrowHeight = frames[3] < sumHeights(itemHeights.length - 1, true) ? 8 : 0;
+        this.listX = frames[0];
         this.contentY = frames[1] + (arrowHeight);
         this.contentWidth = frames[2];
         this.viewHeight = frames[3] - (arrowHeight << 1);
-        this.iconFrames = iconCells;
-        if (iconFrames != null) {
+        this.rowLabels = rowLabels;
+        if (rowLabels != null) {
             contentY += 12;
             viewHeight -= 24;
         }
-        this.alignMode = align;
-        this.centered = alignMode == 1 ? false : true;
-        this.cursor = cc;
-        this.dragStartY = 0;
-        this.cursorPos = selIdx;
-        this.colCount = this.sumHeights(columnWidths.length - 1, true);
+        this.scrollMode = scroll;
+        this.highlightCursor = scrollMode == 1 ? false : true;
+        this.cursor = selected;
+        this.firstVisible = 0;
+        this.firstRowY = top;
+        this.totalHeight = this.sumHeights(itemHeights.length - 1, true);
         boolean eqWidth = true;
         int cw = sizes[0];
         for (int i = 1; i < sizes.length && eqWidth; i++) {
@@ -1095,10 +1095,10 @@ public final class GameCanvas extends Canvas {
                 eqWidth = false;
             }
         }
-        // When everything fits, cursorPos is recomputed to centre the content, so any selIdx
+        // When everything fits, firstRowY is recomputed to centre the content, so any top
         // passed in is discarded.
-        if (colCount <= viewHeight) {
-            this.cursorPos = contentY + ((viewHeight - colCount) >> 1);
+        if (totalHeight <= viewHeight) {
+            this.firstRowY = contentY + ((viewHeight - totalHeight) >> 1);
         } else {
             if (fixCenter && eqWidth) {
                 final int perRow = viewHeight / (sizes[0] + gapSize);
@@ -1116,8 +1116,8 @@ public final class GameCanvas extends Canvas {
                 contentY += ((viewHeight - totalOcuppiedWidth) >> 1);
                 viewHeight = totalOcuppiedWidth;
             }
-            if (cursorPos == -1) {
-                cursorPos = contentY - sumHeights(dragStartY - 1, true);
+            if (firstRowY == -1) {
+                firstRowY = contentY - sumHeights(firstVisible - 1, true);
             }
         }
         // Must run last, after every layout field above has been set.
@@ -1127,8 +1127,8 @@ public final class GameCanvas extends Canvas {
 	private static void addScore
 	(int points)
 	{
-    frameStamp = clockMillis;
-		menuIndex+=points;
+    bootStepTime = clockMillis;
+		bootStep+=points;
 	}
 
 	private boolean syncOnline()
@@ -1189,15 +1189,15 @@ public final class GameCanvas extends Canvas {
     private void checkCheatKey(char cheatCode) {
         // A mismatch resets to the start without rechecking the current key, so "99710 3" typed as
         // 9,9,7,1,0,3 does not match.
-        if (cheatCode == codeDigits[konamiIndex]) {
-            konamiIndex++;
-            if (konamiIndex != codeDigits.length) {
+        if (cheatCode == codeDigits[cheatIndex]) {
+            cheatIndex++;
+            if (cheatIndex != codeDigits.length) {
                 return;
             }
             // A complete sequence toggles the mode and falls through to restart matching.
             cheatEnabled = !cheatEnabled;
         }
-        konamiIndex = 0;
+        cheatIndex = 0;
     }
 
         /**
@@ -1275,20 +1275,20 @@ public final class GameCanvas extends Canvas {
     private static boolean bonusComplete()
 		{
           // Only an exact total of 10 counts; a total past 10 returns false.
-          if ( leftCount+lossCount == 10)
+          if ( correctCount+wrongCount == 10)
           return true;  
         return false;    
     }
 
     private void advanceTimer() {
-        // Each call adds 80 to the elapsed bonus time.
-        bonusTime += 80;
+        // Each call adds 80 to the round time.
+        roundTime += 80;
         // timings holds 16 entries per difficulty and 2 per level, and the pair is summed into the
         // time limit. Example: level 3, difficulty 1 reads entries 22 and 23. The stage ends only
-        // once bonusTime goes strictly past that sum.
-        if (bonusTime > timings[level * 2 + difficulty * 16] + timings[level * 2 + difficulty * 16 + 1]) {
+        // once roundTime goes strictly past that sum.
+        if (roundTime > timings[level * 2 + difficulty * 16] + timings[level * 2 + difficulty * 16 + 1]) {
             stage = 11;
-            accumulator = 0;
+            stageTime = 0;
             setMusicState((byte) 3, false, true);
         }
     }
@@ -1296,9 +1296,9 @@ public final class GameCanvas extends Canvas {
     private void prepareMenu() {
         // Mode 3 shows the cells from Mid.customCells; every other mode indexes sequences.
         if (mode == 3) {
-            cells2 = Mid.customCells;
+            menuItems = Mid.customCells;
         } else {
-            cells2 = sequences[mode];
+            menuItems = sequences[mode];
         }
         // Order matches setupLayout's frames: cursor column, x, y, width.
         frameInsets[0] = 63;
@@ -1370,7 +1370,7 @@ public final class GameCanvas extends Canvas {
         } else {
             font.drawString(graphics, texts[mode], 148, 81, 3);
         }
-        drawStatusIcons(graphics, deviceType);
+        drawStatusIcons(graphics, softKeys);
         if (sprites[12] != null) {
             sprites[12].draw(graphics, frame, 63, 300 - sprites[12].frameHeight(0), (byte) 0);
         }
@@ -1406,21 +1406,21 @@ public final class GameCanvas extends Canvas {
 
     // restores the menu state saved in slot saveSlot of buffer
     private void popMenu() {
-        // Each slot is 10 bytes: mode, deviceType, then cursor and cursorPos as big-endian ints,
+        // Each slot is 10 bytes: mode, softKeys, then cursor and firstRowY as big-endian ints,
         // so the 100-byte buffer holds 10 slots. saveSlot must be at least 0 here, since -1 means
         // the stack is empty.
         int index = saveSlot * 10;
         mode = buffer[index];
         index++;
-        deviceType = buffer[index];
+        softKeys = buffer[index];
         index++;
         cursor = readInt(buffer, index);
-        cursorPos = readInt(buffer, index + 4);
+        firstRowY = readInt(buffer, index + 4);
         saveSlot--;
         prepareMenu();
-        // The saved cursor and cursorPos are passed back so the menu reopens with the same
+        // The saved cursor and firstRowY are passed back so the menu reopens with the same
         // selection and scroll.
-        setupLayoutCounts(0, frameInsets, cells2.length, font.height + 5 + 5, 2, true, 0, cursor, cursorPos, null);
+        setupLayoutCounts(0, frameInsets, menuItems.length, font.height + 5 + 5, 2, true, 0, cursor, firstRowY, null);
     }
 
     public final void setMenu(byte menu, byte flags) {
@@ -1434,14 +1434,14 @@ public final class GameCanvas extends Canvas {
             backup();
         }
         mode = menu;
-        deviceType = flags;
+        softKeys = flags;
         prepareMenu();
-        setupLayoutCounts(0, frameInsets, cells2.length, font.height + 5 + 5, 2, true, 0, null);
+        setupLayoutCounts(0, frameInsets, menuItems.length, font.height + 5 + 5, 2, true, 0, null);
     }
 
     private void refreshMenu() {
         prepareMenu();
-        setupLayoutCounts(0, frameInsets, cells2.length, font.height + 5 + 5, 2, true, 0, null);
+        setupLayoutCounts(0, frameInsets, menuItems.length, font.height + 5 + 5, 2, true, 0, null);
     }
 
     public final void hideNotify() {
@@ -1482,8 +1482,8 @@ public final class GameCanvas extends Canvas {
     private void loadMedalResources() {
         currentScene = slotCount;
         loading = true;
-        hourCounter = 6;
-        dayCounter = 0;
+        loadSteps = 6;
+        loadedSteps = 0;
         repaintIfDirty();
         // Dropping these references first lets their memory be reclaimed before the new images
         // load.
@@ -1503,8 +1503,8 @@ public final class GameCanvas extends Canvas {
     private void loadIntroResources() {
         currentScene = slotCount;
         loading = true;
-        hourCounter = 5;
-        dayCounter = 0;
+        loadSteps = 5;
+        loadedSteps = 0;
         repaintIfDirty();
         images[14] = null;
         images[5] = ResourceLoader.getInstance().loadImage("fondomemoria.png");
@@ -1530,8 +1530,8 @@ public final class GameCanvas extends Canvas {
         // The game uses baseSlot as its scene, while the other loaders use slotCount.
         currentScene = baseSlot;
         loading = true;
-        hourCounter = 7;
-        dayCounter = 0;
+        loadSteps = 7;
+        loadedSteps = 0;
         // sprites[14] exists only while loading; it is cleared at the end of this method.
         sprites[14] = new Sprite(ResourceLoader.getInstance().getResource("chargebrain.ajo"), 0);
         repaintIfDirty();
@@ -1693,8 +1693,8 @@ public final class GameCanvas extends Canvas {
     private void loadSplash() {
         currentScene = slotCount;
         loading = true;
-        hourCounter = 1;
-        dayCounter = 0;
+        loadSteps = 1;
+        loadedSteps = 0;
         repaintIfDirty();
         background = ResourceLoader.getInstance().loadImage("zed.png");
         boardHeight = background.getHeight();
@@ -1714,8 +1714,8 @@ public final class GameCanvas extends Canvas {
 		allocateResources();
 
 		loading = true;
-		hourCounter = 5;
-		dayCounter = 0;
+		loadSteps = 5;
+		loadedSteps = 0;
 		repaintIfDirty();
 		(new String[1])[0] = "fondo.png";
 		ResourceLoader.getInstance();
@@ -1730,7 +1730,7 @@ public final class GameCanvas extends Canvas {
 		sprites[8] = new Sprite(ResourceLoader.getInstance().getResource("littlemedalla.ajo"), 0);
 
 		// Forces the bar to full once every resource is in.
-		dayCounter = hourCounter;
+		loadedSteps = loadSteps;
 		repaintIfDirty();
 		loading = false;
 	}
@@ -1739,14 +1739,14 @@ public final class GameCanvas extends Canvas {
 	{
 		DataInputStream spaistream = Mid.openRecordStream(dataFileName);
 		// The read order below must match the write order in saveSettings. The stream holds 16
-		// shorts of highScores, 24 shorts of levelCounts in triples, 4 shorts of bonuses, 8
-		// interleaved bytesA/bytesB pairs, 24 booleans of unlocked, then the dirty flag.
-		levelCounts = new short[6 * 4];
+		// shorts of highScores, 24 shorts of medalCounts in triples, 4 shorts of brainStats, 8
+		// interleaved testDifficulty/testTrend pairs, 24 booleans of unlocked, then the dirty flag.
+		medalCounts = new short[6 * 4];
 		highScores = new short[8 * 2];
-		bytesA = new byte[8];
-		bytesB = new byte[8];
+		testDifficulty = new byte[8];
+		testTrend = new byte[8];
 		unlocked = new boolean[3 * 8];
-		bonuses = new short[4];
+		brainStats = new short[4];
 		if (spaistream == null)  // no saved data: reset to defaults
 		{
 			for (int savei = 0; savei < 8 * 2; savei += 2)
@@ -1754,20 +1754,20 @@ public final class GameCanvas extends Canvas {
 				highScores[savei] = 0;
 				highScores[savei + 1] = 0;
 			}
-			// The step of 3 plus the MODE_NONE/SWEEP/CLOSE offsets only covers every slot while
+			// The step of 3 plus the GOLD/SILVER/BRONZE offsets only covers every slot while
 			// those fields stay 0, 1 and 2. They are not final.
 			for (int savei = 0; savei < 6 * 4; savei += 3)
 			{
-				levelCounts[savei + MODE_NONE] = 0;
-				levelCounts[savei + MODE_SWEEP] = 0;
-				levelCounts[savei + MODE_CLOSE] = 0;
+				medalCounts[savei + GOLD] = 0;
+				medalCounts[savei + SILVER] = 0;
+				medalCounts[savei + BRONZE] = 0;
 			}
 			for (int savei = 0; savei < 4; savei++)
-				bonuses[savei] = 0;
+				brainStats[savei] = 0;
 			for (int savei = 0; savei < 8; savei++)
 			{
-				bytesA[savei] = 0;
-				bytesB[savei] = 0;
+				testDifficulty[savei] = 0;
+				testTrend[savei] = 0;
 			}
 			// By default only indexes 0, 6, 12 and 18 start unlocked.
 			for (int savei = 0; savei < 3 * 8; savei += 6)
@@ -1788,16 +1788,16 @@ public final class GameCanvas extends Canvas {
 				}
 				for (int savei = 0; savei < 6 * 4; savei += 3)
 				{
-					levelCounts[savei + MODE_NONE] = spaistream.readShort();
-					levelCounts[savei + MODE_SWEEP] = spaistream.readShort();
-					levelCounts[savei + MODE_CLOSE] = spaistream.readShort();
+					medalCounts[savei + GOLD] = spaistream.readShort();
+					medalCounts[savei + SILVER] = spaistream.readShort();
+					medalCounts[savei + BRONZE] = spaistream.readShort();
 				}
 				for (int savei = 0; savei < 4; savei++)
-					bonuses[savei] = spaistream.readShort();
+					brainStats[savei] = spaistream.readShort();
 				for (int savei = 0; savei < 8; savei++)
 				{
-					bytesA[savei] = spaistream.readByte();
-					bytesB[savei] = spaistream.readByte();
+					testDifficulty[savei] = spaistream.readByte();
+					testTrend[savei] = spaistream.readByte();
 				}
 				for (int savei = 0; savei < 8 * 3; savei++)
 					unlocked[savei] = spaistream.readBoolean();
@@ -1812,42 +1812,42 @@ public final class GameCanvas extends Canvas {
 	}
 
 	/**
-	 * Sums columnWidths[0..lastIndex] with a gap between entries. A trailing gap is added only
+	 * Sums itemHeights[0..lastIndex] with a gap between entries. A trailing gap is added only
 	 * when limit is true. Example: widths {10,20,30}, gap 2, lastIndex 1 gives 32, or 34 with
 	 * limit. A lastIndex of -1 gives 0.
 	 */
 	private int sumHeights(int lastIndex, boolean limit)
 	{
 		int sum = 0;
-		for (int index = 0; index <= lastIndex && index < columnWidths.length; index++)
+		for (int index = 0; index <= lastIndex && index < itemHeights.length; index++)
 		{
-			sum += columnWidths[index];
-			if (index < columnWidths.length - 1 && (index < lastIndex || limit))
+			sum += itemHeights[index];
+			if (index < itemHeights.length - 1 && (index < lastIndex || limit))
 				sum += gap;
 		}
 		return sum;
 	}
 
 	/**
-	 * cursorPos is the y of the first row. After this call dragStartY is the first row reaching
-	 * below contentY and animStep the last row starting above the view's bottom. dragStartY stays
+	 * firstRowY is the y of the first row. After this call firstVisible is the first row reaching
+	 * below contentY and lastVisible the last row starting above the view's bottom. firstVisible stays
 	 * -1 if no row does.
 	 */
 	private void computeVisibleRange()
 	{
-		int prefix = cursorPos;
-		dragStartY = -1;
-		animStep = columnWidths.length - 1;
-		for (int i = 0; i < columnWidths.length; i++)
+		int prefix = firstRowY;
+		firstVisible = -1;
+		lastVisible = itemHeights.length - 1;
+		for (int i = 0; i < itemHeights.length; i++)
 		{
-			if (dragStartY == -1 && prefix + columnWidths[i] > contentY)
-				dragStartY = i;
+			if (firstVisible == -1 && prefix + itemHeights[i] > contentY)
+				firstVisible = i;
 
 			if (prefix >= contentY + viewHeight) {
-				animStep = i - 1;
+				lastVisible = i - 1;
 				break;
 			}
-			prefix += columnWidths[i] + gap;
+			prefix += itemHeights[i] + gap;
 		}
 	}
 
@@ -1855,73 +1855,73 @@ public final class GameCanvas extends Canvas {
 	{
 		boolean hit = false;
 		int itemHeight;
-		int y = cursorPos;
-		for (int i = 0; i < dragStartY; i++)
-			y += columnWidths[i] + gap;
+		int y = firstRowY;
+		for (int i = 0; i < firstVisible; i++)
+			y += itemHeights[i] + gap;
 
-		if (bonus == 1 || bonus == 2 || bonus == 3)
-			drawFramedPanel(g, cursorCol, 55, contentWidth, 240, 198, 33, 78, 6, 10, 29117, 3, 30);
+		if (listStyle == 1 || listStyle == 2 || listStyle == 3)
+			drawFramedPanel(g, listX, 55, contentWidth, 240, 198, 33, 78, 6, 10, 29117, 3, 30);
 		else
 			drawPlainPanel(g, 63, 65, 171, 221, 198, 33, 78, 6, 10, 29117, 3, 30);
 		g.setColor(0x0000ff00);
-		for (int i = dragStartY; i <= animStep; i++)
+		for (int i = firstVisible; i <= lastVisible; i++)
 		{
-			if (bonus == 0)
+			if (listStyle == 0)
 				g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			else
-				g.setClip(cursorCol, contentY, contentWidth, viewHeight);
+				g.setClip(listX, contentY, contentWidth, viewHeight);
 
 			switch (mode)
 			{
 				case 6:
 				case 16:
-					itemHeight = drawListItem(g, i, y, centered ? i == cursor : false);
+					itemHeight = drawListItem(g, i, y, highlightCursor ? i == cursor : false);
 					break;
 				default:
-					itemHeight = drawListItem(g, i, y + 5, centered ? i == cursor : false);
+					itemHeight = drawListItem(g, i, y + 5, highlightCursor ? i == cursor : false);
 					break;
 			}
 
-			// Only bonus 0 rows return a real x; the other kinds return 0.
+			// Only listStyle 0 rows return a real x; the other kinds return 0.
 			if (hitCheck && itemHeight < 63 + sprites[12].frameHeight(0))
 				hit = true;
-			y += columnWidths[i] + gap;
+			y += itemHeights[i] + gap;
 		}
 		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 		// Rows above the view get an up marker, plus the label of the row just before the first
-		// visible one when iconFrames is set.
-		if (cursorPos < contentY)
+		// visible one when rowLabels is set.
+		if (firstRowY < contentY)
 		{
-			drawArrow(g, cursorCol + (contentWidth >> 1), contentY - arrowHeight + 2, 4, true, 0xFF000000);
-			if (iconFrames != null && dragStartY > 0)
-				font.drawString(g, texts[iconFrames[dragStartY - 1]], cursorCol + (contentWidth >> 1), contentY - arrowHeight - 6, 3);
+			drawArrow(g, listX + (contentWidth >> 1), contentY - arrowHeight + 2, 4, true, 0xFF000000);
+			if (rowLabels != null && firstVisible > 0)
+				font.drawString(g, texts[rowLabels[firstVisible - 1]], listX + (contentWidth >> 1), contentY - arrowHeight - 6, 3);
 		}
 
-		// colCount is used as the total content height here.
-		if (cursorPos + colCount > contentY + viewHeight)
+		// totalHeight is used as the total content height here.
+		if (firstRowY + totalHeight > contentY + viewHeight)
 		{
-			drawArrow(g, cursorCol + (contentWidth >> 1), contentY + viewHeight + 2, 4, false, 0xFF000000);
-			if (iconFrames != null && animStep < iconFrames.length - 1)
-				font.drawString(g, texts[iconFrames[animStep + 1]], cursorCol + (contentWidth >> 1), contentY + viewHeight + arrowHeight + 6, 3);
+			drawArrow(g, listX + (contentWidth >> 1), contentY + viewHeight + 2, 4, false, 0xFF000000);
+			if (rowLabels != null && lastVisible < rowLabels.length - 1)
+				font.drawString(g, texts[rowLabels[lastVisible + 1]], listX + (contentWidth >> 1), contentY + viewHeight + arrowHeight + 6, 3);
 		}
 
 		g.setColor(0xFF000000);
 		return hit;
 	}
 
-	private int drawListItem(Graphics g, int i, int y, boolean centered)
+	private int drawListItem(Graphics g, int i, int y, boolean selected)
 	{
 		int itemHeight = 0;
-		switch (bonus)
+		switch (listStyle)
 		{
 			case 0:
-				itemHeight = drawTextItem(g, i, y, centered);
+				itemHeight = drawTextItem(g, i, y, selected);
 				break;
 
 			case 1:
 			case 2:
-				drawStatsPanel(g, bonus, i, y);
+				drawStatsPanel(g, listStyle, i, y);
 				break;
 
 			case 3:
@@ -1938,11 +1938,11 @@ public final class GameCanvas extends Canvas {
 	 * Text is drawn horizontally centred on x 148 (anchor 17 is HCENTER|TOP), and the left edge is
 	 * returned. Example: a 60 px wide string returns 118.
 	 */
-	private int drawTextItem(Graphics g, int i, int y, boolean centered)
+	private int drawTextItem(Graphics g, int i, int y, boolean selected)
 	{
 		font.setStyle(1);
-		String baseText = (mode == 3 ? Mid.alternateTexts : texts)[cells2[i]];
-		if (centered)
+		String baseText = (mode == 3 ? Mid.alternateTexts : texts)[menuItems[i]];
+		if (selected)
 		{
 			int offset = font.drawChars(g, baseText.toCharArray(), 148, y, 17);
 			return 148 - (offset >> 1);
@@ -1965,7 +1965,7 @@ public final class GameCanvas extends Canvas {
 		g.drawRect(0, y + font.lineHeight + 4, SCREEN_WIDTH, font.lineHeight * 2 + 6);
 		for (int j = 0; j < 2; j++)
 		{
-			// highScores uses 4 slots per row, a score and a time for each j. levelCounts uses 6
+			// highScores uses 4 slots per row, a score and a time for each j. medalCounts uses 6
 			// per row, three counters for each j. Rows 0 to 3 fill both arrays exactly.
 			font.drawString(g, texts[49 + row * 2 + j], 10, y + font.lineHeight * (j + 1) + 2 * (2 + j) + 2, 20);
 
@@ -1977,7 +1977,7 @@ public final class GameCanvas extends Canvas {
 			}
 			else
 				for (int k = 0; k < 3; k++)
-					font.drawString(g, "" + levelCounts[row * 6 + j * 3 + k], 168 + k * 26, y + font.lineHeight * (j + 1) + 2 * (2 + j) + 2, 17);
+					font.drawString(g, "" + medalCounts[row * 6 + j * 3 + k], 168 + k * 26, y + font.lineHeight * (j + 1) + 2 * (2 + j) + 2, 17);
 		}
 	}
 
@@ -2021,8 +2021,8 @@ public final class GameCanvas extends Canvas {
 
 		// The accelerated mode repeats a held direction at most every 400 ms; the smooth mode
 		// moves on every call.
-		if ((alignMode == SCROLL_ACCEL && clockMillis - lastScrollTime > 400) ||
-				alignMode == SCROLL_SMOOTH)
+		if ((scrollMode == SCROLL_ACCEL && clockMillis - lastScrollTime > 400) ||
+				scrollMode == SCROLL_SMOOTH)
 			scrollStep(pendingDirection);
 	}
 
@@ -2030,83 +2030,83 @@ public final class GameCanvas extends Canvas {
 	{
 		lastScrollTime = clockMillis;
 		pendingDirection = direction;
-		if (alignMode == SCROLL_ACCEL)
+		if (scrollMode == SCROLL_ACCEL)
 		{
 			if (pendingDirection == DIR_DOWN)
 			{
-				if (cursor < columnWidths.length - 1)
+				if (cursor < itemHeights.length - 1)
 					cursor++;
 				// When the content is taller than the view and the cursor reaches the last visible
 				// row, the list scrolls so that one more row shows below it. Then it is clamped so
 				// the top never drops below contentY.
-				if (colCount > viewHeight && cursor >= animStep)
+				if (totalHeight > viewHeight && cursor >= lastVisible)
 				{
-					animStep = cursor + 1;
-					if (animStep > columnWidths.length - 1)
-						animStep = columnWidths.length - 1;
+					lastVisible = cursor + 1;
+					if (lastVisible > itemHeights.length - 1)
+						lastVisible = itemHeights.length - 1;
 				}
-				else if (cursor < animStep - 1 || cursorPos + sumHeights(animStep, false) <= contentY + viewHeight)
+				else if (cursor < lastVisible - 1 || firstRowY + sumHeights(lastVisible, false) <= contentY + viewHeight)
 					return;
-				cursorPos = contentY + viewHeight - sumHeights(animStep, false);
+				firstRowY = contentY + viewHeight - sumHeights(lastVisible, false);
 				int targetCursority = sumHeights(cursor - 1, true);
-				if (cursorPos + targetCursority < contentY)
-					cursorPos = contentY - targetCursority;
-				if (cursorPos > contentY)
-					cursorPos = contentY;
+				if (firstRowY + targetCursority < contentY)
+					firstRowY = contentY - targetCursority;
+				if (firstRowY > contentY)
+					firstRowY = contentY;
 			}
 			else if (pendingDirection == DIR_UP)
 			{
 				if (cursor > 0)
 					cursor--;
-				if (colCount > viewHeight && cursor <= dragStartY)
+				if (totalHeight > viewHeight && cursor <= firstVisible)
 				{
-					dragStartY = cursor - 1;
-					if (dragStartY < 0)
-						dragStartY = 0;
+					firstVisible = cursor - 1;
+					if (firstVisible < 0)
+						firstVisible = 0;
 				}
-				else if (cursor != dragStartY + 1 || cursorPos + sumHeights(dragStartY - 1, false) >= contentY)
+				else if (cursor != firstVisible + 1 || firstRowY + sumHeights(firstVisible - 1, false) >= contentY)
 					return;
-				cursorPos = contentY - sumHeights(dragStartY - 1, true);
+				firstRowY = contentY - sumHeights(firstVisible - 1, true);
 				int targetCursority = sumHeights(cursor, false);
-				if (cursorPos + targetCursority > contentY + viewHeight)
-					cursorPos = contentY + viewHeight - targetCursority;
-				if (cursorPos + colCount < contentY + viewHeight)
-					cursorPos = contentY;
+				if (firstRowY + targetCursority > contentY + viewHeight)
+					firstRowY = contentY + viewHeight - targetCursority;
+				if (firstRowY + totalHeight < contentY + viewHeight)
+					firstRowY = contentY;
 			}
 		}
-		else if (alignMode == SCROLL_SMOOTH && colCount > viewHeight)
+		else if (scrollMode == SCROLL_SMOOTH && totalHeight > viewHeight)
 		{
 			if (pendingDirection == DIR_DOWN)
 			{
 				// Smooth scrolling moves 2 px per step. It is clamped so the content's bottom
 				// never rises above the view's bottom.
-				cursorPos -= 2;
-				if (cursorPos + colCount < contentY + viewHeight)
-					cursorPos = contentY + viewHeight - colCount;
+				firstRowY -= 2;
+				if (firstRowY + totalHeight < contentY + viewHeight)
+					firstRowY = contentY + viewHeight - totalHeight;
 			}
 			else if (pendingDirection == DIR_UP)
 			{
-				cursorPos += 2;
-				if (cursorPos > contentY)
-					cursorPos = contentY;
+				firstRowY += 2;
+				if (firstRowY > contentY)
+					firstRowY = contentY;
 			}
 		}
 		computeVisibleRange();
 	}
 
-	private void setupLayoutCounts(int mode, int[] textureWidths, int modeCursorVert, int contentY, int hitboxYStart, boolean centered, int level, short[] indices)
+	private void setupLayoutCounts(int style, int[] frames, int count, int height, int gapSize, boolean fixCenter, int scroll, short[] rowLabels)
 	{
 		// Defaults the two extra layout arguments to 0 and -1.
-		setupLayoutCounts(mode, textureWidths, modeCursorVert, contentY, hitboxYStart, centered, level, 0, -1, indices);
+		setupLayoutCounts(style, frames, count, height, gapSize, fixCenter, scroll, 0, -1, rowLabels);
 	}
 
 	private static void drawIntroAnim(Graphics g)
 	{
 		// After 500 ms in stage 8, frame 1 is shown and movement re-enabled once lastResult no longer
-		// equals flagOn.
-		if (accumulator > 500 && 8 == stage)
+		// equals resultCorrect.
+		if (stageTime > 500 && 8 == stage)
 		{
-			if (lastResult == flagOn)
+			if (lastResult == resultCorrect)
 				sprites[1].draw(g, 0, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, (byte) 0);
 			else
 			{
@@ -2122,7 +2122,7 @@ public final class GameCanvas extends Canvas {
 		// timings holds two phase lengths per level, 16 entries per difficulty. Example: level 3,
 		// difficulty 1 uses entries 22 and 23. The dial shakes by up to 3 px in the last 10000 ms
 		// of the two phases, except in stage 12.
-		boolean smallOffset = (bonusTime + 10000 > timings[level * 2 + difficulty * 16] + timings[level * 2 + difficulty * 16 + 1]);
+		boolean smallOffset = (roundTime + 10000 > timings[level * 2 + difficulty * 16] + timings[level * 2 + difficulty * 16 + 1]);
 		if (smallOffset && stage != 12)
 		{
 			offsetX = randomRange(-3, 3);
@@ -2131,17 +2131,17 @@ public final class GameCanvas extends Canvas {
 		int seconds = 0;
 		// The first phase sweeps 0 to 180 and the second 180 to 360. The value is then shifted by
 		// -90, so halfway through the first phase gives 0.
-		if (bonusTime < timings[level * 2 + difficulty * 16])
-			seconds = bonusTime * 180 / timings[level * 2 + difficulty * 16];
+		if (roundTime < timings[level * 2 + difficulty * 16])
+			seconds = roundTime * 180 / timings[level * 2 + difficulty * 16];
 		else
 		{
-			seconds = (bonusTime - timings[level * 2 + difficulty * 16]) * 180 / timings[level * 2 + difficulty * 16 + 1];
+			seconds = (roundTime - timings[level * 2 + difficulty * 16]) * 180 / timings[level * 2 + difficulty * 16 + 1];
 			seconds += 180;
 		}
 		seconds -= 90;
 		// The shift by 10 divides by 1024, so the hand reaches 7 times the scaled cosine and sine.
 		int timeX = (int) (centerX + offsetX + (cosineScaled(seconds) * 7L >> 10));
-		int timeY = (int) (bestScore + offsetY + (sin(seconds) * 7L >> 10));
+		int timeY = (int) (centerY + offsetY + (sin(seconds) * 7L >> 10));
 
 		// Near the phase boundary the plain dial frame is shown instead of the hand.
 		if (seconds > 80 && seconds < 100)
@@ -2149,13 +2149,13 @@ public final class GameCanvas extends Canvas {
 			if (level == 3)
 				sprites[13].draw(g, 1, clockMillis, 31, 41, true);
 			else
-				sprites[13].draw(g, 1, clockMillis, centerX, bestScore, true);
+				sprites[13].draw(g, 1, clockMillis, centerX, centerY, true);
 		}
 		else
 		{
-			sprites[13].draw(g, 0, clockMillis, centerX + offsetX, bestScore + offsetY, true);
+			sprites[13].draw(g, 0, clockMillis, centerX + offsetX, centerY + offsetY, true);
 			g.setColor(0x247B9E);
-			drawThickLine(g, centerX + offsetX, bestScore + offsetY, timeX, timeY);
+			drawThickLine(g, centerX + offsetX, centerY + offsetY, timeX, timeY);
 		}
 	}
 
@@ -2245,7 +2245,7 @@ public final class GameCanvas extends Canvas {
 
 					if (stage == 12)
 					{
-						int diffPos = accumulator > 300 ? 300 : accumulator;
+						int diffPos = stageTime > 300 ? 300 : stageTime;
 						sprites[13].draw(g, 2, diffPos, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, true);
 					}
 
@@ -2256,10 +2256,10 @@ public final class GameCanvas extends Canvas {
 						// restarts the mode.
 						int cur = (SCREEN_HEIGHT - (sprites[5].frameWidth(0) >> 1));
 
-						if (accumulator < 1000)
-							cur = (SCREEN_HEIGHT - accumulator * ((sprites[5].frameWidth(0) >> 1)) / 1000);
+						if (stageTime < 1000)
+							cur = (SCREEN_HEIGHT - stageTime * ((sprites[5].frameWidth(0) >> 1)) / 1000);
 
-						if (-1 == sprites[5].drawAnimated(g, 0, accumulator - 1000, SCREEN_WIDTH / 2, cur, (byte) 0, false))
+						if (-1 == sprites[5].drawAnimated(g, 0, stageTime - 1000, SCREEN_WIDTH / 2, cur, (byte) 0, false))
 							setStartModeAgain();
 					}
 
@@ -2276,14 +2276,14 @@ public final class GameCanvas extends Canvas {
 					g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 					// The text scrolls from the right edge until it is fully off the left in 5000
 					// ms.
-					font.drawString(g, texts[74], SCREEN_WIDTH - accumulator * (SCREEN_WIDTH + font.measure(texts[74].toCharArray())) / 5000, 15, 20);
+					font.drawString(g, texts[74], SCREEN_WIDTH - stageTime * (SCREEN_WIDTH + font.measure(texts[74].toCharArray())) / 5000, 15, 20);
 				}
 				break;
 
 			case 5:
 				if (stage == 1)
 				{
-					if (!firstRun)
+					if (!wipeGrowing)
 						drawMemoryScreen(g);
 
 					paintWipeBars(g);
@@ -2295,7 +2295,7 @@ public final class GameCanvas extends Canvas {
 			case 6:
 				if (stage == 0)
 				{
-					if (!firstRun)
+					if (!wipeGrowing)
 					{
 						drawHeader(g);
 						drawList(g, false);
@@ -2338,8 +2338,8 @@ public final class GameCanvas extends Canvas {
 
 	private void drawFade(Graphics g)
 	{
-		hasFocus = false;
-		switch (menuIndex)
+		splashShown = false;
+		switch (bootStep)
 		{
 			case 1:
 				g.setColor(0);
@@ -2349,7 +2349,7 @@ public final class GameCanvas extends Canvas {
 
 			case 2:
 				// This case falls through to the black fill of case 3.
-				connected = true;
+				fadeShown = true;
 				// falls through
 
 			case 3:
@@ -2360,7 +2360,7 @@ public final class GameCanvas extends Canvas {
 			default:
 				break;
 		}
-		hasFocus = true;
+		splashShown = true;
 	}
 
 	private static void drawLoadingBar(Graphics g)
@@ -2370,7 +2370,7 @@ public final class GameCanvas extends Canvas {
 		{
 			g.setColor(0xEADBF8);
 			g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-			sprites[14].draw(g, dayCounter, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, (byte) 0);
+			sprites[14].draw(g, loadedSteps, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, (byte) 0);
 		}
 		else
 		{
@@ -2379,8 +2379,8 @@ public final class GameCanvas extends Canvas {
 			g.setColor(0xFF000000);
 			g.fillRect(5, SCREEN_HEIGHT - 5, SCREEN_WIDTH - 10, 2);
 			g.setColor(0xEADBF8);
-			// hourCounter must be non-zero. Example: 3 of 7 steps with a 230 px track gives 98 px.
-			g.fillRect(5, SCREEN_HEIGHT - 5, dayCounter * (SCREEN_WIDTH - 10) / hourCounter, 2);
+			// loadSteps must be non-zero. Example: 3 of 7 steps with a 230 px track gives 98 px.
+			g.fillRect(5, SCREEN_HEIGHT - 5, loadedSteps * (SCREEN_WIDTH - 10) / loadSteps, 2);
 		}
 	}
 
@@ -2412,22 +2412,22 @@ public final class GameCanvas extends Canvas {
 	private void loadMidiTracks()
 	{
 		loading = true;
-		hourCounter = 7;
-		dayCounter = 0;
+		loadSteps = 7;
+		loadedSteps = 0;
 		repaintIfDirty();
 
-		// keyMap slot i holds the handle of track i. delays uses the same index.
-		keyMap[0] = SoundPlayer.getInstance().loadTrack("menu.mid");
+		// trackIds slot i holds the handle of track i. trackLengths uses the same index.
+		trackIds[0] = SoundPlayer.getInstance().loadTrack("menu.mid");
 		repaintIfDirty();
-		keyMap[1] = SoundPlayer.getInstance().loadTrack("loose.mid");
+		trackIds[1] = SoundPlayer.getInstance().loadTrack("loose.mid");
 		repaintIfDirty();
-		keyMap[2] = SoundPlayer.getInstance().loadTrack("newrecord.mid");
+		trackIds[2] = SoundPlayer.getInstance().loadTrack("newrecord.mid");
 		repaintIfDirty();
-		keyMap[3] = SoundPlayer.getInstance().loadTrack("timeout.mid");
+		trackIds[3] = SoundPlayer.getInstance().loadTrack("timeout.mid");
 		repaintIfDirty();
-		keyMap[4] = SoundPlayer.getInstance().loadTrack("unblock.mid");
+		trackIds[4] = SoundPlayer.getInstance().loadTrack("unblock.mid");
 		repaintIfDirty();
-		keyMap[5] = SoundPlayer.getInstance().loadTrack("win.mid");
+		trackIds[5] = SoundPlayer.getInstance().loadTrack("win.mid");
 		repaintIfDirty();
 	}
 
@@ -2435,36 +2435,36 @@ public final class GameCanvas extends Canvas {
 	{
 		if (Mid.soundEnabled)
 		{
-			// A sound plays when fired, or when held and delays[key] ms have passed since the last
+			// A sound plays when fired, or when held and trackLengths[key] ms have passed since the last
 			// start. key must be 0 to 5.
-			if (isFired || (isDown && System.currentTimeMillis() - lastSoundTime > delays[key]))
+			if (musicStart || (musicRepeat && System.currentTimeMillis() - musicStartTime > trackLengths[key]))
 			{
 				SoundPlayer.getInstance().stop();
 				SoundPlayer.getInstance().playTrack(key);
-				lastSoundTime = System.currentTimeMillis();
-				isFired = false;
+				musicStartTime = System.currentTimeMillis();
+				musicStart = false;
 			}
 		}
 	}
 
 	private static void setMusicState(byte key, boolean down, boolean fired)
 	{
-		lastKey = key;
-		isDown = down;
-		isFired = fired;
+		musicTrack = key;
+		musicRepeat = down;
+		musicStart = fired;
 	}
 
 	private static void incrementRank(int index)
 	{
 		// Ranks stay within 0 to 2. advanceStage uses them as the difficulty.
-		if (bytesA[index] < 2)
-			bytesA[index]++;
+		if (testDifficulty[index] < 2)
+			testDifficulty[index]++;
 	}
 
 	private static void decrementRank(int index)
 	{
-		if (bytesA[index] > 0)
-			bytesA[index]--;
+		if (testDifficulty[index] > 0)
+			testDifficulty[index]--;
 	}
 
 	private static void unlockItem(int index)
@@ -2485,17 +2485,17 @@ public final class GameCanvas extends Canvas {
 		int half = level >> 1;
 		int next = half < 0 ? 0 : half + 1;
 		level = (byte) (unlocked[(next * 2 + 1) * 3] ? (next << 1) + randomRange(0, 1) : next << 1);
-		difficulty = bytesA[level];
+		difficulty = testDifficulty[level];
 		menuState = 2;
 		stage = 0;
 	}
 
     private void tick() {
         clockMillis += 80L;
-        accumulator += 80;
+        stageTime += 80;
         drainKeys();
 
-        playMusic(lastKey);
+        playMusic(musicTrack);
 
         switch (menuState) {
             case 0:
@@ -2509,9 +2509,9 @@ public final class GameCanvas extends Canvas {
                 switch (stage) {
                     case 0: // Show start intro
                         saveSlot = -1;
-                        bonusTime = 0;
-                        leftCount = 0;
-                        lossCount = 0;
+                        roundTime = 0;
+                        correctCount = 0;
+                        wrongCount = 0;
 
                         unloadResources();
                         loadIntroResources();
@@ -2528,10 +2528,10 @@ public final class GameCanvas extends Canvas {
                         if (updateHands()) {
                             setStartMode();
                             stage = 4;
-                            if (lastSelection == 1) {
-                                difficulty = bytesA[level];
+                            if (playMode == 1) {
+                                difficulty = testDifficulty[level];
                             }
-                            accumulator = 0;
+                            stageTime = 0;
                             GameClock.update(); GameClock.update();
                             GameClock.start(GameClock.now());
                             setMusicState((byte)0, false, false);
@@ -2544,7 +2544,7 @@ public final class GameCanvas extends Canvas {
                     case 5:
                         advanceTimer();
                         switch (level) {
-                            case 0: if (accumulator > 2000 + difficulty * 1000) {
+                            case 0: if (stageTime > 2000 + difficulty * 1000) {
                                 for (int i = 0; i < 36; i += 4) {
                                     state[i + 2] = 7;
                                 }
@@ -2552,7 +2552,7 @@ public final class GameCanvas extends Canvas {
                             }
                             break;
                             case 2:
-                                if (accumulator > 2000) stage = 6;
+                                if (stageTime > 2000) stage = 6;
                                 break;
                             case 4: advanceCars(); break;
                             case 5: updateItems(); break;
@@ -2598,16 +2598,16 @@ public final class GameCanvas extends Canvas {
                                         if (state[62] - 1 != difficulty) {
                                             stage = 6;
                                         } else {
-                                            accumulator = 0;
+                                            stageTime = 0;
                                             stage = 8;
-                                            lastResult = flagOn;
-                                            leftCount++;
+                                            lastResult = resultCorrect;
+                                            correctCount++;
                                         }
                                     } else {
-                                        accumulator = 0;
+                                        stageTime = 0;
                                         stage = 8;
-                                        lastResult = flagOff;
-                                        lossCount++;
+                                        lastResult = resultWrong;
+                                        wrongCount++;
                                     }
                                 }
                             }
@@ -2620,7 +2620,7 @@ public final class GameCanvas extends Canvas {
                             case 0: advanceRowTimers(); break;
                         }
 
-                        if (accumulator > 2500) {
+                        if (stageTime > 2500) {
                             boolean result = bonusComplete();
 
                             if (!result) {
@@ -2635,11 +2635,11 @@ public final class GameCanvas extends Canvas {
                         advanceTimer();
                         advanceRowTimers();
                         break;
-                    case 11: if (accumulator > 5000) {
-                        accumulator = 0;
+                    case 11: if (stageTime > 5000) {
+                        stageTime = 0;
                         stage = 12;
                     } break;
-                    case 12: if (accumulator > 2000) {
+                    case 12: if (stageTime > 2000) {
                         stage = 0;
                         menuState = 3;
                     }
@@ -2660,9 +2660,9 @@ public final class GameCanvas extends Canvas {
                         total = 69 + state[5];
                         value = (byte) 5;
                     } else {
-                        total = lossCount <= 2 && leftCount >= 8 && state[0] < 75 ? 84
-                            : lossCount <= 3 && leftCount >= 7 && state[0] == 100 ? 85
-                            : lossCount > 5 ? 86 : 87;
+                        total = wrongCount <= 2 && correctCount >= 8 && state[0] < 75 ? 84
+                            : wrongCount <= 3 && correctCount >= 7 && state[0] == 100 ? 85
+                            : wrongCount > 5 ? 86 : 87;
                         value = (byte) 1;
                     }
 
@@ -2676,21 +2676,21 @@ public final class GameCanvas extends Canvas {
                         incrementRankCount();
                     }
 
-                    if (lastSelection == 1) {
+                    if (playMode == 1) {
                         int index = 0;
 
-                        if (state[5] == 0 || state[5] == 1 && bytesB[level] == 1 && difficulty != 2) {
-                            bytesB[level] = 0;
+                        if (state[5] == 0 || state[5] == 1 && testTrend[level] == 1 && difficulty != 2) {
+                            testTrend[level] = 0;
                             index = 80;
                             incrementRank(level);
                         } else if (state[5] == 1 && difficulty != 2) {
-                            bytesB[level] = 1;
+                            testTrend[level] = 1;
                             index = 81;
-                        } else if (state[4] < 20 && bytesB[level] != -1 && difficulty != 0) {
-                            bytesB[level] = -1;
+                        } else if (state[4] < 20 && testTrend[level] != -1 && difficulty != 0) {
+                            testTrend[level] = -1;
                             index = 82;
-                        } else if (state[4] < 20 && bytesB[level] == -1 && difficulty != 0) {
-                            bytesB[level] = 0;
+                        } else if (state[4] < 20 && testTrend[level] == -1 && difficulty != 0) {
+                            testTrend[level] = 0;
                             index = 83;
                             decrementRank(level);
                         }
@@ -2731,9 +2731,9 @@ public final class GameCanvas extends Canvas {
 
                     saveSettings();
 
-                    if (lastSelection == 1) {
+                    if (playMode == 1) {
                         int index = level >> 1;
-                        cellIndices[index] = state[3];
+                        testScores[index] = state[3];
 
                         if (level < 6) {
                             advanceStage();
@@ -2755,9 +2755,9 @@ public final class GameCanvas extends Canvas {
                     Image[] target = images;
                     ResourceLoader.getInstance();
                     target[15] = ResourceLoader.loadImage("splashscreen.png");
-                    accumulator = 0;
+                    stageTime = 0;
                     stage = 1;
-                } else if (accumulator > 5000) {
+                } else if (stageTime > 5000) {
                     menuState = 1;
                     stage = 0;
                     TextDialog.show(0, 1, String.valueOf(texts[73]).toCharArray(), texts[72].toCharArray(), font, this, 1);
@@ -2775,8 +2775,8 @@ public final class GameCanvas extends Canvas {
 
                     savedSubPhase = stage;
                     stage = 1;
-                    accumulator = 0;
-                } else if (stage == 3 && accumulator > 1000) {
+                    stageTime = 0;
+                } else if (stage == 3 && stageTime > 1000) {
                     stage++;
                 }
 
@@ -2844,20 +2844,20 @@ public final class GameCanvas extends Canvas {
 
                 if (cheatEnabled) {
                     if (c1 == '1') {
-                        leftCount = 0;
-                        lossCount = 10;
-                        bonusTime = 414000;
+                        correctCount = 0;
+                        wrongCount = 10;
+                        roundTime = 414000;
                         stage = 8;
                     } else if (c1 == '3') {
-                        leftCount = 10;
-                        lossCount = 0;
+                        correctCount = 10;
+                        wrongCount = 0;
                         stage = 8;
                     } else if (c1 == '7') {
-                        leftCount = 5;
-                        lossCount = 5;
+                        correctCount = 5;
+                        wrongCount = 5;
                         stage = 8;
                     } else if (c1 == '9') {
-                        bonusTime = (timings[level * 2 + difficulty * 16] << 2) / 3;
+                        roundTime = (timings[level * 2 + difficulty * 16] << 2) / 3;
                     }
                 }
 
@@ -2931,7 +2931,7 @@ public final class GameCanvas extends Canvas {
 
                     if (stage == 2) {
                         stage = 3;
-                        accumulator = 0;
+                        stageTime = 0;
                         break;
                     }
 
@@ -3016,14 +3016,14 @@ public final class GameCanvas extends Canvas {
                 int result = parseHhmmCode(labels[0]);
 
                 if (result == (state[14] - state[13])) {
-                    lastResult = flagOn;
-                    leftCount++;
+                    lastResult = resultCorrect;
+                    correctCount++;
                 } else {
-                    lastResult = flagOff;
-                    lossCount++;
+                    lastResult = resultWrong;
+                    wrongCount++;
                 }
 
-                accumulator = 0;
+                stageTime = 0;
 
                 stage = 8;
             }
@@ -3052,14 +3052,14 @@ public final class GameCanvas extends Canvas {
 
             if (state[1] == difficulty + 1) {
                 if (parseNumber(labels[1]) == state[2]) {
-                    lastResult = flagOn;
-                    leftCount++;
+                    lastResult = resultCorrect;
+                    correctCount++;
                 } else {
-                    lastResult = flagOff;
-                    lossCount++;
+                    lastResult = resultWrong;
+                    wrongCount++;
                 }
 
-                accumulator = 0;
+                stageTime = 0;
                 stage = 8;
             }
         } else if (key == '\t' || key == '*') {
@@ -3083,14 +3083,14 @@ public final class GameCanvas extends Canvas {
                         && labels[1].equals(String.valueOf(state[1]))
                         && labels[2].equals(String.valueOf(state[2]))) {
 
-                    lastResult = flagOn;
-                    leftCount++;
+                    lastResult = resultCorrect;
+                    correctCount++;
                 } else {
-                    lastResult = flagOff;
-                    lossCount++;
+                    lastResult = resultWrong;
+                    wrongCount++;
                 }
 
-                accumulator = 0;
+                stageTime = 0;
                 stage = 8;
             }
         } else if (key == '\t' || key == '*') {
@@ -3129,14 +3129,14 @@ public final class GameCanvas extends Canvas {
 
             if (state[code] == 2) {
                 if (isLevelMatch(parseNumber(labels[0]))) {
-                    lastResult = flagOn;
-                    leftCount++;
+                    lastResult = resultCorrect;
+                    correctCount++;
                 } else {
-                    lastResult = flagOff;
-                    lossCount++;
+                    lastResult = resultWrong;
+                    wrongCount++;
                 }
 
-                accumulator = 0;
+                stageTime = 0;
                 stage = 8;
             }
         } else if (key == '\t' || key == '*') {
@@ -3255,7 +3255,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private static void setMenuMode() {
-        menuIndex = 3;
+        bootStep = 3;
     }
 
 
@@ -3269,7 +3269,7 @@ public final class GameCanvas extends Canvas {
     public long time;    // entry date
   }
 
-  // move the cell cursorPos
+  // move the cursor on the board
   private static void moveCursor(char cmd)
   {
     switch (cmd)
@@ -3362,7 +3362,7 @@ public final class GameCanvas extends Canvas {
     case '\0':
     case '\u0002':
     case '5':
-      handleCommand(cells2[cursor]);
+      handleCommand(menuItems[cursor]);
       break;
     case '\u0001': // left command
       switch (menuState)
@@ -3457,7 +3457,7 @@ public final class GameCanvas extends Canvas {
     }
   }
 
-  // reset the value for the cell position cursorPos
+  // stop the held scroll direction
   private void resetSelection()
   {
     pendingDirection = -1;
@@ -3465,7 +3465,7 @@ public final class GameCanvas extends Canvas {
 
   private void updateMode()
   {
-    switch (menuIndex)
+    switch (bootStep)
     {
     case 0:
       loadSplash();
@@ -3474,7 +3474,7 @@ public final class GameCanvas extends Canvas {
 
     case 1:
       // wait 3 seconds once the canvas is shown
-      if (hasFocus && clockMillis - frameStamp > 3000L)
+      if (splashShown && clockMillis - bootStepTime > 3000L)
       {
         addScore(1);
         return;
@@ -3482,7 +3482,7 @@ public final class GameCanvas extends Canvas {
       break;
 
     case 2:
-      if (connected)
+      if (fadeShown)
       {
         addScore(1);
         return;
@@ -3592,7 +3592,7 @@ public final class GameCanvas extends Canvas {
     {
       ByteArrayOutputStream btst = new ByteArrayOutputStream();
       DataOutputStream dbst = new DataOutputStream(btst);
-      // high cellIndices
+      // high scores
       for (int i = 0; i < 16; i += 2)
       {
         dbst.writeShort(highScores[i]);
@@ -3601,18 +3601,18 @@ public final class GameCanvas extends Canvas {
       // level
       for (int i = 0; i < 24; i += 3)
       {
-        dbst.writeShort(levelCounts[i]);
-        dbst.writeShort(levelCounts[i + 1]);
-        dbst.writeShort(levelCounts[i + 2]);
+        dbst.writeShort(medalCounts[i]);
+        dbst.writeShort(medalCounts[i + 1]);
+        dbst.writeShort(medalCounts[i + 2]);
       }
       for (int i = 0; i < 4; i++)
       {
-        dbst.writeShort(bonuses[i]);
+        dbst.writeShort(brainStats[i]);
       }
       for (int i = 0; i < 8; i++)
       {
-        dbst.writeByte(bytesA[i]);
-        dbst.writeByte(bytesB[i]);
+        dbst.writeByte(testDifficulty[i]);
+        dbst.writeByte(testTrend[i]);
       }
       // level info
       for (int i = 0; i < 24; i++)
@@ -3842,18 +3842,18 @@ public final class GameCanvas extends Canvas {
         return;
       // new single player game
       case 76:
-        cellIndices = new short[4];
+        testScores = new short[4];
         NetworkTask.start(clockMillis, 0, 1, 0);
         clockMillis = 0L;
-        for (int i = 0; i < cellIndices.length; i++)
-          cellIndices[i] = 0;
+        for (int i = 0; i < testScores.length; i++)
+          testScores[i] = 0;
         level = -1;
-        lastSelection = 1;
+        playMode = 1;
         advanceStage();
         return;
       case 77:
         setMenu((byte) 11, (byte) 5);
-        lastSelection = 2;
+        playMode = 2;
         return;
       case 78:
         menuState = 6;
@@ -3933,9 +3933,9 @@ public final class GameCanvas extends Canvas {
     saveSlot++;
     int i = saveSlot * 10;
     buffer[i++] = mode;
-    buffer[i++] = deviceType;
+    buffer[i++] = softKeys;
     writeIntBigEndian(buffer, i, cursor);
-    writeIntBigEndian(buffer, i + 4, cursorPos);
+    writeIntBigEndian(buffer, i + 4, firstRowY);
   }
 
   private int askConfirm(String msg)
@@ -3950,7 +3950,7 @@ public final class GameCanvas extends Canvas {
     {
       repaint();
       serviceRepaints();
-      dayCounter++;
+      loadedSteps++;
     }
   }
 
@@ -4025,7 +4025,7 @@ public final class GameCanvas extends Canvas {
     dos.write(Mid.toBytes(Mid.gameCode));
     dos.write(Mid.toBytes(Mid.version));
     int score = (saveSlot == -1) ?
-                (cellIndices[0] + cellIndices[1] + cellIndices[2] + cellIndices[3]) :
+                (testScores[0] + testScores[1] + testScores[2] + testScores[3]) :
                 0;
     dos.writeInt(score);
     dos.writeByte(0);
@@ -4036,23 +4036,23 @@ public final class GameCanvas extends Canvas {
         graphics.drawImage(images[0], 0, 0, 20);
         graphics.drawImage(images[2], 120, 0, 17);
         centerX = 120;
-        bestScore = 40;
+        centerY = 40;
         drawSpinner(graphics);
         fonts[0].setStyle(0);
         sprites[1].draw(graphics, 2, 23, 240, (byte) 0);
-        fonts[0].drawString(graphics, leftCount + "", 23, 280, 3);
+        fonts[0].drawString(graphics, correctCount + "", 23, 280, 3);
         sprites[1].draw(graphics, 3, 217, 240, (byte) 0);
-        fonts[0].drawString(graphics, lossCount + "", 217, 280, 3);
+        fonts[0].drawString(graphics, wrongCount + "", 217, 280, 3);
         // Two clocks, four state each: minutes, hours, x, y
         for (int clock = 0; clock < 8; clock += 4) {
             sprites[0].setFrame(0);
             int x = state[clock + 2];
             if (stage == 5) {
-                // The offset shrinks linearly to 0 as accumulator reaches 1000, and accumulator is
+                // The offset shrinks linearly to 0 as stageTime reaches 1000, and stageTime is
                 // clamped there. Clock 0 moves right and clock 1 left by the same amount. With
-                // state[6] = 180, accumulator 0 gives 60 and accumulator 500 gives 30.
+                // state[6] = 180, stageTime 0 gives 60 and stageTime 500 gives 30.
                 int spread = state[6] - 120;
-                int offset = (1000 - (accumulator > 1000 ? 1000 : accumulator)) * spread / 1000;
+                int offset = (1000 - (stageTime > 1000 ? 1000 : stageTime)) * spread / 1000;
                 x -= clock == 0 ? -offset : offset;
             }
             short frame = 0;
@@ -4167,7 +4167,7 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * The 30 px header strip sits above y, with captions centred at y - 15. bonus 1 to 3
+     * The 30 px header strip sits above y, with captions centred at y - 15. listStyle 1 to 3
      * picks the caption, and any other value draws none.
      */
     private void drawFramedPanel(Graphics graphics, int x, int y, int width, int height, int hue, int saturation,
@@ -4178,13 +4178,13 @@ public final class GameCanvas extends Canvas {
         drawOuterBottomEdge(graphics, 0, y, width, height, sideWidth, sideColor);
         drawHeaderAbove(graphics, 0, y, width, 30);
         sprites[6].draw(graphics, 0, 120, y - 30, (byte) 0);
-        if (bonus == 2) {
+        if (listStyle == 2) {
             sprites[8].draw(graphics, 3, 200, y - 15, (byte) 0);
             font.drawString(graphics, "PTS", 130, y - 15, 3);
             font.drawString(graphics, texts[79], 10, y - 15, 6);
             return;
         }
-        if (bonus == 1) {
+        if (listStyle == 1) {
             font.drawString(graphics, texts[78], 10, y - 15, 6);
             int iconX = 168;
             for (int icon = 0; icon < 3; icon++) {
@@ -4193,7 +4193,7 @@ public final class GameCanvas extends Canvas {
             }
             return;
         }
-        if (bonus == 3) {
+        if (listStyle == 3) {
             font.drawString(graphics, texts[19], 10, y - 15, 6);
         }
     }
@@ -4284,21 +4284,21 @@ public final class GameCanvas extends Canvas {
     private static byte rankFor(int score) {
         // Thresholds descend within each difficulty, so the first match is the best rank, and
         // difficulty must be 0..2. For example, difficulty 1 with score 360 gives rank 1.
-        if (score >= durations[difficulty * 3]) {
+        if (score >= rankThresholds[difficulty * 3]) {
             return 0;
         }
-        if (score >= durations[difficulty * 3 + 1]) {
+        if (score >= rankThresholds[difficulty * 3 + 1]) {
             return 1;
         }
-        if (score >= durations[difficulty * 3 + 2]) {
+        if (score >= rankThresholds[difficulty * 3 + 2]) {
             return 2;
         }
         return -1;
     }
 
     private static void incrementRankCount() {
-        // state[5] must be a rank 0..2; levelCounts holds three counters per level.
-        levelCounts[level * 3 + state[5]]++;
+        // state[5] must be a rank 0..2; medalCounts holds three counters per level.
+        medalCounts[level * 3 + state[5]]++;
     }
 
     // Stores the score when it beats the level's best, or ties it in less time
@@ -4307,12 +4307,12 @@ public final class GameCanvas extends Canvas {
         // before the tie comparison, so 12.9 s does not beat a stored 12.
         if (score > highScores[level * 2]) {
             highScores[level * 2] = (short) score;
-            highScores[level * 2 + 1] = (short) (bonusTime / 1000);
+            highScores[level * 2 + 1] = (short) (roundTime / 1000);
             return true;
         }
-        if (score == highScores[level * 2] && bonusTime / 1000 < highScores[level * 2 + 1]) {
+        if (score == highScores[level * 2] && roundTime / 1000 < highScores[level * 2 + 1]) {
             highScores[level * 2] = (short) score;
-            highScores[level * 2 + 1] = (short) (bonusTime / 1000);
+            highScores[level * 2 + 1] = (short) (roundTime / 1000);
             return true;
         }
         return false;
@@ -4326,11 +4326,11 @@ public final class GameCanvas extends Canvas {
         // timings holds two entries per level, a limit and a span, and 16 entries per
         // difficulty. With limit 60000, span 30000 and elapsed 75000, this gives 100 - 50 = 50
         // percent.
-        int percent = 100 - (bonusTime - timings[level * 2 + difficulty * 16]) * 100
+        int percent = 100 - (roundTime - timings[level * 2 + difficulty * 16]) * 100
                 / timings[level * 2 + difficulty * 16 + 1];
         int timePercent = percent > 100 ? 100 : percent < 0 ? 0 : percent;
-        int correctPoints = leftCount * multipliers[difficulty];
-        int wrongPoints = lossCount * penalties[difficulty];
+        int correctPoints = correctCount * multipliers[difficulty];
+        int wrongPoints = wrongCount * penalties[difficulty];
         int total = (correctPoints + wrongPoints) * timePercent / 100;
         state[0] = (short) timePercent;
         state[1] = (short) correctPoints;
@@ -4369,13 +4369,13 @@ public final class GameCanvas extends Canvas {
         int gap = (73 - 4 * font.lineHeight) / 5;
         int textY = 86 + gap;
         font.drawString(graphics,
-                texts[101] + ": " + leftCount + "  X " + multipliers[difficulty] + "=" + state[1], 120, textY, 17);
+                texts[101] + ": " + correctCount + "  X " + multipliers[difficulty] + "=" + state[1], 120, textY, 17);
         textY += gap + font.lineHeight;
         font.drawString(graphics,
-                texts[102] + ": " + lossCount + "  X " + penalties[difficulty] + "=" + state[2], 120, textY, 17);
+                texts[102] + ": " + wrongCount + "  X " + penalties[difficulty] + "=" + state[2], 120, textY, 17);
         textY += gap + font.lineHeight;
         font.drawString(graphics,
-                texts[103] + ": " + formatMinutesSeconds(bonusTime / 1000) + " " + state[0] + "%", 120, textY,
+                texts[103] + ": " + formatMinutesSeconds(roundTime / 1000) + " " + state[0] + "%", 120, textY,
                 17);
         textY += gap + font.lineHeight;
         font.drawString(graphics, texts[99] + ": " + state[3], 120, textY, 17);
@@ -4392,36 +4392,36 @@ public final class GameCanvas extends Canvas {
         ResourceLoader.getInstance();
         images[16] = ResourceLoader.loadImage("cabezon.png");
         state = new short[12];
-        // A save slot snapshots the current bonuses as the before state. cellIndices is created
+        // A save slot snapshots the current brainStats as the before state. testScores is created
         // only here, so the other two branches need it from an earlier call.
         if (saveSlot != -1) {
-            cellIndices = new short[4];
-            cellIndices[0] = bonuses[0];
-            cellIndices[1] = bonuses[1];
-            cellIndices[2] = bonuses[2];
-            cellIndices[3] = bonuses[3];
+            testScores = new short[4];
+            testScores[0] = brainStats[0];
+            testScores[1] = brainStats[1];
+            testScores[2] = brainStats[2];
+            testScores[3] = brainStats[3];
             stage = 3;
         } else if (dirty) {
-            bonuses[0] = cellIndices[0];
-            bonuses[1] = cellIndices[1];
-            bonuses[2] = cellIndices[2];
-            bonuses[3] = cellIndices[3];
+            brainStats[0] = testScores[0];
+            brainStats[1] = testScores[1];
+            brainStats[2] = testScores[2];
+            brainStats[3] = testScores[3];
             stage = 3;
             // Cleared so the restore is applied only once.
             dirty = false;
         } else {
             // + binds tighter than >>, so each stat becomes the average of old and new. For
             // example, 100 and 60 give 80.
-            bonuses[0] = (short) (bonuses[0] + cellIndices[0] >> 1);
-            bonuses[1] = (short) (bonuses[1] + cellIndices[1] >> 1);
-            bonuses[2] = (short) (bonuses[2] + cellIndices[2] >> 1);
-            bonuses[3] = (short) (bonuses[3] + cellIndices[3] >> 1);
+            brainStats[0] = (short) (brainStats[0] + testScores[0] >> 1);
+            brainStats[1] = (short) (brainStats[1] + testScores[1] >> 1);
+            brainStats[2] = (short) (brainStats[2] + testScores[2] >> 1);
+            brainStats[3] = (short) (brainStats[3] + testScores[3] >> 1);
             stage = 2;
         }
-        state[8] = bonuses[0];
-        state[9] = bonuses[1];
-        state[10] = bonuses[2];
-        state[11] = bonuses[3];
+        state[8] = brainStats[0];
+        state[9] = brainStats[1];
+        state[10] = brainStats[2];
+        state[11] = brainStats[3];
         // A stat of 10 × multipliers[2] = 800 reaches 45 px from the centre. A stat of 400 gives
         // 22 px, which puts the left corner at 98.
         int maxLeft = 10 * multipliers[2];
@@ -4429,10 +4429,10 @@ public final class GameCanvas extends Canvas {
         int maxRight = 10 * multipliers[2];
         int maxBottom = 10 * multipliers[2];
         // Diamond corners around (120, 160), before and after
-        state[0] = (short) (120 - 45 * cellIndices[0] / maxLeft);
-        state[1] = (short) (160 - 45 * cellIndices[1] / maxTop);
-        state[2] = (short) (120 + 45 * cellIndices[2] / maxRight);
-        state[3] = (short) (160 + 45 * cellIndices[3] / maxBottom);
+        state[0] = (short) (120 - 45 * testScores[0] / maxLeft);
+        state[1] = (short) (160 - 45 * testScores[1] / maxTop);
+        state[2] = (short) (120 + 45 * testScores[2] / maxRight);
+        state[3] = (short) (160 + 45 * testScores[3] / maxBottom);
         state[4] = (short) (120 - 45 * state[8] / maxLeft);
         state[5] = (short) (160 - 45 * state[9] / maxTop);
         state[6] = (short) (120 + 45 * state[10] / maxRight);
@@ -4457,20 +4457,20 @@ public final class GameCanvas extends Canvas {
         graphics.drawImage(images[16], 120, 160, 3);
         // From stage 4 on, the after state is shown in full. Below stage 3 no interpolation is
         // applied, so the before state is drawn.
-        int step = stage > 3 ? 1000 : accumulator;
-        int left = cellIndices[0];
-        int top = cellIndices[1];
-        int right = cellIndices[2];
-        int bottom = cellIndices[3];
+        int step = stage > 3 ? 1000 : stageTime;
+        int left = testScores[0];
+        int top = testScores[1];
+        int right = testScores[2];
+        int bottom = testScores[3];
         int leftX = state[0];
         int topY = state[1];
         int rightX = state[2];
         int bottomY = state[3];
         if (stage >= 3) {
-            left += interpolate(cellIndices[0], bonuses[0], step, 1000);
-            top += interpolate(cellIndices[1], bonuses[1], step, 1000);
-            right += interpolate(cellIndices[2], bonuses[2], step, 1000);
-            bottom += interpolate(cellIndices[3], bonuses[3], step, 1000);
+            left += interpolate(testScores[0], brainStats[0], step, 1000);
+            top += interpolate(testScores[1], brainStats[1], step, 1000);
+            right += interpolate(testScores[2], brainStats[2], step, 1000);
+            bottom += interpolate(testScores[3], brainStats[3], step, 1000);
             leftX += interpolate(state[0], state[4], step, 1000);
             topY += interpolate(state[1], state[5], step, 1000);
             rightX += interpolate(state[2], state[6], step, 1000);
@@ -4485,7 +4485,7 @@ public final class GameCanvas extends Canvas {
         graphics.drawLine(rightX, 160, 120, bottomY);
         graphics.drawLine(120, bottomY, leftX, 160);
         graphics.setColor(7343959);
-        // The axis stubs run from the fixed 45 px extent to each corner and assume bonuses of at
+        // The axis stubs run from the fixed 45 px extent to each corner and assume brainStats of at
         // most 800. A larger stat makes the width negative.
         graphics.fillRect(75, 160, leftX - 75, 1);
         graphics.fillRect(rightX, 160, 165 - rightX, 1);
@@ -4585,7 +4585,7 @@ public final class GameCanvas extends Canvas {
     	byte nextStage;
 		
 		// Levels 0, 2, 4 and 5 start in stage 5, the others in stage 6. An unknown level leaves
-		// stage and accumulator as they were.
+		// stage and stageTime as they were.
 		switch(level)
 		{
 		case 0:
@@ -4618,7 +4618,7 @@ public final class GameCanvas extends Canvas {
 		stage = nextStage;
 		
 		// reset time tracker
-		accumulator = 0;
+		stageTime = 0;
     }    
     
     private static void setStartModeAgain()
@@ -4657,7 +4657,7 @@ public final class GameCanvas extends Canvas {
 		stage = nextStage;
 		
 		// reset time tracker
-		accumulator = 0;
+		stageTime = 0;
     }     
     
 
@@ -4687,16 +4687,16 @@ public final class GameCanvas extends Canvas {
             // Correct only when the running minute total equals the value parsed from the player's
             // entry in labels[0].
             if(state[11] == parseMinutesOfDay(labels[0])) {
-                lastResult = flagOn;
-                leftCount++;
+                lastResult = resultCorrect;
+                correctCount++;
             }else{
-            	lastResult = flagOff;
-            	lossCount++;
+            	lastResult = resultWrong;
+            	wrongCount++;
             }
             found = true;
             //执行状态8进行打分
             stage = 8;	
-            accumulator = 0;
+            stageTime = 0;
         }else {
             // normal time counting: advance by the step in state[12]
             state[0] += state[12];
@@ -4886,39 +4886,39 @@ public final class GameCanvas extends Canvas {
 
 		fonts[0].setStyle(1);
 		sprites[1].draw(g, 2, 23, 287, (byte) 0);
-		fonts[0].drawString(g, leftCount+"", 66, 287, Graphics.HCENTER | Graphics.VCENTER);
+		fonts[0].drawString(g, correctCount+"", 66, 287, Graphics.HCENTER | Graphics.VCENTER);
 
 		sprites[1].draw(g, 3, 217, 287, (byte) 0);
-		fonts[0].drawString(g, lossCount+"", 174, 287, Graphics.HCENTER | Graphics.VCENTER);
+		fonts[0].drawString(g, wrongCount+"", 174, 287, Graphics.HCENTER | Graphics.VCENTER);
 	}
     
     /**
      * Board cell (x,y) is state[x+y*4]. A cell stores only its own top and left walls. A bottom
      * wall is the top wall of the cell below and a right wall is the left wall of the next cell,
-     * except on row 3 and column 3, which use the extra SIZE_MEDIUM and SIZE_LARGE bits.
+     * except on row 3 and column 3, which use the extra BOTTOM_WALL and RIGHT_WALL bits.
      */
     private static void setTopWall(int x, int y){
-    	state[x + y * 4] |= bitOne;
+    	state[x + y * 4] |= TOP_WALL;
     }
     
     private static void setBottomWall(int x, int y){
     	if (y != 3) {
-    		state[x + (y + 1) * 4] |= bitOne;
+    		state[x + (y + 1) * 4] |= TOP_WALL;
     	} else {
-    		state[x + y * 4] |= SIZE_MEDIUM;
+    		state[x + y * 4] |= BOTTOM_WALL;
     	}
     }
     
     private static void setRightWall(int x, int y){
     	if (x != 3) {
-    		state[x + y * 4 + 1] |= SIZE_SMALL;
+    		state[x + y * 4 + 1] |= LEFT_WALL;
     	} else {
-    		state[x + y * 4] |= SIZE_LARGE;
+    		state[x + y * 4] |= RIGHT_WALL;
     	}
     }
     
     private static void setLeftWall(int x, int y){
-    	state[x + y * 4] |= SIZE_SMALL;
+    	state[x + y * 4] |= LEFT_WALL;
     }
     
     private static void buildBox(int x, int y, int length){
@@ -4933,22 +4933,22 @@ public final class GameCanvas extends Canvas {
     
     private static boolean isOpenTop(int z){
     	// z is the cell just below the edge being tested. Row 4 lies past the board, so there the
-    	// bottom border of cell z-4 is read from its SIZE_MEDIUM bit. Since y+length never exceeds
+    	// bottom border of cell z-4 is read from its BOTTOM_WALL bit. Since y+length never exceeds
     	// 4, z stays below 20.
     	if(z/4==4)
-    		return (state[(z-4)]  & SIZE_MEDIUM)==SIZE_MEDIUM?false:true;
+    		return (state[(z-4)]  & BOTTOM_WALL)==BOTTOM_WALL?false:true;
     	else
-    		return (state[(z)]  & bitOne)==bitOne?false:true;
+    		return (state[(z)]  & TOP_WALL)==TOP_WALL?false:true;
     }
     
     private static boolean isOpenLeft(int z){
     	// z is the cell just right of the edge being tested. When z wraps to column 0 of the next
-    	// row, the edge is the right border of cell z-1 and is read from its SIZE_LARGE bit.
+    	// row, the edge is the right border of cell z-1 and is read from its RIGHT_WALL bit.
     	// Example: x=2, length=2, j=0 gives z=4, so cell 3 is checked.
     	if(z%4==0)
-    		return (state[(z-1)]  & SIZE_LARGE)==SIZE_LARGE?false:true;
+    		return (state[(z-1)]  & RIGHT_WALL)==RIGHT_WALL?false:true;
     	else
-    		return (state[(z)]  & SIZE_SMALL)==SIZE_SMALL?false:true;
+    		return (state[(z)]  & LEFT_WALL)==LEFT_WALL?false:true;
     }
     
     private static boolean canPlaceBlock(int x, int y, int length){
@@ -4960,9 +4960,9 @@ public final class GameCanvas extends Canvas {
     	// one offset j at a time.
     	for(int j=0;j<length;++j){
     		if(
-    				((state[idx+j]  & bitOne)==bitOne) 
+    				((state[idx+j]  & TOP_WALL)==TOP_WALL) 
     				&& !isOpenTop(idx+j+length*4) 
-    				&& ((state[idx+j*4]  & SIZE_SMALL)==SIZE_SMALL)
+    				&& ((state[idx+j*4]  & LEFT_WALL)==LEFT_WALL)
         			&& !isOpenLeft(idx+length+j*4)
         			){
     			continue;
@@ -5503,7 +5503,7 @@ public final class GameCanvas extends Canvas {
         }
         sprites[3].draw(graphics, 6, 120, 230, (byte) 0);
         // The extra figure appears only after a loss, that is stage 8 with lastResult false.
-        if (8 == stage && lastResult == flagOff) {
+        if (8 == stage && lastResult == resultWrong) {
             // The difference is shown as two-digit groups, so 1234 becomes "12.34". Values of
             // 10000 and above give a longer first group.
             int k = state[14] - state[13];
@@ -5523,13 +5523,13 @@ public final class GameCanvas extends Canvas {
         fonts[0].drawString(graphics, labels[0], 123, 276, 3);
         sprites[1].draw(graphics, 2, 16, 250, (byte) 0);
         fonts[0].setStyle(1);
-        fonts[0].drawString(graphics, leftCount + "", 21, 287, 3);
+        fonts[0].drawString(graphics, correctCount + "", 21, 287, 3);
         sprites[1].draw(graphics, 3, 224, 250, (byte) 0);
-        fonts[0].drawString(graphics, lossCount + "", 219, 287, 3);
+        fonts[0].drawString(graphics, wrongCount + "", 219, 287, 3);
         // Every draw routine ends by setting these two statics. This screen uses 20 and 25, where
         // the others use 120 and 295.
         centerX = 20;
-        bestScore = 25;
+        centerY = 25;
     }
 	
 	/**
@@ -5605,10 +5605,10 @@ public final class GameCanvas extends Canvas {
                                 }
                             }
                             if (all) {
-                                lastResult = flagOn;
-                                leftCount++;
+                                lastResult = resultCorrect;
+                                correctCount++;
                                 stage = 8;
-                                accumulator = 0;
+                                stageTime = 0;
                             }
                         }
                     }
@@ -5630,12 +5630,12 @@ public final class GameCanvas extends Canvas {
                             }
                         }
                         if (all) {
-                            accumulator = 0;
+                            stageTime = 0;
                             stage = 8;
                             state[k + 3] = -1;
-                            lastResult = flagOff;
+                            lastResult = resultWrong;
 
-                            lossCount++;
+                            wrongCount++;
                         }
                     }
                     break;
@@ -5661,11 +5661,11 @@ public final class GameCanvas extends Canvas {
         drawCornerMarks(graphics, x, y, sprites[4].frameWidth(0), sprites[4].frameHeight(0), 8, 1, 1);
         fonts[0].setStyle(1);
         sprites[1].draw(graphics, 2, 23, 287, (byte) 0);
-        fonts[0].drawString(graphics, leftCount + "", 66, 287, 3);
+        fonts[0].drawString(graphics, correctCount + "", 66, 287, 3);
         sprites[1].draw(graphics, 3, 217, 287, (byte) 0);
-        fonts[0].drawString(graphics, lossCount + "", 174, 287, 3);
+        fonts[0].drawString(graphics, wrongCount + "", 174, 287, 3);
         centerX = 120;
-        bestScore = 295;
+        centerY = 295;
     }
 	
 	private static void drawNumerals(Graphics graphics) {
@@ -5699,10 +5699,10 @@ public final class GameCanvas extends Canvas {
         fonts[0].spacing = k;
         fonts[0].setStyle(1);
         sprites[1].draw(graphics, 2, 23, 287, (byte) 0);
-        fonts[0].drawString(graphics, leftCount + "", 66, 287, 3);
+        fonts[0].drawString(graphics, correctCount + "", 66, 287, 3);
         sprites[1].draw(graphics, 3, 217, 287, (byte) 0);
-        fonts[0].drawString(graphics, lossCount + "", 174, 287, 3);
-        if (8 == stage && lastResult == flagOff) {
+        fonts[0].drawString(graphics, wrongCount + "", 174, 287, 3);
+        if (8 == stage && lastResult == resultWrong) {
             String string = state[2] + "";
 
             fonts[0].measure(string.toCharArray());
@@ -5713,7 +5713,7 @@ public final class GameCanvas extends Canvas {
             fonts[0].drawString(graphics, string, 120, y + (lineHeight >> 1) + 1, 3);
         }
         centerX = 120;
-        bestScore = 295;
+        centerY = 295;
     }
 	
 	private static void initClutter() {
@@ -5817,11 +5817,11 @@ public final class GameCanvas extends Canvas {
         }
         fonts[0].setStyle(0);
         sprites[1].draw(graphics, 2, 23, 287, (byte) 0);
-        fonts[0].drawString(graphics, leftCount + "", 66, 287, 3);
+        fonts[0].drawString(graphics, correctCount + "", 66, 287, 3);
         sprites[1].draw(graphics, 3, 217, 287, (byte) 0);
-        fonts[0].drawString(graphics, lossCount + "", 174, 287, 3);
+        fonts[0].drawString(graphics, wrongCount + "", 174, 287, 3);
         centerX = 120;
-        bestScore = 295;
+        centerY = 295;
     }
 	
 	private static void drawBead(Graphics graphics, int i) {
@@ -5907,11 +5907,11 @@ public final class GameCanvas extends Canvas {
         }
         fonts[0].setStyle(0);
         sprites[1].draw(graphics, 2, 23, 287, (byte) 0);
-        fonts[0].drawString(graphics, leftCount + "", 63, 287, 3);
+        fonts[0].drawString(graphics, correctCount + "", 63, 287, 3);
         sprites[1].draw(graphics, 3, 217, 287, (byte) 0);
-        fonts[0].drawString(graphics, lossCount + "", 177, 287, 3);
+        fonts[0].drawString(graphics, wrongCount + "", 177, 287, 3);
         centerX = 120;
-        bestScore = 295;
+        centerY = 295;
     }
 	
 	private static void drawGrid(Graphics graphics) {
@@ -5927,16 +5927,16 @@ public final class GameCanvas extends Canvas {
 		for (int n = 0; n < 16; n++) {
             // Cell n is at column n % 4 and row n / 4, so cell 6 starts at 120, 60. The lines are
             // 41 pixels long so neighbouring walls meet at the corners.
-            if ((state[n] & bitOne) == bitOne)
+            if ((state[n] & TOP_WALL) == TOP_WALL)
                 graphics.fillRect(40 + n % 4 * 40, 20 + n / 4 * 40, 41, 1);
-            if ((state[n] & SIZE_SMALL) == SIZE_SMALL)
+            if ((state[n] & LEFT_WALL) == LEFT_WALL)
                 graphics.fillRect(40 + n % 4 * 40, 20 + n / 4 * 40, 1, 41);
-            if ((state[n] & SIZE_MEDIUM) == SIZE_MEDIUM)
+            if ((state[n] & BOTTOM_WALL) == BOTTOM_WALL)
                 graphics.fillRect(40 + n % 4 * 40, 20 + n / 4 * 40 + 40, 41, 1);
-            if ((state[n] & SIZE_LARGE) == SIZE_LARGE)
+            if ((state[n] & RIGHT_WALL) == RIGHT_WALL)
                 graphics.fillRect(40 + n % 4 * 40 + 40, 20 + n / 4 * 40, 1, 41);
         }
-        if (8 == stage && lastResult == flagOff) {
+        if (8 == stage && lastResult == resultWrong) {
             String string = countPlacements() + "";
             fonts[0].measure(string.toCharArray());
             int lineHeight = fonts[0].lineHeight;
@@ -5946,7 +5946,7 @@ public final class GameCanvas extends Canvas {
             fonts[0].drawString(graphics, string, 120, y + (lineHeight >> 1) + 1, 3);
         }
         centerX = 120;
-        bestScore = 295;
+        centerY = 295;
     }
 	
 	private static void drawStack(Graphics graphics) {
@@ -5967,9 +5967,9 @@ public final class GameCanvas extends Canvas {
         graphics.drawImage(images[8], 192, 320, 33);
         fonts[0].setStyle(1);
         sprites[1].draw(graphics, 2, 23, 287, (byte) 0);
-        fonts[0].drawString(graphics, leftCount + "", 66, 287, 3);
+        fonts[0].drawString(graphics, correctCount + "", 66, 287, 3);
         sprites[1].draw(graphics, 3, 217, 287, (byte) 0);
-        fonts[0].drawString(graphics, lossCount + "", 174, 287, 3);
+        fonts[0].drawString(graphics, wrongCount + "", 174, 287, 3);
         sprites[10].draw(graphics, 0, 120, 115, (byte) 0);
 
         int v1 = 0;
@@ -5990,7 +5990,7 @@ public final class GameCanvas extends Canvas {
                 }
             }
         }
-        if (8 == stage && lastResult == flagOff) {
+        if (8 == stage && lastResult == resultWrong) {
             String string = state[1] + "";
             fonts[0].measure(string.toCharArray());
             int lineHeight = fonts[0].lineHeight;
@@ -5999,6 +5999,6 @@ public final class GameCanvas extends Canvas {
             fonts[0].drawString(graphics, string, 120, yc + (lineHeight >> 1) + 1, 3);
         }
         centerX = 120;
-        bestScore = 295;
+        centerY = 295;
     }
 }

@@ -254,7 +254,7 @@ public final class TextDialog {
 			this.renderer.revealTime += 3;
 		}
 
-		GameCanvas.playMusic(GameCanvas.lastKey);
+		GameCanvas.playMusic(GameCanvas.musicTrack);
 		if (this.scrollable) {
 			// A held direction key keeps scrolling on every step until a release or another key
 			// clears pendingScroll.

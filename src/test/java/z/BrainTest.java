@@ -17,7 +17,7 @@ public class BrainTest {
 		Phone.toMainMenu();
 		// a player whose first test set the areas (a new player's first test sets them as they come)
 		GameCanvas.dirty = false;
-		GameCanvas.bonuses = new short[] { 100, 200, 300, 400 };
+		GameCanvas.brainStats = new short[] { 100, 200, 300, 400 };
 		// with the cheat code '3' answers a whole game right
 		Phone.press('9', '7', '1', '0', '3');
 		Phone.choose(17);
@@ -31,7 +31,7 @@ public class BrainTest {
 				Phone.answer(Phone.FIRE);
 			} else if (dialog == null && GameCanvas.menuState == 2 && GameCanvas.stage == 6) {
 				levels.add((int) GameCanvas.level);
-				assertEquals("the difficulty is the player's rank", GameCanvas.bytesA[GameCanvas.level], GameCanvas.difficulty);
+				assertEquals("the difficulty is the player's rank", GameCanvas.testDifficulty[GameCanvas.level], GameCanvas.difficulty);
 				Phone.press('3');
 				Phone.waitFor("the game's end", () -> GameCanvas.stage != 6 || GameCanvas.menuState != 2);
 			} else {
@@ -45,13 +45,13 @@ public class BrainTest {
 			assertTrue(GameCanvas.unlocked[(level + 1) * 3]);
 		}
 		Phone.waitFor("the chart", () -> GameCanvas.stage == 2);
-		short[] scores = GameCanvas.cellIndices;
+		short[] scores = GameCanvas.testScores;
 		for (short score : scores) {
 			assertTrue(score > 0);
 		}
 		short[] averages = { (short) (100 + scores[0] >> 1), (short) (200 + scores[1] >> 1), (short) (300 + scores[2] >> 1),
 				(short) (400 + scores[3] >> 1) };
-		assertArrayEquals("each area is the average of its last value and the new score", averages, GameCanvas.bonuses);
+		assertArrayEquals("each area is the average of its last value and the new score", averages, GameCanvas.brainStats);
 		assertArrayEquals(averages, java.util.Arrays.copyOfRange(GameCanvas.state, 8, 12));
 
 		// the chart moves to the new values, then the offer to send the score; no goes to the menu

@@ -39,9 +39,9 @@ public class LevelsTest {
 		GameCanvas.difficulty = 0;
 		Phone.call("unloadResources");
 		Phone.call("loadGameResources");
-		GameCanvas.leftCount = 0;
-		GameCanvas.lossCount = 0;
-		GameCanvas.bonusTime = 0;
+		GameCanvas.correctCount = 0;
+		GameCanvas.wrongCount = 0;
+		GameCanvas.roundTime = 0;
 		GameCanvas.menuState = 2;
 		GameCanvas.stage = 3;
 		untilQuestion();
@@ -74,14 +74,14 @@ public class LevelsTest {
 	}
 
 	private static void untilCounted(int right, int wrong) {
-		for (int i = 0; GameCanvas.leftCount + GameCanvas.lossCount < right + wrong; i++) {
+		for (int i = 0; GameCanvas.correctCount + GameCanvas.wrongCount < right + wrong; i++) {
 			if (i > 100) {
 				throw new AssertionError("no count: stage " + GameCanvas.stage);
 			}
 			tick();
 		}
-		assertEquals(right, GameCanvas.leftCount);
-		assertEquals(wrong, GameCanvas.lossCount);
+		assertEquals(right, GameCanvas.correctCount);
+		assertEquals(wrong, GameCanvas.wrongCount);
 		untilQuestion();
 	}
 

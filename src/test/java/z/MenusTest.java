@@ -23,7 +23,7 @@ public class MenusTest {
 	public void backReturnsToTheRowAndScrollTheMenuWasLeftAt() throws Exception {
 		Phone.moveTo(21);
 		int row = (Integer) Phone.get(canvas, "cursor");
-		int scroll = (Integer) Phone.get(canvas, "cursorPos");
+		int scroll = (Integer) Phone.get(canvas, "firstRowY");
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the help menu", () -> GameCanvas.mode == 5);
 		Phone.choose(33);
@@ -31,11 +31,11 @@ public class MenusTest {
 
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor("the help menu on the row of 33", () -> GameCanvas.mode == 5
-				&& canvas.cells2[(Integer) Phone.get(canvas, "cursor")] == 33);
+				&& canvas.menuItems[(Integer) Phone.get(canvas, "cursor")] == 33);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor("the main menu on the row and scroll it was left at", () -> GameCanvas.mode == 0
 				&& canvas.saveSlot == -1 && (Integer) Phone.get(canvas, "cursor") == row
-				&& (Integer) Phone.get(canvas, "cursorPos") == scroll);
+				&& (Integer) Phone.get(canvas, "firstRowY") == scroll);
 	}
 
 	@Test

@@ -16,21 +16,21 @@ public class PauseTest {
 		// the right soft key pauses: Continue goes back to the stage the game was in
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor("the pause menu", () -> GameCanvas.menuState == 1 && GameCanvas.mode == 9);
-		assertArrayEquals(new short[] { 39, 104, 40 }, canvas.cells2);
+		assertArrayEquals(new short[] { 39, 104, 40 }, canvas.menuItems);
 		assertEquals(6, GameCanvas.returnStage);
-		int bonusTime = GameCanvas.bonusTime;
+		int roundTime = GameCanvas.roundTime;
 		Thread.sleep(300);
-		assertEquals("the clock stops while paused", bonusTime, GameCanvas.bonusTime);
+		assertEquals("the clock stops while paused", roundTime, GameCanvas.roundTime);
 		Phone.choose(39);
 		Phone.waitFor("the game again", () -> GameCanvas.menuState == 2 && GameCanvas.stage == 6);
 
 		// Restart plays the level again from its intro
-		GameCanvas.leftCount = 3;
+		GameCanvas.correctCount = 3;
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor("the pause menu", () -> GameCanvas.mode == 9);
 		Phone.choose(104);
 		Phone.assertDialog(GameCanvas.texts[67]);
-		assertEquals(0, GameCanvas.leftCount);
+		assertEquals(0, GameCanvas.correctCount);
 		Phone.answer(Phone.FIRE);
 		Phone.waitFor("the level's first question", () -> GameCanvas.menuState == 2 && GameCanvas.stage == 6);
 

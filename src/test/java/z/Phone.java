@@ -169,7 +169,7 @@ final class Phone {
 
 	/** From the start to the main menu: skips the splash waits, turns the sound on, closes the welcome. */
 	static void toMainMenu() throws InterruptedException {
-		waitFor("the Zed splash", () -> GameCanvas.menuState == 0 && GameCanvas.menuIndex == 1 && canvas.hasFocus);
+		waitFor("the Zed splash", () -> GameCanvas.menuState == 0 && GameCanvas.bootStep == 1 && canvas.splashShown);
 		press(FIRE);
 		waitFor("the sound question", () -> GameCanvas.menuState == 1 && GameCanvas.mode == 4);
 		choose(29);
@@ -196,7 +196,7 @@ final class Phone {
 	}
 
 	private static int row(int command) {
-		short[] items = canvas.cells2;
+		short[] items = canvas.menuItems;
 		for (int i = 0; items != null && i < items.length; i++) {
 			if (items[i] == command) {
 				return i;

@@ -19,9 +19,9 @@ public class ResultsTest {
 	private static void round(int level, int difficulty, int right, int wrong, int millis) {
 		GameCanvas.level = (byte) level;
 		GameCanvas.difficulty = (byte) difficulty;
-		GameCanvas.leftCount = right;
-		GameCanvas.lossCount = wrong;
-		GameCanvas.bonusTime = millis;
+		GameCanvas.correctCount = right;
+		GameCanvas.wrongCount = wrong;
+		GameCanvas.roundTime = millis;
 		Phone.call("computeScore");
 	}
 
@@ -54,13 +54,13 @@ public class ResultsTest {
 	public void aRecordNeedsAHigherScoreOrTheSameInFewerWholeSeconds() {
 		GameCanvas.highScores = new short[16];
 		GameCanvas.level = 3;
-		GameCanvas.bonusTime = 20500;
+		GameCanvas.roundTime = 20500;
 		assertTrue((Boolean) Phone.call("updateHighScore", 100));
 		assertEquals(20, GameCanvas.highScores[7]);
-		GameCanvas.bonusTime = 20900;
+		GameCanvas.roundTime = 20900;
 		assertFalse("20.9 s is no faster than 20 s", (Boolean) Phone.call("updateHighScore", 100));
 		assertFalse((Boolean) Phone.call("updateHighScore", 99));
-		GameCanvas.bonusTime = 19000;
+		GameCanvas.roundTime = 19000;
 		assertTrue((Boolean) Phone.call("updateHighScore", 100));
 		assertEquals(19, GameCanvas.highScores[7]);
 	}
@@ -70,13 +70,13 @@ public class ResultsTest {
 		GameCanvas.level = 6;
 		GameCanvas.difficulty = 0;
 		GameCanvas.stage = 6;
-		GameCanvas.bonusTime = 125000 - 80;
+		GameCanvas.roundTime = 125000 - 80;
 		Phone.call("advanceTimer");
 		assertEquals(6, GameCanvas.stage);
-		GameCanvas.accumulator = 700;
+		GameCanvas.stageTime = 700;
 		Phone.call("advanceTimer");
 		assertEquals(11, GameCanvas.stage);
-		assertEquals("the time-out screen waits on its own timer", 0, GameCanvas.accumulator);
+		assertEquals("the time-out screen waits on its own timer", 0, GameCanvas.stageTime);
 	}
 
 	@Test
@@ -88,25 +88,25 @@ public class ResultsTest {
 		assertTrue(GameCanvas.dirty);
 
 		for (int i = 0; i < 24; i++) {
-			GameCanvas.levelCounts[i] = (short) (i + 1);
+			GameCanvas.medalCounts[i] = (short) (i + 1);
 			GameCanvas.unlocked[i] = i % 5 == 0;
 		}
 		GameCanvas.highScores[15] = 321;
-		GameCanvas.bonuses[3] = 640;
-		GameCanvas.bytesA[7] = 2;
-		GameCanvas.bytesB[7] = -1;
+		GameCanvas.brainStats[3] = 640;
+		GameCanvas.testDifficulty[7] = 2;
+		GameCanvas.testTrend[7] = -1;
 		GameCanvas.dirty = false;
 		Phone.call("saveSettings");
-		short[] counts = GameCanvas.levelCounts.clone();
+		short[] counts = GameCanvas.medalCounts.clone();
 		boolean[] locks = GameCanvas.unlocked.clone();
 
 		Phone.call("loadSaveData");
-		assertArrayEquals(counts, GameCanvas.levelCounts);
+		assertArrayEquals(counts, GameCanvas.medalCounts);
 		assertArrayEquals(locks, GameCanvas.unlocked);
 		assertEquals(321, GameCanvas.highScores[15]);
-		assertEquals(640, GameCanvas.bonuses[3]);
-		assertEquals(2, GameCanvas.bytesA[7]);
-		assertEquals(-1, GameCanvas.bytesB[7]);
+		assertEquals(640, GameCanvas.brainStats[3]);
+		assertEquals(2, GameCanvas.testDifficulty[7]);
+		assertEquals(-1, GameCanvas.testTrend[7]);
 		assertFalse(GameCanvas.dirty);
 	}
 }

@@ -14,19 +14,19 @@ public class SoundTest {
 	public void withSoundOffAnEventPlaysNothing() throws Exception {
 		Phone.device();
 		Phone.call("loadMidiTracks");
-		assertEquals(5, GameCanvas.keyMap[5]);
+		assertEquals(5, GameCanvas.trackIds[5]);
 
 		// a new record (track 2) with the sound off: the event stays unplayed
 		Mid.soundEnabled = false;
 		Phone.call("setMusicState", (byte) 2, false, true);
-		GameCanvas.playMusic(GameCanvas.lastKey);
-		assertTrue(GameCanvas.isFired);
-		assertEquals(0, GameCanvas.lastSoundTime);
+		GameCanvas.playMusic(GameCanvas.musicTrack);
+		assertTrue(GameCanvas.musicStart);
+		assertEquals(0, GameCanvas.musicStartTime);
 
 		// with the sound on it plays, even where the phone has no working MIDI player
 		Mid.soundEnabled = true;
-		GameCanvas.playMusic(GameCanvas.lastKey);
-		assertFalse(GameCanvas.isFired);
-		assertTrue(GameCanvas.lastSoundTime > 0);
+		GameCanvas.playMusic(GameCanvas.musicTrack);
+		assertFalse(GameCanvas.musicStart);
+		assertTrue(GameCanvas.musicStartTime > 0);
 	}
 }

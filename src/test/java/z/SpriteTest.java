@@ -35,12 +35,12 @@ public class SpriteTest {
 		GameCanvas.menuState = 2;
 		GameCanvas.stage = 4;
 		// the robot rises for a second, then plays its 1200 ms intro
-		GameCanvas.accumulator = 1000 + 1199;
+		GameCanvas.stageTime = 1000 + 1199;
 		canvas.paint(g);
 		assertEquals(4, GameCanvas.stage);
-		GameCanvas.accumulator = 1000 + 1200;
+		GameCanvas.stageTime = 1000 + 1200;
 		canvas.paint(g);
 		assertEquals("level 0 starts by showing its cards", 5, GameCanvas.stage);
-		assertEquals(0, GameCanvas.accumulator);
+		assertEquals(0, GameCanvas.stageTime);
 	}
 }

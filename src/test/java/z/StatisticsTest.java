@@ -18,14 +18,14 @@ public class StatisticsTest {
 	public static void start() throws Exception {
 		canvas = Phone.start("http://127.0.0.1:9/");
 		Phone.toMainMenu();
-		for (int i = 0; i < GameCanvas.levelCounts.length; i++) {
-			GameCanvas.levelCounts[i] = (short) (10 + i);
+		for (int i = 0; i < GameCanvas.medalCounts.length; i++) {
+			GameCanvas.medalCounts[i] = (short) (10 + i);
 		}
 		for (int i = 0; i < GameCanvas.highScores.length; i += 2) {
 			GameCanvas.highScores[i] = (short) (100 + i);
 			GameCanvas.highScores[i + 1] = (short) (60 * i + 5);
 		}
-		GameCanvas.bonuses = new short[] { 111, 222, 333, 444 };
+		GameCanvas.brainStats = new short[] { 111, 222, 333, 444 };
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public class TrainingTest {
 			int squares = (Integer) Phone.call("countPlacements");
 			Phone.press('0' + squares / 10, '0' + squares % 10);
 			Phone.waitFor("the answer", () -> GameCanvas.stage == 8);
-			assertEquals(question, GameCanvas.leftCount);
+			assertEquals(question, GameCanvas.correctCount);
 			if (question < 10) {
 				Phone.waitFor("the next question", () -> GameCanvas.stage == 6);
 			}
@@ -38,7 +38,7 @@ public class TrainingTest {
 		Phone.waitFor("the main menu", () -> GameCanvas.menuState == 1 && GameCanvas.mode == 0);
 
 		assertTrue("normal rooms unlocked", GameCanvas.unlocked[6 * 3 + 1]);
-		assertEquals("a gold medal counted", 1, GameCanvas.levelCounts[6 * 3]);
+		assertEquals("a gold medal counted", 1, GameCanvas.medalCounts[6 * 3]);
 		assertEquals(200, GameCanvas.highScores[12]);
 		DataInputStream saved = Mid.openRecordStream(GameCanvas.dataFileName);
 		saved.skipBytes(12 * 2);

@@ -105,7 +105,7 @@ public final class Mid extends MIDlet implements Runnable {
 		GameCanvas.menuState = 1;
 		// stage 1 of the menus shows the level's own background behind the pause menu
 		GameCanvas.stage = 1;
-		canvas.setMenu((byte) (GameCanvas.lastSelection == 1 ? 10 : 9), (byte) 1);
+		canvas.setMenu((byte) (GameCanvas.playMode == 1 ? 10 : 9), (byte) 1);
 	}
 
 	/**
