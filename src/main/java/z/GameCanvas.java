@@ -464,35 +464,35 @@ public final class GameCanvas extends Canvas {
 			switch (level) {
 
 			case 0:
-				drawBoard(graphics);
-				drawSpinner(graphics);
+				drawNumberOrder(graphics);
+				drawDial(graphics);
 				break;
 			case 1:
 				drawNumerals(graphics);
-				drawSpinner(graphics);
+				drawDial(graphics);
 				break;
 			case 2:
 				drawClockScreen(graphics);
 				break;
 			case 3:
-				drawSlots(graphics);
-				drawSpinner(graphics);
+				drawCashier(graphics);
+				drawDial(graphics);
 				break;
 			case 4:
-				drawBeads(graphics);
-				drawSpinner(graphics);
+				drawMonkeys(graphics);
+				drawDial(graphics);
 				break;
 			case 5:
-				drawSummary(graphics);
-				drawSpinner(graphics);
+				drawFarm(graphics);
+				drawDial(graphics);
 				break;
 			case 6:
-				drawGrid(graphics);
-				drawSpinner(graphics);
+				drawRooms(graphics);
+				drawDial(graphics);
 				break;
 			case 7:
-				drawStack(graphics);
-				drawSpinner(graphics);
+				drawCubes(graphics);
+				drawDial(graphics);
 				break;
 			default:
 				break;
@@ -715,7 +715,7 @@ public final class GameCanvas extends Canvas {
 	 * Bit 0x1 draws the left label; on the right only one label is drawn, with 0x2 before 0x4
 	 * before 0x8.
 	 */
-	public static void drawStatusIcons(Graphics graphics, int icons) {
+	public static void drawSoftKeys(Graphics graphics, int icons) {
 		font.setStyle(0);
 
 		if ((icons & 0x1) == 0x1) {
@@ -770,7 +770,7 @@ public final class GameCanvas extends Canvas {
 	 * roll 0 gives 100..1000 in hundreds, roll 1 may add 50, roll 2 may add a further 50, 20, 10
 	 * or 5 (chance 4 adds nothing); any other roll gives 0.
 	 */
-	private static short rollBonus(int roll) {
+	private static short randomPrice(int roll) {
 		short reward = 0;
 
 		switch (roll) {
@@ -820,7 +820,7 @@ public final class GameCanvas extends Canvas {
 	 * Expects two digits, one separator, two digits: "09:45" gives 945. A shorter string or
 	 * non-digits throw.
 	 */
-	private static int parseHhmmCode(String hhmm) {
+	private static int parseAmount(String hhmm) {
 		int hours = Integer.valueOf(hhmm.substring(0, 2)).intValue();
 		int minutes = Integer.valueOf(hhmm.substring(3, 5)).intValue();
 
@@ -844,7 +844,7 @@ public final class GameCanvas extends Canvas {
 	/**
 	 * value is in hundredths: 12345 gives "123,45" and 1205 gives "12,05".
 	 */
-	private static String formatThousands(int value) {
+	private static String formatPrice(int value) {
 
 		int unit = value % 100;
 
@@ -1124,7 +1124,7 @@ public final class GameCanvas extends Canvas {
         computeVisibleRange();
     }
 
-	private static void addScore
+	private static void advanceBoot
 	(int points)
 	{
     bootStepTime = clockMillis;
@@ -1157,7 +1157,7 @@ public final class GameCanvas extends Canvas {
                 TextDialog.fastMode = false;
                 if (task.resultCode == 0) {
                     closeConnection(task);
-                    return verifyServer();
+                    return askNameAndRegister();
                 }
                 // A true result from handleNetResult ends the loop; false sends a fresh request
                 // with a new task and thread.
@@ -1213,7 +1213,7 @@ public final class GameCanvas extends Canvas {
 
             case 2:
             showError(messages[10]);
-            if (!verifyServer()) {
+            if (!askNameAndRegister()) {
                 return true;
             }
             return false;
@@ -1227,7 +1227,7 @@ public final class GameCanvas extends Canvas {
                     (
                 );
                 if (askConfirm(new StringBuffer().append(messages[11]).append(" ").append(Mid.pendingCode).toString()) == 2) {
-                    if (!verifyServer()) {
+                    if (!askNameAndRegister()) {
                         return true;
                     }
                     return false;
@@ -1272,7 +1272,7 @@ public final class GameCanvas extends Canvas {
         return false;
     }
 
-    private static boolean bonusComplete()
+    private static boolean roundComplete()
 		{
           // Only an exact total of 10 counts; a total past 10 returns false.
           if ( correctCount+wrongCount == 10)
@@ -1280,7 +1280,7 @@ public final class GameCanvas extends Canvas {
         return false;    
     }
 
-    private void advanceTimer() {
+    private void advanceRoundTime() {
         // Each call adds 80 to the round time.
         roundTime += 80;
         // timings holds 16 entries per difficulty and 2 per level, and the pair is summed into the
@@ -1289,7 +1289,7 @@ public final class GameCanvas extends Canvas {
         if (roundTime > timings[level * 2 + difficulty * 16] + timings[level * 2 + difficulty * 16 + 1]) {
             stage = 11;
             stageTime = 0;
-            setMusicState((byte) 3, false, true);
+            setMusic((byte) 3, false, true);
         }
     }
 
@@ -1370,7 +1370,7 @@ public final class GameCanvas extends Canvas {
         } else {
             font.drawString(graphics, texts[mode], 148, 81, 3);
         }
-        drawStatusIcons(graphics, softKeys);
+        drawSoftKeys(graphics, softKeys);
         if (sprites[12] != null) {
             sprites[12].draw(graphics, frame, 63, 300 - sprites[12].frameHeight(0), (byte) 0);
         }
@@ -1431,7 +1431,7 @@ public final class GameCanvas extends Canvas {
         // The current menu is pushed before mode is overwritten, and only when the menu actually
         // changes.
         if (menu != mode && (flags & 4) == 4) {
-            backup();
+            pushMenu();
         }
         mode = menu;
         softKeys = flags;
@@ -1484,7 +1484,7 @@ public final class GameCanvas extends Canvas {
         loading = true;
         loadSteps = 6;
         loadedSteps = 0;
-        repaintIfDirty();
+        advanceLoading();
         // Dropping these references first lets their memory be reclaimed before the new images
         // load.
         sprites[5] = null;
@@ -1492,11 +1492,11 @@ public final class GameCanvas extends Canvas {
         images[2] = ResourceLoader.getInstance().loadImage("bigcloud.png");
         images[11] = ResourceLoader.getInstance().loadImage("brillomedalla.png");
         images[12] = ResourceLoader.getInstance().loadImage("zedstein.png");
-        repaintIfDirty();
+        advanceLoading();
         sprites[7] = new Sprite(ResourceLoader.getInstance().getResource("medalla.aej"), -1, false);
-        repaintIfDirty();
+        advanceLoading();
         sprites[6] = new Sprite(ResourceLoader.getInstance().getResource("esquinas.ajo"), 0);
-        repaintIfDirty();
+        advanceLoading();
         loading = false;
     }
 
@@ -1505,22 +1505,22 @@ public final class GameCanvas extends Canvas {
         loading = true;
         loadSteps = 5;
         loadedSteps = 0;
-        repaintIfDirty();
+        advanceLoading();
         images[14] = null;
         images[5] = ResourceLoader.getInstance().loadImage("fondomemoria.png");
-        repaintIfDirty();
+        advanceLoading();
         images[6] = ResourceLoader.getInstance().loadImage("octogoncloudclean.png");
-        repaintIfDirty();
-        repaintIfDirty();
+        advanceLoading();
+        advanceLoading();
         sprites[12] = new Sprite(ResourceLoader.getInstance().getResource("nene.ajo"), 0);
-        repaintIfDirty();
+        advanceLoading();
         loading = false;
     }
 
     /**
      * Needs images[5], images[6] and sprites[12], which loadIntroResources loads.
      */
-    public static void drawBackground2(Graphics g) {
+    public static void drawIntroBackground(Graphics g) {
         g.drawImage (images [5], 0, 0, Graphics.TOP | Graphics.LEFT);
         g.drawImage (images [6], 120, 0, Graphics.TOP | Graphics.HCENTER);
         sprites [12].draw (g, 2, 120, 187, (byte) 0);
@@ -1534,19 +1534,19 @@ public final class GameCanvas extends Canvas {
         loadedSteps = 0;
         // sprites[14] exists only while loading; it is cleared at the end of this method.
         sprites[14] = new Sprite(ResourceLoader.getInstance().getResource("chargebrain.ajo"), 0);
-        repaintIfDirty();
+        advanceLoading();
         sprites[12] = new Sprite(ResourceLoader.getInstance().getResource("nene.ajo"), 0);
-        repaintIfDirty();
+        advanceLoading();
         images[17] = ResourceLoader.getInstance().loadImage("logo.png");
-        repaintIfDirty();
+        advanceLoading();
         sprites[5] = new Sprite(ResourceLoader.getInstance().getResource("roboton.ajo"), 0);
         sprites[6] = new Sprite(ResourceLoader.getInstance().getResource("esquinas.ajo"), 0);
-        repaintIfDirty();
+        advanceLoading();
         // Levels outside 0..7 load only the shared sprites before and after this switch.
         switch (level) {
             case 0:
                 ResourceLoader.getInstance();
-                repaintIfDirty();
+                advanceLoading();
                 images[6] = ResourceLoader.getInstance().loadImage("octogoncloudclean.png");
                 images[20] = ResourceLoader.getInstance().loadImage("fondoanalisis.png");
                 // images[21] is an alias of the level's background, so each level case sets it
@@ -1554,138 +1554,138 @@ public final class GameCanvas extends Canvas {
                 images[21] = images[20];
                 images[7] = ResourceLoader.getInstance().loadImage("greencloud.png");
                 images[8] = ResourceLoader.getInstance().loadImage("greencloud01.png");
-                repaintIfDirty();
+                advanceLoading();
                 sprites[4] = new Sprite(ResourceLoader.getInstance().getResource("mayoramenor.ajo"), 0);
-                repaintIfDirty();
+                advanceLoading();
                 sprites[1] = new Sprite(ResourceLoader.getInstance().getResource("interfaz.ajo"), 0);
                 fonts[0] = TextRenderer.load(ResourceLoader.getInstance().getResource("fgnumerica.pifont"));
                 fonts[0].spacing = -3;
-                repaintIfDirty();
+                advanceLoading();
                 ResourceLoader.getInstance();
                 break;
             case 1:
                 ResourceLoader.getInstance();
-                repaintIfDirty();
+                advanceLoading();
                 images[6] = ResourceLoader.getInstance().loadImage("octogoncloudclean.png");
                 images[20] = ResourceLoader.getInstance().loadImage("fondoanalisis.png");
                 images[21] = images[20];
                 images[7] = ResourceLoader.getInstance().loadImage("greencloud.png");
                 images[8] = ResourceLoader.getInstance().loadImage("greencloud01.png");
-                repaintIfDirty();
+                advanceLoading();
                 sprites[1] = new Sprite(ResourceLoader.getInstance().getResource("interfaz.ajo"), 0);
-                repaintIfDirty();
+                advanceLoading();
                 fonts[1] = TextRenderer.loadBitmap(ResourceLoader.getInstance().getResource("numerosromanos.ajofont"));
                 sprites[4] = new Sprite(ResourceLoader.getInstance().getResource("mayoramenor.ajo"), 0);
                 fonts[0] = TextRenderer.load(ResourceLoader.getInstance().getResource("fgnumerica.pifont"));
                 fonts[0].spacing = -3;
-                repaintIfDirty();
+                advanceLoading();
                 ResourceLoader.getInstance();
                 break;
             case 2:
                 ResourceLoader.getInstance();
-                repaintIfDirty();
+                advanceLoading();
                 images[0] = ResourceLoader.getInstance().loadImage("fondo.png");
                 images[21] = images[0];
                 sprites[0] = new Sprite(ResourceLoader.getInstance().getResource("clock.aej"), -1, false);
-                repaintIfDirty();
+                advanceLoading();
                 sprites[1] = new Sprite(ResourceLoader.getInstance().getResource("interfaz.ajo"), 0);
                 fonts[0] = TextRenderer.load(ResourceLoader.getInstance().getResource("fgnumerica.pifont"));
                 fonts[0].spacing = -3;
-                repaintIfDirty();
+                advanceLoading();
                 images[2] = ResourceLoader.getInstance().loadImage("bigcloud.png");
                 images[1] = ResourceLoader.getInstance().loadImage("smallcloud.png");
-                repaintIfDirty();
+                advanceLoading();
                 ResourceLoader.getInstance();
                 break;
             case 3:
                 ResourceLoader.getInstance();
-                repaintIfDirty();
+                advanceLoading();
                 images[0] = ResourceLoader.getInstance().loadImage("fondo.png");
                 images[21] = images[0];
                 images[0] = ResourceLoader.getInstance().loadImage("fondo.png");
                 images[21] = images[0];
                 images[2] = ResourceLoader.getInstance().loadImage("bigcloud.png");
                 images[1] = ResourceLoader.getInstance().loadImage("smallcloud.png");
-                repaintIfDirty();
+                advanceLoading();
                 sprites[3] = new Sprite(ResourceLoader.getInstance().getResource("objetoscajero.aej"), -1, false);
-                repaintIfDirty();
+                advanceLoading();
                 sprites[1] = new Sprite(ResourceLoader.getInstance().getResource("interfaz.ajo"), 0);
                 fonts[0] = TextRenderer.load(ResourceLoader.getInstance().getResource("fgnumerica.pifont"));
                 fonts[0].spacing = -3;
-                repaintIfDirty();
+                advanceLoading();
                 ResourceLoader.getInstance();
                 break;
             case 4:
                 ResourceLoader.getInstance();
-                repaintIfDirty();
+                advanceLoading();
                 images[5] = ResourceLoader.getInstance().loadImage("fondomemoria.png");
                 images[21] = images[5];
                 images[1] = ResourceLoader.getInstance().loadImage("smallcloud.png");
                 images[3] = ResourceLoader.getInstance().loadImage("ballmonkeys.png");
                 sprites[2] = new Sprite(ResourceLoader.getInstance().getResource("monkeychic.ajo"), 0);
-                repaintIfDirty();
+                advanceLoading();
                 sprites[1] = new Sprite(ResourceLoader.getInstance().getResource("interfaz.ajo"), 0);
-                repaintIfDirty();
+                advanceLoading();
                 fonts[0] = TextRenderer.load(ResourceLoader.getInstance().getResource("fgnumerica.pifont"));
                 fonts[0].spacing = -3;
-                repaintIfDirty();
+                advanceLoading();
                 ResourceLoader.getInstance();
                 break;
             case 5:
                 ResourceLoader.getInstance();
-                repaintIfDirty();
+                advanceLoading();
                 images[5] = ResourceLoader.getInstance().loadImage("fondomemoria.png");
                 images[21] = images[5];
                 images[1] = ResourceLoader.getInstance().loadImage("smallcloud.png");
                 images[18] = ResourceLoader.getInstance().loadImage("cajapruebagranja.png");
-                repaintIfDirty();
+                advanceLoading();
                 sprites[1] = new Sprite(ResourceLoader.getInstance().getResource("interfaz.ajo"), 0);
-                repaintIfDirty();
+                advanceLoading();
                 sprites[11] = new Sprite(ResourceLoader.getInstance().getResource("farm.ajo"), 0);
                 fonts[0] = TextRenderer.load(ResourceLoader.getInstance().getResource("fgnumerica.pifont"));
                 fonts[0].spacing = -3;
-                repaintIfDirty();
+                advanceLoading();
                 break;
             case 6:
                 ResourceLoader.getInstance();
-                repaintIfDirty();
+                advanceLoading();
                 sprites[10] = new Sprite(ResourceLoader.getInstance().getResource("cubogrande.ajo"), 0);
                 images[4] = ResourceLoader.getInstance().loadImage("fondovisual.png");
                 images[21] = images[4];
                 images[1] = ResourceLoader.getInstance().loadImage("smallcloud.png");
                 images[7] = ResourceLoader.getInstance().loadImage("greencloud.png");
                 images[8] = ResourceLoader.getInstance().loadImage("greencloud01.png");
-                repaintIfDirty();
-                repaintIfDirty();
+                advanceLoading();
+                advanceLoading();
                 sprites[1] = new Sprite(ResourceLoader.getInstance().getResource("interfaz.ajo"), 0);
                 fonts[0] = TextRenderer.load(ResourceLoader.getInstance().getResource("fgnumerica.pifont"));
                 fonts[0].spacing = -3;
-                repaintIfDirty();
+                advanceLoading();
                 ResourceLoader.getInstance();
                 break;
             case 7:
                 ResourceLoader.getInstance();
-                repaintIfDirty();
+                advanceLoading();
                 images[4] = ResourceLoader.getInstance().loadImage("fondovisual.png");
                 images[21] = images[4];
                 images[1] = ResourceLoader.getInstance().loadImage("smallcloud.png");
                 images[7] = ResourceLoader.getInstance().loadImage("greencloud.png");
                 images[8] = ResourceLoader.getInstance().loadImage("greencloud01.png");
-                repaintIfDirty();
+                advanceLoading();
                 sprites[9] = new Sprite(ResourceLoader.getInstance().getResource("definicubes.ajo"), 0);
-                repaintIfDirty();
+                advanceLoading();
                 sprites[1] = new Sprite(ResourceLoader.getInstance().getResource("interfaz.ajo"), 0);
                 sprites[10] = new Sprite(ResourceLoader.getInstance().getResource("cubogrande.ajo"), 0);
                 fonts[0] = TextRenderer.load(ResourceLoader.getInstance().getResource("fgnumerica.pifont"));
                 fonts[0].spacing = -3;
-                repaintIfDirty();
+                advanceLoading();
                 ResourceLoader.getInstance();
                 break;
             default:
                 break;
         }
         sprites[13] = new Sprite(ResourceLoader.getInstance().getResource("relojyrobot.ajo"), 0);
-        repaintIfDirty();
+        advanceLoading();
         sprites[14] = null;
         loading = false;
     }
@@ -1695,7 +1695,7 @@ public final class GameCanvas extends Canvas {
         loading = true;
         loadSteps = 1;
         loadedSteps = 0;
-        repaintIfDirty();
+        advanceLoading();
         background = ResourceLoader.getInstance().loadImage("zed.png");
         boardHeight = background.getHeight();
         boardWidth = background.getWidth();
@@ -1703,7 +1703,7 @@ public final class GameCanvas extends Canvas {
         boardX = 120 - (boardWidth >> 1);
         // Example: a 100x60 image gives boardX 70 and boardY 130.
         boardY = 160 - (boardHeight >> 1);
-        repaintIfDirty();
+        advanceLoading();
         loading = false;
     }
 
@@ -1716,11 +1716,11 @@ public final class GameCanvas extends Canvas {
 		loading = true;
 		loadSteps = 5;
 		loadedSteps = 0;
-		repaintIfDirty();
+		advanceLoading();
 		(new String[1])[0] = "fondo.png";
 		ResourceLoader.getInstance();
-		repaintIfDirty();
-		repaintIfDirty();
+		advanceLoading();
+		advanceLoading();
 		images[17] = ResourceLoader.getInstance().loadImage("logo.png");
 		sprites[12] = new Sprite(ResourceLoader.getInstance().getResource("nene.ajo"), 0);
 		images[14] = ResourceLoader.getInstance().loadImage("menu.png");
@@ -1731,7 +1731,7 @@ public final class GameCanvas extends Canvas {
 
 		// Forces the bar to full once every resource is in.
 		loadedSteps = loadSteps;
-		repaintIfDirty();
+		advanceLoading();
 		loading = false;
 	}
 
@@ -2100,7 +2100,7 @@ public final class GameCanvas extends Canvas {
 		setupLayoutCounts(style, frames, count, height, gapSize, fixCenter, scroll, 0, -1, rowLabels);
 	}
 
-	private static void drawIntroAnim(Graphics g)
+	private static void drawAnswerMark(Graphics g)
 	{
 		// After 500 ms in stage 8, frame 1 is shown and movement re-enabled once lastResult no longer
 		// equals resultCorrect.
@@ -2116,7 +2116,7 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
-	private static void drawSpinner(Graphics g)
+	private static void drawDial(Graphics g)
 	{
 		int offsetX = 0, offsetY = 0;
 		// timings holds two phase lengths per level, 16 entries per difficulty. Example: level 3,
@@ -2188,7 +2188,7 @@ public final class GameCanvas extends Canvas {
 		switch (menuState)
 		{
 			case 0:
-				drawFade(g);
+				drawBootScreen(g);
 				break;
 
 			case 1:
@@ -2201,43 +2201,43 @@ public final class GameCanvas extends Canvas {
 					switch (level)
 					{
 						case 0:
-							drawBoard(g);
-							drawSpinner(g);
-							drawIntroAnim(g);
+							drawNumberOrder(g);
+							drawDial(g);
+							drawAnswerMark(g);
 							break;
 						case 1:
 							drawNumerals(g);
-							drawSpinner(g);
-							drawIntroAnim(g);
+							drawDial(g);
+							drawAnswerMark(g);
 							break;
 						case 2:
 							drawClockScreen(g);
-							drawIntroAnim(g);
+							drawAnswerMark(g);
 							break;
 						case 3:
-							drawSlots(g);
-							drawSpinner(g);
-							drawIntroAnim(g);
+							drawCashier(g);
+							drawDial(g);
+							drawAnswerMark(g);
 							break;
 						case 4:
-							drawBeads(g);
-							drawSpinner(g);
-							drawIntroAnim(g);
+							drawMonkeys(g);
+							drawDial(g);
+							drawAnswerMark(g);
 							break;
 						case 5:
-							drawSummary(g);
-							drawSpinner(g);
-							drawIntroAnim(g);
+							drawFarm(g);
+							drawDial(g);
+							drawAnswerMark(g);
 							break;
 						case 6:
-							drawGrid(g);
-							drawSpinner(g);
-							drawIntroAnim(g);
+							drawRooms(g);
+							drawDial(g);
+							drawAnswerMark(g);
 							break;
 						case 7:
-							drawStack(g);
-							drawSpinner(g);
-							drawIntroAnim(g);
+							drawCubes(g);
+							drawDial(g);
+							drawAnswerMark(g);
 							break;
 						default:
 							break;
@@ -2284,12 +2284,12 @@ public final class GameCanvas extends Canvas {
 				if (stage == 1)
 				{
 					if (!wipeGrowing)
-						drawMemoryScreen(g);
+						drawComparison(g);
 
 					paintWipeBars(g);
 				}
 				else if (stage > 0)
-					drawMemoryScreen(g);
+					drawComparison(g);
 				break;
 
 			case 6:
@@ -2299,7 +2299,7 @@ public final class GameCanvas extends Canvas {
 					{
 						drawHeader(g);
 						drawList(g, false);
-						drawStatusIcons(g, 4);
+						drawSoftKeys(g, 4);
 					}
 
 					paintWipeBars(g);
@@ -2308,7 +2308,7 @@ public final class GameCanvas extends Canvas {
 				{
 					drawHeader(g);
 					drawList(g, false);
-					drawStatusIcons(g, 4);
+					drawSoftKeys(g, 4);
 				}
 				break;
 
@@ -2317,7 +2317,7 @@ public final class GameCanvas extends Canvas {
 				{
 					drawHeader(g);
 					drawList(g, false);
-					drawStatusIcons(g, 1);
+					drawSoftKeys(g, 1);
 				}
 				break;
 
@@ -2336,7 +2336,7 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
-	private void drawFade(Graphics g)
+	private void drawBootScreen(Graphics g)
 	{
 		splashShown = false;
 		switch (bootStep)
@@ -2414,21 +2414,21 @@ public final class GameCanvas extends Canvas {
 		loading = true;
 		loadSteps = 7;
 		loadedSteps = 0;
-		repaintIfDirty();
+		advanceLoading();
 
 		// trackIds slot i holds the handle of track i. trackLengths uses the same index.
 		trackIds[0] = SoundPlayer.getInstance().loadTrack("menu.mid");
-		repaintIfDirty();
+		advanceLoading();
 		trackIds[1] = SoundPlayer.getInstance().loadTrack("loose.mid");
-		repaintIfDirty();
+		advanceLoading();
 		trackIds[2] = SoundPlayer.getInstance().loadTrack("newrecord.mid");
-		repaintIfDirty();
+		advanceLoading();
 		trackIds[3] = SoundPlayer.getInstance().loadTrack("timeout.mid");
-		repaintIfDirty();
+		advanceLoading();
 		trackIds[4] = SoundPlayer.getInstance().loadTrack("unblock.mid");
-		repaintIfDirty();
+		advanceLoading();
 		trackIds[5] = SoundPlayer.getInstance().loadTrack("win.mid");
-		repaintIfDirty();
+		advanceLoading();
 	}
 
 	public static void playMusic(byte key)
@@ -2447,7 +2447,7 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
-	private static void setMusicState(byte key, boolean down, boolean fired)
+	private static void setMusic(byte key, boolean down, boolean fired)
 	{
 		musicTrack = key;
 		musicRepeat = down;
@@ -2456,7 +2456,7 @@ public final class GameCanvas extends Canvas {
 
 	private static void incrementRank(int index)
 	{
-		// Ranks stay within 0 to 2. advanceStage uses them as the difficulty.
+		// Ranks stay within 0 to 2. nextTestLevel uses them as the difficulty.
 		if (testDifficulty[index] < 2)
 			testDifficulty[index]++;
 	}
@@ -2477,7 +2477,7 @@ public final class GameCanvas extends Canvas {
 		return unlocked[index];
 	}
 
-	private static void advanceStage()
+	private static void nextTestLevel()
 	{
 		// Levels come in pairs. This moves to the next pair and picks between its two levels with
 		// randomRange(0, 1) only when the pair's odd level is unlocked (index level*3). Example:
@@ -2499,7 +2499,7 @@ public final class GameCanvas extends Canvas {
 
         switch (menuState) {
             case 0:
-                updateMode();
+                updateBoot();
                 break;
             case 1:
                 refresh();
@@ -2534,7 +2534,7 @@ public final class GameCanvas extends Canvas {
                             stageTime = 0;
                             GameClock.update(); GameClock.update();
                             GameClock.start(GameClock.now());
-                            setMusicState((byte)0, false, false);
+                            setMusic((byte)0, false, false);
                         }
                         break;
                     case 3:
@@ -2542,7 +2542,7 @@ public final class GameCanvas extends Canvas {
                         setStartMode();
                         break;
                     case 5:
-                        advanceTimer();
+                        advanceRoundTime();
                         switch (level) {
                             case 0: if (stageTime > 2000 + difficulty * 1000) {
                                 for (int i = 0; i < 36; i += 4) {
@@ -2554,18 +2554,18 @@ public final class GameCanvas extends Canvas {
                             case 2:
                                 if (stageTime > 2000) stage = 6;
                                 break;
-                            case 4: advanceCars(); break;
-                            case 5: updateItems(); break;
+                            case 4: advanceMonkeys(); break;
+                            case 5: updateFarm(); break;
                         }
                         break;
-                    case 6: advanceTimer();
+                    case 6: advanceRoundTime();
                         switch (level) {
                             case 0: advanceRowTimers(); break;
                         }
                         break;
                     case 7:
                     case 9:
-                        advanceTimer();
+                        advanceRoundTime();
                         switch (level) {
                             case 2: {
                                 if (stage == 7) {
@@ -2615,13 +2615,13 @@ public final class GameCanvas extends Canvas {
                             }
                         break;
                     case 8:
-                        advanceTimer();
+                        advanceRoundTime();
                         switch (level) {
                             case 0: advanceRowTimers(); break;
                         }
 
                         if (stageTime > 2500) {
-                            boolean result = bonusComplete();
+                            boolean result = roundComplete();
 
                             if (!result) {
                                 stage = 3;
@@ -2632,7 +2632,7 @@ public final class GameCanvas extends Canvas {
                         }
                         break;
                     case 10:
-                        advanceTimer();
+                        advanceRoundTime();
                         advanceRowTimers();
                         break;
                     case 11: if (stageTime > 5000) {
@@ -2666,14 +2666,14 @@ public final class GameCanvas extends Canvas {
                         value = (byte) 1;
                     }
 
-                    setMusicState(value, false, true);
+                    setMusic(value, false, true);
 
                     TextDialog.show(0, 3,
                             texts[total].toCharArray(), texts[49 + level].toCharArray(),
                             font, this, 1);
 
                     if (state[5] != -1) {
-                        incrementRankCount();
+                        addMedal();
                     }
 
                     if (playMode == 1) {
@@ -2715,7 +2715,7 @@ public final class GameCanvas extends Canvas {
                             !isUnlocked((int)(level * 3 + difficulty + 1))) {
                         unlockItem((int)(level * 3 + difficulty + 1));
 
-                        setMusicState((byte)4, false, true);
+                        setMusic((byte)4, false, true);
 
                         TextDialog.show(0, 3,
                                 (new StringBuffer()).append(texts[93]).append(" ").append(texts[49 + level]).toString().toCharArray(),
@@ -2723,7 +2723,7 @@ public final class GameCanvas extends Canvas {
                     }
 
                     if (updateHighScore(state[3])) {
-                        setMusicState((byte)2, false, true);
+                        setMusic((byte)2, false, true);
 
                         TextDialog.show(0, 3,
                                 (new StringBuffer()).append(texts[75]).append(" ").append(formatMinutesSeconds(highScores[level * 2 + 1])).append(" ").append(highScores[level * 2 + 0]).toString().toCharArray(), texts[49 + level].toCharArray(), font, this, 1);
@@ -2736,7 +2736,7 @@ public final class GameCanvas extends Canvas {
                         testScores[index] = state[3];
 
                         if (level < 6) {
-                            advanceStage();
+                            nextTestLevel();
                         } else {
                             menuState = 5;
                             stage = 0;
@@ -2771,7 +2771,7 @@ public final class GameCanvas extends Canvas {
                 }
                 else if (stage == 0) { // Init action transition
                     unloadResources();
-                    initMemoryScreen();
+                    initComparison();
 
                     savedSubPhase = stage;
                     stage = 1;
@@ -2788,7 +2788,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case 6: {
                 if (stage == 1 || stage == 2) {
-                    initMenuLayout();
+                    initStatsLayout();
                     stage = 0;
                     break;
                 }
@@ -2800,7 +2800,7 @@ public final class GameCanvas extends Canvas {
                 break;}
             case 7: {
                 if (stage == 0) {
-                    startIntro();
+                    openRanking();
                     stage = 1;
                     break;
                 }
@@ -2809,7 +2809,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void startIntro() {
+    private void openRanking() {
         NetworkTask.start(clockMillis, 0, 1, 0);
         clockMillis = 0L;
 
@@ -2826,13 +2826,13 @@ public final class GameCanvas extends Canvas {
 
         switch (menuState) {
             case 0: {
-                setMenuMode();
+                skipSplash();
                 break;
             }
 
             case 1: {
                 pendingDirection = -1;
-                handleKeyAction(c1);
+                handleMenuKey(c1);
                 break;
             }
 
@@ -2871,7 +2871,7 @@ public final class GameCanvas extends Canvas {
 
                     case 1: {
                         if (stage == 6 || stage == 7) {
-                            handleDateEntryA(c1);
+                            handleNumeralEntry(c1);
                         }
                         break;
                     }
@@ -2885,21 +2885,21 @@ public final class GameCanvas extends Canvas {
 
                     case 3: {
                         if (stage == 6) {
-                            handleTimeEntry(c1);
+                            handleCashierEntry(c1);
                         }
                         break;
                     }
 
                     case 4: {
                         if (stage == 6 || stage == 7) {
-                            handleCursorKey(c1);
+                            handleMonkeysKey(c1);
                         }
                         break;
                     }
 
                     case 5: {
                         if (stage == 6 || stage == 7) {
-                            handleDateEntryB(c1);
+                            handleFarmEntry(c1);
                         }
                         break;
                     }
@@ -2907,7 +2907,7 @@ public final class GameCanvas extends Canvas {
                     case 6:
                     case 7: {
                         if (stage == 6 || stage == 7) {
-                            handleCodeEntry(c1);
+                            handleCountEntry(c1);
                         }
                         break;
                     }
@@ -2971,7 +2971,7 @@ public final class GameCanvas extends Canvas {
 
             case 6: {
                 pendingDirection = -1;
-                handleNavigation(c1);
+                handleStatsKey(c1);
                 break;
             }
 
@@ -2998,7 +2998,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private static void handleTimeEntry(char key) {
+    private static void handleCashierEntry(char key) {
         if (key >= '0' && key <= '9') {
             String s = labels[0];
             labels[0] = s.substring(0, state[15]) + String.valueOf(key)
@@ -3013,7 +3013,7 @@ public final class GameCanvas extends Canvas {
 
             // After full input, evaluate
             if (state[15] == 5) {
-                int result = parseHhmmCode(labels[0]);
+                int result = parseAmount(labels[0]);
 
                 if (result == (state[14] - state[13])) {
                     lastResult = resultCorrect;
@@ -3042,7 +3042,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private static void handleDateEntryA(char key) {
+    private static void handleNumeralEntry(char key) {
         if (key >= '0' && key <= '9') {
             String s = labels[1];
             labels[1] = s.substring(0, state[1]) + String.valueOf(key)
@@ -3072,7 +3072,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private static void handleDateEntryB(char key) {
+    private static void handleFarmEntry(char key) {
         if (key >= '0' && key <= '9') {
             labels[state[7]] = String.valueOf(key);
 
@@ -3101,7 +3101,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private static boolean isLevelMatch(int defaultGuess) {
+    private static boolean isCountRight(int defaultGuess) {
         if ((level == 7
                 && state[1] == defaultGuess)
                 || (level == 6
@@ -3112,7 +3112,7 @@ public final class GameCanvas extends Canvas {
         return false;
     }
 
-    private void handleCodeEntry(char key) {
+    private void handleCountEntry(char key) {
 
         int code = 17;
         if (level == 7) {
@@ -3128,7 +3128,7 @@ public final class GameCanvas extends Canvas {
             state[code]++;
 
             if (state[code] == 2) {
-                if (isLevelMatch(parseNumber(labels[0]))) {
+                if (isCountRight(parseNumber(labels[0]))) {
                     lastResult = resultCorrect;
                     correctCount++;
                 } else {
@@ -3192,7 +3192,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private static void handleCursorKey(char key) {
+    private static void handleMonkeysKey(char key) {
         switch (key) {
             case '\0':
             case '\u0002':
@@ -3254,7 +3254,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private static void setMenuMode() {
+    private static void skipSplash() {
         bootStep = 3;
     }
 
@@ -3333,7 +3333,7 @@ public final class GameCanvas extends Canvas {
     }
   }
 
-  private void handleNavigation(char cmd)
+  private void handleStatsKey(char cmd)
   {
     switch (cmd)
     {
@@ -3355,7 +3355,7 @@ public final class GameCanvas extends Canvas {
     }
   }
 
-  private void handleKeyAction(char cmd)
+  private void handleMenuKey(char cmd)
   {
     switch (cmd)
     {
@@ -3416,14 +3416,14 @@ public final class GameCanvas extends Canvas {
     }
   }
 
-  private void handleKeyState(char cmd)
+  private void handleKeyRelease(char cmd)
   {
     switch (menuState)
     {
     case 1:
     case 6:
     case 7:
-      resetSelection();
+      stopScroll();
       break;
     default:
       break;
@@ -3447,7 +3447,7 @@ public final class GameCanvas extends Canvas {
           handleKey(cmd);
           break;
         case 1:
-          handleKeyState(cmd);
+          handleKeyRelease(cmd);
           break;
         default:
           continue;
@@ -3458,25 +3458,25 @@ public final class GameCanvas extends Canvas {
   }
 
   // stop the held scroll direction
-  private void resetSelection()
+  private void stopScroll()
   {
     pendingDirection = -1;
   }
 
-  private void updateMode()
+  private void updateBoot()
   {
     switch (bootStep)
     {
     case 0:
       loadSplash();
-      addScore(1);
+      advanceBoot(1);
       return;
 
     case 1:
       // wait 3 seconds once the canvas is shown
       if (splashShown && clockMillis - bootStepTime > 3000L)
       {
-        addScore(1);
+        advanceBoot(1);
         return;
       }
       break;
@@ -3484,13 +3484,13 @@ public final class GameCanvas extends Canvas {
     case 2:
       if (fadeShown)
       {
-        addScore(1);
+        advanceBoot(1);
         return;
       }
       break;
 
     case 3: // load game configuration
-      clearImage();
+      clearSplash();
       loadMidiTracks();
       loadImages();
       loadSaveData();
@@ -3539,9 +3539,9 @@ public final class GameCanvas extends Canvas {
   }
 
   // ask for the player name, then log in
-  private boolean verifyServer()
+  private boolean askNameAndRegister()
   {
-    Mid.playerName = decodeText(messages[5], 3, 14);
+    Mid.playerName = askText(messages[5], 3, 14);
     if (!Mid.playerName.equals(""))
     {
       return registerCode();
@@ -3746,7 +3746,7 @@ public final class GameCanvas extends Canvas {
       // sound on
       case 29:
         Mid.soundEnabled = true;
-        setMusicState((byte) 0, true, true);
+        setMusic((byte) 0, true, true);
         if (saveSlot >= 0)
         {
           popMenu();
@@ -3849,7 +3849,7 @@ public final class GameCanvas extends Canvas {
           testScores[i] = 0;
         level = -1;
         playMode = 1;
-        advanceStage();
+        nextTestLevel();
         return;
       case 77:
         setMenu((byte) 11, (byte) 5);
@@ -3925,8 +3925,8 @@ public final class GameCanvas extends Canvas {
     return false;
   }
 
-  // backup the current state for load usage
-  private void backup()
+  // push the current menu for popMenu
+  private void pushMenu()
   {
     if (saveSlot >= 9)
       return;
@@ -3944,7 +3944,7 @@ public final class GameCanvas extends Canvas {
   }
 
   // draw something while waiting network
-  private void repaintIfDirty()
+  private void advanceLoading()
   {
     if (loading)
     {
@@ -3970,7 +3970,7 @@ public final class GameCanvas extends Canvas {
   }
 
   // read a text of min..max characters from the user
-  private String decodeText(String q, int min, int max)
+  private String askText(String q, int min, int max)
   {
     return TextDialog.readText(q.toCharArray(), texts[19].toCharArray(), font, this, min, max);
   }
@@ -4003,7 +4003,7 @@ public final class GameCanvas extends Canvas {
     System.gc();
   }
 
-  private static void clearImage()
+  private static void clearSplash()
   {
     background = null;
     System.gc();
@@ -4037,7 +4037,7 @@ public final class GameCanvas extends Canvas {
         graphics.drawImage(images[2], 120, 0, 17);
         centerX = 120;
         centerY = 40;
-        drawSpinner(graphics);
+        drawDial(graphics);
         fonts[0].setStyle(0);
         sprites[1].draw(graphics, 2, 23, 240, (byte) 0);
         fonts[0].drawString(graphics, correctCount + "", 23, 280, 3);
@@ -4296,7 +4296,7 @@ public final class GameCanvas extends Canvas {
         return -1;
     }
 
-    private static void incrementRankCount() {
+    private static void addMedal() {
         // state[5] must be a rank 0..2; medalCounts holds three counters per level.
         medalCounts[level * 3 + state[5]]++;
     }
@@ -4386,7 +4386,7 @@ public final class GameCanvas extends Canvas {
         graphics.drawImage(images[12], 240, 320, 40);
     }
 
-    private void initMemoryScreen() {
+    private void initComparison() {
         ResourceLoader.getInstance();
         images[5] = ResourceLoader.loadImage("fondomemoria.png");
         ResourceLoader.getInstance();
@@ -4439,7 +4439,7 @@ public final class GameCanvas extends Canvas {
         state[7] = (short) (160 + 45 * state[11] / maxBottom);
     }
 
-    private void initMenuLayout() {
+    private void initStatsLayout() {
         pageHeight = font.lineHeight * 3 + 12;
         menuHeight = pageHeight * 4;
         setupLayoutCounts(stage == 1 ? 1 : 2, new int[]{0, 55, 240, 240}, 4, pageHeight, 0, false, 1, null);
@@ -4451,7 +4451,7 @@ public final class GameCanvas extends Canvas {
         return (to - from) * step / total;
     }
 
-    private void drawMemoryScreen(Graphics graphics) {
+    private void drawComparison(Graphics graphics) {
         graphics.setColor(15709920);
         graphics.drawImage(images[5], 0, 0, 20);
         graphics.drawImage(images[16], 120, 160, 3);
@@ -4504,7 +4504,7 @@ public final class GameCanvas extends Canvas {
         } else {
             font.drawChars(graphics, texts[99].toCharArray(), 120, 15, 3);
         }
-        drawStatusIcons(graphics, saveSlot == -1 ? 1 : 4);
+        drawSoftKeys(graphics, saveSlot == -1 ? 1 : 4);
     }
 
     private static void drawTriangle(Graphics graphics, int x1, int y1, int x2, int y2, int x3, int y3) {
@@ -4538,7 +4538,7 @@ public final class GameCanvas extends Canvas {
         switch(level)
 		{
 		case 0:
-            initShuffledPairs();
+            initNumberOrder();
             return;
         case 1:
         {
@@ -4558,22 +4558,22 @@ public final class GameCanvas extends Canvas {
         	return;
         }
         case 2:  
-        	initTimeDisplay();
+        	initAlarmClock();
         	return;
         case 3: 
-        	initDecimalPuzzle();
+        	initCashier();
         	return;
         case 4: 
-        	initClutter();
+        	initMonkeys();
         	return;
         case 5: 
-        	initTimer();
+        	initFarm();
         	return;
         case 6: 
-        	initRoomBoard();
+        	initRooms();
             break;
         case 7: 
-        	initGridCells();
+        	initCubes();
             return;
         default:
         	break;
@@ -4714,7 +4714,7 @@ public final class GameCanvas extends Canvas {
         return found;
     }  
     /** 小游戏一*/
-    private static void initTimer() {
+    private static void initFarm() {
 		// [ 0..2: lane counts, 3: animal spawn timer, 4: car spawn timer, 6: base kind, 8: level timer]
 		state = new short[9];
 		// [ 0: kind/lane, 1: position, 2: velocity, 3: direction (-1 = free slot)]
@@ -4733,7 +4733,7 @@ public final class GameCanvas extends Canvas {
 		state[8]=0;//小游戏计时器
 	}
     
-	private static short computeTileValue(int i) {
+	private static short farmSpeed(int i) {
 		// Positions carry 10 fractional bits (they are compared after >>10). Example: kind 1 on
 		// difficulty 2 moves 2*1000+500 = 2500 per tick, about 2.4 units.
 		return (short)((i + 1) * 1000 + (difficulty == 2 ? 1 : 0) * 500);
@@ -4755,7 +4755,7 @@ public final class GameCanvas extends Canvas {
 	}
     
     /** 小游戏一*/
-	private static void updateItems()
+	private static void updateFarm()
 	{
 		boolean allFinished = true;
 		
@@ -4788,7 +4788,7 @@ public final class GameCanvas extends Canvas {
 						// [ position ]
 						counters[j + 1] = -102400;
 						// [ velocity ]
-						counters[j + 2] = computeTileValue(counters[j + 0]);
+						counters[j + 2] = farmSpeed(counters[j + 0]);
 						// [ direction: 0 = animal, 1 = car ]
 						counters[j + 3] = 0;
 
@@ -4814,7 +4814,7 @@ public final class GameCanvas extends Canvas {
 						// the car takes its animal off the pen's count as it sets off
 						--state[i];
 						// [ velocity ]
-						counters[j + 2] = computeTileValue(counters[j + 0]);
+						counters[j + 2] = farmSpeed(counters[j + 0]);
 						// [ position ]
 						counters[j + 1] = 92160;
 
@@ -4991,7 +4991,7 @@ public final class GameCanvas extends Canvas {
     }
 
     /** 小游戏六*/
-    private static void initRoomBoard() {
+    private static void initRooms() {
 		labels = new String[1];
 		labels[0] = "__";
 		state = new short[18]; 
@@ -5012,7 +5012,7 @@ public final class GameCanvas extends Canvas {
 	}
     
     /** 小游戏七*/
-    private static void initDecimalPuzzle() {
+    private static void initCashier() {
 		labels = new String[1];
 		labels[0] = "__.__";
 		state = new short[16]; 
@@ -5023,7 +5023,7 @@ public final class GameCanvas extends Canvas {
 									
 		for (int n2 = 0; n2 < 12; n2 += 2)
 		{
-			digits = rollBonus(difficulty);
+			digits = randomPrice(difficulty);
 			state[n2 + 0] = (short)digits;
 		}
 		
@@ -5044,13 +5044,13 @@ public final class GameCanvas extends Canvas {
 		// Example: values 4, 7, 2 with multipliers 2, 1, 3 give 8+7+6 = 21.
 		state[13] = (short)clue;
 		
-		n = rollBonus(difficulty) * randomRange(1, 3);
+		n = randomPrice(difficulty) * randomRange(1, 3);
 		state[14] = (short)(n+state[13]);
 	}
 
 
     /** 小游戏二*/
-    private static void initTimeDisplay() {
+    private static void initAlarmClock() {
 
 		labels = new String[1];
 		labels[0] = "__:__";
@@ -5100,7 +5100,7 @@ public final class GameCanvas extends Canvas {
 		}
 	}
     
-	private static void initShuffledPairs() {
+	private static void initNumberOrder() {
 		state = new short[4 * 11];
 		// select random distinct numbers for the deck
 		int target_idx = 0;
@@ -5285,7 +5285,7 @@ public final class GameCanvas extends Canvas {
 		return count;
     }
     
-	private static void initGridCells() {
+	private static void initCubes() {
 		state = new short[3];
 		
 		cells= new boolean[4][4][4];
@@ -5320,7 +5320,7 @@ public final class GameCanvas extends Canvas {
 	}
 
     
-	private static void advanceCars()
+	private static void advanceMonkeys()
 	{
 		boolean expired = false;	
 		// Level timer in 80 ms ticks. It needs a 66th entry, past the 60 used by the twelve
@@ -5466,7 +5466,7 @@ public final class GameCanvas extends Canvas {
 
 
 
-	private static void drawSlots(Graphics graphics) {
+	private static void drawCashier(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
 
         // A background shorter than the 320-pixel screen is tiled downward from the top centre.
@@ -5494,7 +5494,7 @@ public final class GameCanvas extends Canvas {
             // Empty slots use sprite frame 1 and skip both numbers.
             if (state[n + 1] != 0) {
                 font.drawString(graphics, "X " + state[n + 1], 95 + col * 100, 70 + row * 55, 3);
-                font.drawString(graphics, formatThousands(state[n + 0]), 95 + col * 100, 43 + row * 55, 3);
+                font.drawString(graphics, formatPrice(state[n + 0]), 95 + col * 100, 43 + row * 55, 3);
                 sprites[3].setFrame(0);
             } else {
                 sprites[3].setFrame(1);
@@ -5518,7 +5518,7 @@ public final class GameCanvas extends Canvas {
         }
         font.setStyle(1);
         font.drawString(graphics, texts[60], 120, 220, 3);
-        font.drawString(graphics, formatThousands(state[14]), 120, 240, 3);
+        font.drawString(graphics, formatPrice(state[14]), 120, 240, 3);
         font.setStyle(0);
         fonts[0].drawString(graphics, labels[0], 123, 276, 3);
         sprites[1].draw(graphics, 2, 16, 250, (byte) 0);
@@ -5548,7 +5548,7 @@ public final class GameCanvas extends Canvas {
         return str;
     }
 
-	private static void drawBoard(Graphics graphics) {
+	private static void drawNumberOrder(Graphics graphics) {
 		int k = 0;
 		graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(images[20], 0, 0, 20);
@@ -5716,7 +5716,7 @@ public final class GameCanvas extends Canvas {
         centerY = 295;
     }
 	
-	private static void initClutter() {
+	private static void initMonkeys() {
 		// Layout: 12 records of 5 shorts in 0..59, holding timer, status, x, y and bead flag.
 		// state[60] and state[61] are the selected column and row, and state[64] and state[65] are
 		// used outside the records.
@@ -5746,7 +5746,7 @@ public final class GameCanvas extends Canvas {
         state[65] = 0;
     }
 	
-	private static void drawSummary(Graphics graphics) {
+	private static void drawFarm(Graphics graphics) {
 		graphics.drawImage(images[5], 0, 0, 20);
         graphics.drawImage(images[1], 28, 325, 33);
         graphics.drawImage(images[1], 212, 325, 33);
@@ -5824,13 +5824,13 @@ public final class GameCanvas extends Canvas {
         centerY = 295;
     }
 	
-	private static void drawBead(Graphics graphics, int i) {
+	private static void drawBall(Graphics graphics, int i) {
 		if (state[i + 4] == 1) {
             sprites[2].draw(graphics, 4, state[i + 2], state[i + 3], (byte) 0);
         }
     }
 	
-	private static void drawBeads(Graphics graphics) {
+	private static void drawMonkeys(Graphics graphics) {
 		graphics.drawImage(images[5], 0, 0, 20);
         graphics.drawImage(images[1], 23, 325, 33);
         graphics.drawImage(images[1], 217, 325, 33);
@@ -5872,11 +5872,11 @@ public final class GameCanvas extends Canvas {
                     v3 = (int) -(58L * sin(state[v2 + 0] * 90 / 1000) >> 10);
                     break;
                 case 4:
-                    drawBead(graphics, v2);
+                    drawBall(graphics, v2);
                     v3 = (int) (20L * sin(state[v2 + 0] * 90 / 500) >> 10);
                     break;
                 case 7:
-                    drawBead(graphics, v2);
+                    drawBall(graphics, v2);
                     v3 = (int) (20L * sin(state[v2 + 0] * 90 / 1000) >> 10);
                     break;
 				case 6:
@@ -5900,7 +5900,7 @@ public final class GameCanvas extends Canvas {
         int v4 = 0;
         for (; v4 < 60; v4 += 5) {
             if (state[v4 + 1] == 6) {
-                drawBead(graphics, v4);
+                drawBall(graphics, v4);
                 int v5 =(int) (20L * sin(state[v4 + 0] * 90 / 1000) >> 10);
                 sprites[2].draw(graphics, 0, state[v4 + 2], state[v4 + 3] - v5, (byte) 0);
             }
@@ -5914,7 +5914,7 @@ public final class GameCanvas extends Canvas {
         centerY = 295;
     }
 	
-	private static void drawGrid(Graphics graphics) {
+	private static void drawRooms(Graphics graphics) {
 		graphics.drawImage(images[4], 0, 0, 20);
 
         drawHud(graphics);
@@ -5949,7 +5949,7 @@ public final class GameCanvas extends Canvas {
         centerY = 295;
     }
 	
-	private static void drawStack(Graphics graphics) {
+	private static void drawCubes(Graphics graphics) {
 		graphics.drawImage(images[4], 0, 0, 20);
 
 		graphics.drawImage(images[1], 120, 233, 3);

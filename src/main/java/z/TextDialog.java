@@ -130,7 +130,7 @@ public final class TextDialog {
 		} else if (style == 3) {
 			GameCanvas.drawResultScreen(g);
 		} else if (style == 4) {
-			GameCanvas.drawBackground2(g);
+			GameCanvas.drawIntroBackground(g);
 		} else {
 			GameCanvas.drawHeader(g);
 		}
@@ -204,7 +204,7 @@ public final class TextDialog {
 		}
 
 		if (this.mode != 2) {
-			GameCanvas.drawStatusIcons(g, this.flags);
+			GameCanvas.drawSoftKeys(g, this.flags);
 		}
 	}
 

@@ -201,31 +201,31 @@ public class LevelsTest {
 		begin(5);
 		GameCanvas.difficulty = 2;
 		for (int i = 0; i < 30; i++) {
-			Phone.call("initTimer");
+			Phone.call("initFarm");
 			GameCanvas.state[6] = 2;
-			Phone.call("updateItems");
+			Phone.call("updateFarm");
 			assertEquals("an animal sets off", 0, GameCanvas.counters[3]);
 			assertTrue("kind " + GameCanvas.counters[0], GameCanvas.counters[0] < 3);
 		}
-		Phone.call("initTimer");
+		Phone.call("initFarm");
 		GameCanvas.difficulty = 0;
 		GameCanvas.state[6] = 1;
 		GameCanvas.state[1] = GameCanvas.state[2] = 9;
-		Phone.call("updateItems");
+		Phone.call("updateFarm");
 		assertEquals("no animal for the full pens 1 and 2", -1, GameCanvas.counters[3]);
-		Phone.call("initTimer");
+		Phone.call("initFarm");
 		GameCanvas.state[1] = 1;
 		for (int i = 0; i < 2; i++) {
 			GameCanvas.state[3] = 5000;
 			GameCanvas.state[4] = 0;
-			Phone.call("updateItems");
+			Phone.call("updateFarm");
 		}
 		assertEquals("one car for the one animal", -1, GameCanvas.counters[7]);
 		assertEquals(0, GameCanvas.state[1]);
 		// the summary labels each record on the road with its slot: the car 0, an animal 1
 		GameCanvas.counters[7] = 0;
 		TextGraphics graphics = new TextGraphics();
-		Phone.call("drawSummary", graphics);
+		Phone.call("drawFarm", graphics);
 		assertTrue(graphics.strings().toString(), graphics.strings().containsAll(Arrays.asList("0", "1")));
 	}
 
@@ -269,7 +269,7 @@ public class LevelsTest {
 		GameCanvas.cells = new boolean[4][4][4];
 		GameCanvas.cells[0][column][0] = true;
 		TextGraphics graphics = new TextGraphics();
-		Phone.call("drawStack", graphics);
+		Phone.call("drawCubes", graphics);
 		return graphics.rects;
 	}
 }

@@ -71,10 +71,10 @@ public class ResultsTest {
 		GameCanvas.difficulty = 0;
 		GameCanvas.stage = 6;
 		GameCanvas.roundTime = 125000 - 80;
-		Phone.call("advanceTimer");
+		Phone.call("advanceRoundTime");
 		assertEquals(6, GameCanvas.stage);
 		GameCanvas.stageTime = 700;
-		Phone.call("advanceTimer");
+		Phone.call("advanceRoundTime");
 		assertEquals(11, GameCanvas.stage);
 		assertEquals("the time-out screen waits on its own timer", 0, GameCanvas.stageTime);
 	}

@@ -18,7 +18,7 @@ public class SoundTest {
 
 		// a new record (track 2) with the sound off: the event stays unplayed
 		Mid.soundEnabled = false;
-		Phone.call("setMusicState", (byte) 2, false, true);
+		Phone.call("setMusic", (byte) 2, false, true);
 		GameCanvas.playMusic(GameCanvas.musicTrack);
 		assertTrue(GameCanvas.musicStart);
 		assertEquals(0, GameCanvas.musicStartTime);
