@@ -1737,7 +1737,7 @@ public final class GameCanvas extends Canvas {
 
 	private void loadSaveData()
 	{
-		DataInputStream spaistream = Mid.openRecordStream(dataFileName);
+		DataInputStream in = Mid.openRecordStream(dataFileName);
 		// The read order below must match the write order in saveSettings. The stream holds 16
 		// shorts of highScores, 24 shorts of medalCounts in triples, 4 shorts of brainStats, 8
 		// interleaved testDifficulty/testTrend pairs, 24 booleans of unlocked, then the dirty flag.
@@ -1747,32 +1747,32 @@ public final class GameCanvas extends Canvas {
 		testTrend = new byte[8];
 		unlocked = new boolean[3 * 8];
 		brainStats = new short[4];
-		if (spaistream == null)  // no saved data: reset to defaults
+		if (in == null)  // no saved data: reset to defaults
 		{
-			for (int savei = 0; savei < 8 * 2; savei += 2)
+			for (int i = 0; i < 8 * 2; i += 2)
 			{
-				highScores[savei] = 0;
-				highScores[savei + 1] = 0;
+				highScores[i] = 0;
+				highScores[i + 1] = 0;
 			}
 			// The step of 3 plus the GOLD/SILVER/BRONZE offsets only covers every slot while
 			// those fields stay 0, 1 and 2. They are not final.
-			for (int savei = 0; savei < 6 * 4; savei += 3)
+			for (int i = 0; i < 6 * 4; i += 3)
 			{
-				medalCounts[savei + GOLD] = 0;
-				medalCounts[savei + SILVER] = 0;
-				medalCounts[savei + BRONZE] = 0;
+				medalCounts[i + GOLD] = 0;
+				medalCounts[i + SILVER] = 0;
+				medalCounts[i + BRONZE] = 0;
 			}
-			for (int savei = 0; savei < 4; savei++)
-				brainStats[savei] = 0;
-			for (int savei = 0; savei < 8; savei++)
+			for (int i = 0; i < 4; i++)
+				brainStats[i] = 0;
+			for (int i = 0; i < 8; i++)
 			{
-				testDifficulty[savei] = 0;
-				testTrend[savei] = 0;
+				testDifficulty[i] = 0;
+				testTrend[i] = 0;
 			}
 			// By default only indexes 0, 6, 12 and 18 start unlocked.
-			for (int savei = 0; savei < 3 * 8; savei += 6)
+			for (int i = 0; i < 3 * 8; i += 6)
 			{
-				unlocked[savei] = true;
+				unlocked[i] = true;
 			}
 			dirty = true;
 			saveSettings();
@@ -1781,27 +1781,27 @@ public final class GameCanvas extends Canvas {
 		{
 			try
 			{
-				for (int savei = 0; savei < 8 * 2; savei += 2)
+				for (int i = 0; i < 8 * 2; i += 2)
 				{
-					highScores[savei] = spaistream.readShort();
-					highScores[savei + 1] = spaistream.readShort();
+					highScores[i] = in.readShort();
+					highScores[i + 1] = in.readShort();
 				}
-				for (int savei = 0; savei < 6 * 4; savei += 3)
+				for (int i = 0; i < 6 * 4; i += 3)
 				{
-					medalCounts[savei + GOLD] = spaistream.readShort();
-					medalCounts[savei + SILVER] = spaistream.readShort();
-					medalCounts[savei + BRONZE] = spaistream.readShort();
+					medalCounts[i + GOLD] = in.readShort();
+					medalCounts[i + SILVER] = in.readShort();
+					medalCounts[i + BRONZE] = in.readShort();
 				}
-				for (int savei = 0; savei < 4; savei++)
-					brainStats[savei] = spaistream.readShort();
-				for (int savei = 0; savei < 8; savei++)
+				for (int i = 0; i < 4; i++)
+					brainStats[i] = in.readShort();
+				for (int i = 0; i < 8; i++)
 				{
-					testDifficulty[savei] = spaistream.readByte();
-					testTrend[savei] = spaistream.readByte();
+					testDifficulty[i] = in.readByte();
+					testTrend[i] = in.readByte();
 				}
-				for (int savei = 0; savei < 8 * 3; savei++)
-					unlocked[savei] = spaistream.readBoolean();
-				dirty = spaistream.readBoolean();
+				for (int i = 0; i < 8 * 3; i++)
+					unlocked[i] = in.readBoolean();
+				dirty = in.readBoolean();
 			} catch (Exception e)
 			{
 				// A partial read leaves the already-read values in place and rewrites the store
@@ -2581,7 +2581,7 @@ public final class GameCanvas extends Canvas {
                             }
                                 break;
                             case 4: {
-                                boolean endHim = true;
+                                boolean allShown = true;
                                 if (state[64] >= 0) {
                                     state[64] += 80;
                                 }
@@ -2590,10 +2590,10 @@ public final class GameCanvas extends Canvas {
                                     if (state[i + 1] == 6 ||
                                             state[i + 1] == 7) {
                                         state[i + 0] += 50;
-                                        if (state[i + 0] > 1000) { state[i + 0] = 1000; } else endHim = false;
+                                        if (state[i + 0] > 1000) { state[i + 0] = 1000; } else allShown = false;
                                     }
                                 }
-                                if (endHim) {
+                                if (allShown) {
                                     if ((state[63] == 1)) {
                                         if (state[62] - 1 != difficulty) {
                                             stage = 6;
@@ -2701,14 +2701,14 @@ public final class GameCanvas extends Canvas {
                                     texts[49 + level].toCharArray(), font, this, 1);
                         }
 
-                        int boss = (int) (1 + (2 * (level / 2)));
+                        int oddLevel = (int) (1 + (2 * (level / 2)));
 
-                        if (state[5] == 0 && !isUnlocked(3 * boss))
+                        if (state[5] == 0 && !isUnlocked(3 * oddLevel))
                         {
-                            unlockItem(3 * boss);
+                            unlockItem(3 * oddLevel);
                             TextDialog.show(0, 3,
-                                    (new StringBuffer()).append(texts[92]).append(texts[49 + boss]).toString().toCharArray(),
-                                    texts[49 + boss].toCharArray(), font, this, 1);
+                                    (new StringBuffer()).append(texts[92]).append(texts[49 + oddLevel]).toString().toCharArray(),
+                                    texts[49 + oddLevel].toCharArray(), font, this, 1);
                         }
 
                     } else if ((state[5] == 1 || state[5] == 0) && difficulty < 2 &&
@@ -2822,7 +2822,7 @@ public final class GameCanvas extends Canvas {
                     1, null);
     }
 
-    private void handleKey(char c1) {
+    private void handleKey(char key) {
 
         switch (menuState) {
             case 0: {
@@ -2832,31 +2832,31 @@ public final class GameCanvas extends Canvas {
 
             case 1: {
                 pendingDirection = -1;
-                handleMenuKey(c1);
+                handleMenuKey(key);
                 break;
             }
 
             case 2: { // game phase
 
-                if (c1 == '\u0001') {
+                if (key == '\u0001') {
                     Mid.onSelectKey();
                 }
 
                 if (cheatEnabled) {
-                    if (c1 == '1') {
+                    if (key == '1') {
                         correctCount = 0;
                         wrongCount = 10;
                         roundTime = 414000;
                         stage = 8;
-                    } else if (c1 == '3') {
+                    } else if (key == '3') {
                         correctCount = 10;
                         wrongCount = 0;
                         stage = 8;
-                    } else if (c1 == '7') {
+                    } else if (key == '7') {
                         correctCount = 5;
                         wrongCount = 5;
                         stage = 8;
-                    } else if (c1 == '9') {
+                    } else if (key == '9') {
                         roundTime = (timings[level * 2 + difficulty * 16] << 2) / 3;
                     }
                 }
@@ -2864,42 +2864,42 @@ public final class GameCanvas extends Canvas {
                 switch (level) {
                     case 0: {
                         if (stage == 6) {
-                            moveCursor(c1);
+                            moveCursor(key);
                         }
                         break;
                     }
 
                     case 1: {
                         if (stage == 6 || stage == 7) {
-                            handleNumeralEntry(c1);
+                            handleNumeralEntry(key);
                         }
                         break;
                     }
 
                     case 2: {
                         if (stage == 6) {
-                            handleClockEntry(c1);
+                            handleClockEntry(key);
                         }
                         break;
                     }
 
                     case 3: {
                         if (stage == 6) {
-                            handleCashierEntry(c1);
+                            handleCashierEntry(key);
                         }
                         break;
                     }
 
                     case 4: {
                         if (stage == 6 || stage == 7) {
-                            handleMonkeysKey(c1);
+                            handleMonkeysKey(key);
                         }
                         break;
                     }
 
                     case 5: {
                         if (stage == 6 || stage == 7) {
-                            handleFarmEntry(c1);
+                            handleFarmEntry(key);
                         }
                         break;
                     }
@@ -2907,7 +2907,7 @@ public final class GameCanvas extends Canvas {
                     case 6:
                     case 7: {
                         if (stage == 6 || stage == 7) {
-                            handleCountEntry(c1);
+                            handleCountEntry(key);
                         }
                         break;
                     }
@@ -2927,7 +2927,7 @@ public final class GameCanvas extends Canvas {
 
             case 5: {
 
-                if ((saveSlot != -1 && c1 == '\u0001') || (saveSlot == -1 && (c1 == '\0' || c1 == '5'))) {
+                if ((saveSlot != -1 && key == '\u0001') || (saveSlot == -1 && (key == '\0' || key == '5'))) {
 
                     if (stage == 2) {
                         stage = 3;
@@ -2971,12 +2971,12 @@ public final class GameCanvas extends Canvas {
 
             case 6: {
                 pendingDirection = -1;
-                handleStatsKey(c1);
+                handleStatsKey(key);
                 break;
             }
 
             case 7: {
-                switch (c1) {
+                switch (key) {
                     case '\0':
                     case '\u0002':
                     case '5':
@@ -3101,11 +3101,11 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private static boolean isCountRight(int defaultGuess) {
+    private static boolean isCountRight(int guess) {
         if ((level == 7
-                && state[1] == defaultGuess)
+                && state[1] == guess)
                 || (level == 6
-                && countPlacements() == defaultGuess)) {
+                && countPlacements() == guess)) {
 
             return true;
         }
@@ -3114,20 +3114,20 @@ public final class GameCanvas extends Canvas {
 
     private void handleCountEntry(char key) {
 
-        int code = 17;
+        int cursorIndex = 17;
         if (level == 7) {
-            code = 2;
+            cursorIndex = 2;
         }
 
         if (key >= '0' && key <= '9') {
 
             String s = labels[0];
-            labels[0] = s.substring(0, state[code]) + String.valueOf(key)
-                    + s.substring(state[code] + 1, 2);
+            labels[0] = s.substring(0, state[cursorIndex]) + String.valueOf(key)
+                    + s.substring(state[cursorIndex] + 1, 2);
 
-            state[code]++;
+            state[cursorIndex]++;
 
-            if (state[code] == 2) {
+            if (state[cursorIndex] == 2) {
                 if (isCountRight(parseNumber(labels[0]))) {
                     lastResult = resultCorrect;
                     correctCount++;
@@ -3140,11 +3140,11 @@ public final class GameCanvas extends Canvas {
                 stage = 8;
             }
         } else if (key == '\t' || key == '*') {
-            if (state[code] > 0) {
+            if (state[cursorIndex] > 0) {
                 String s = labels[0];
-                labels[0] = s.substring(0, state[code] - 1) + "_"
-                        + s.substring(state[code], 2);
-                state[code]--;
+                labels[0] = s.substring(0, state[cursorIndex] - 1) + "_"
+                        + s.substring(state[cursorIndex], 2);
+                state[cursorIndex]--;
             }
         }
     }
@@ -3200,22 +3200,22 @@ public final class GameCanvas extends Canvas {
                 int a = state[62] - 1;
                 int b = difficulty;
                 if (a != b) {
-                    int cellIndexText = (state[61] * 3 + state[60]) * 5;
+                    int cell = (state[61] * 3 + state[60]) * 5;
 
-                    if (state[cellIndexText + 1] == 6
-                            || state[cellIndexText + 1] == 7) {
+                    if (state[cell + 1] == 6
+                            || state[cell + 1] == 7) {
                         break;
                     }
 
-                    boolean useButterfly = state[cellIndexText + 4] == 1;
+                    boolean hasBall = state[cell + 4] == 1;
 
-                    state[64] = (short)(useButterfly ? 0 : -1);
-                    state[cellIndexText + 1] = (short)(useButterfly ? 6 : 7);
-                    state[63] = (short)(useButterfly ? 1 : 0);
+                    state[64] = (short)(hasBall ? 0 : -1);
+                    state[cell + 1] = (short)(hasBall ? 6 : 7);
+                    state[63] = (short)(hasBall ? 1 : 0);
 
                     state[62]++;
 
-                    stage = useButterfly ? (byte)7 : (byte)9;
+                    stage = hasBall ? (byte)7 : (byte)9;
                 }
                 break;
             }
@@ -3514,15 +3514,15 @@ public final class GameCanvas extends Canvas {
   {
     DataInputStream dis = new DataInputStream(strm);
     // amount of ranking
-    byte cnt = dis.readByte();
-    if (cnt == 0)
+    byte count = dis.readByte();
+    if (count == 0)
     {
       entries = new Entry[0];
     }
-    if (cnt != 0)
+    if (count != 0)
     {
       currentRecordId = dis.readInt();
-      entries = new Entry[cnt];
+      entries = new Entry[count];
       for (int i = 0; i < entries.length; i++)
       {
         entries[i] = new Entry();
@@ -3590,38 +3590,38 @@ public final class GameCanvas extends Canvas {
   {
     try
     {
-      ByteArrayOutputStream btst = new ByteArrayOutputStream();
-      DataOutputStream dbst = new DataOutputStream(btst);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
       // high scores
       for (int i = 0; i < 16; i += 2)
       {
-        dbst.writeShort(highScores[i]);
-        dbst.writeShort(highScores[i + 1]);
+        out.writeShort(highScores[i]);
+        out.writeShort(highScores[i + 1]);
       }
       // level
       for (int i = 0; i < 24; i += 3)
       {
-        dbst.writeShort(medalCounts[i]);
-        dbst.writeShort(medalCounts[i + 1]);
-        dbst.writeShort(medalCounts[i + 2]);
+        out.writeShort(medalCounts[i]);
+        out.writeShort(medalCounts[i + 1]);
+        out.writeShort(medalCounts[i + 2]);
       }
       for (int i = 0; i < 4; i++)
       {
-        dbst.writeShort(brainStats[i]);
+        out.writeShort(brainStats[i]);
       }
       for (int i = 0; i < 8; i++)
       {
-        dbst.writeByte(testDifficulty[i]);
-        dbst.writeByte(testTrend[i]);
+        out.writeByte(testDifficulty[i]);
+        out.writeByte(testTrend[i]);
       }
       // level info
       for (int i = 0; i < 24; i++)
-        dbst.writeBoolean(unlocked[i]);
+        out.writeBoolean(unlocked[i]);
 
-      dbst.writeBoolean(dirty);
-      Mid.saveRecord(dataFileName, btst);
-      dbst.close();
-      btst.close();
+      out.writeBoolean(dirty);
+      Mid.saveRecord(dataFileName, bytes);
+      out.close();
+      bytes.close();
     }
     catch (Exception e)
     {
@@ -3889,29 +3889,29 @@ public final class GameCanvas extends Canvas {
     NetworkTask networkTask = null;
     try
     {
-      boolean broke = false;
-      while (!broke)
+      boolean done = false;
+      while (!done)
       {
         networkTask = new NetworkTask(0, new ByteArrayOutputStream());
-        Thread strobe = new Thread(networkTask);
+        Thread thread = new Thread(networkTask);
         DataOutputStream dos = new DataOutputStream(networkTask.output);
         writeHeader(reqType, dos);
 
         // start the thread
-        strobe.start();
+        thread.start();
         // wait until the network is complete
         TextDialog.fastMode = true;
-        runRequest(messages[6], strobe);
+        runRequest(messages[6], thread);
         TextDialog.fastMode = false;
 
         dos.close();
         if (networkTask.resultCode == 0)
         {
-          boolean wasOK = readEntries(networkTask.input);
+          boolean ok = readEntries(networkTask.input);
           closeConnection(networkTask);
-          return wasOK;
+          return ok;
         }
-        broke = handleNetResult(networkTask);
+        done = handleNetResult(networkTask);
         closeConnection(networkTask);
       }
     }
@@ -4862,19 +4862,19 @@ public final class GameCanvas extends Canvas {
     private static void drawHud(Graphics g) {
 		// display score board
 		g.drawImage(images[1], 120, 233, Graphics.HCENTER | Graphics.VCENTER);
-		int i = 17;
+		int cursorIndex = 17;
 
 		if(level == 7){
-			i = 2;
+			cursorIndex = 2;
 		}
 		
 		// periodically mark the character at the cursor with '#'
 		if(stage == 6 && (clockMillis % 400L) >= 200L){
-			// The label is two characters and state[i] is the cursor, 0 or 1. Level 7's state has
+			// The label is two characters and state[cursorIndex] is the cursor, 0 or 1. Level 7's state has
 			// only three entries, so its cursor is state[2] instead of state[17]. The mark blinks
 			// 200 ms on, 200 ms off.
-			String prefix = labels[0].substring(0, state[i]);
-			String suffix = labels[0].substring(state[i]+1, 2);
+			String prefix = labels[0].substring(0, state[cursorIndex]);
+			String suffix = labels[0].substring(state[cursorIndex]+1, 2);
 			fonts[0].drawString(g, prefix+"#"+suffix, 123, 233, Graphics.HCENTER | Graphics.VCENTER);
 		}else{
 			fonts[0].drawString(g, labels[0], 123, 233, Graphics.HCENTER | Graphics.VCENTER);
@@ -5018,13 +5018,13 @@ public final class GameCanvas extends Canvas {
 		state = new short[16]; 
 	
 		// [value, multiplier] pairs at 0..11, 13: weighted sum, 14: target, 15: flag
-		int clue = 0;	
-		int digits, pplus, n;		
+		int sum = 0;	
+		int digits, pair, n;		
 									
-		for (int n2 = 0; n2 < 12; n2 += 2)
+		for (int slot = 0; slot < 12; slot += 2)
 		{
 			digits = randomPrice(difficulty);
-			state[n2 + 0] = (short)digits;
+			state[slot + 0] = (short)digits;
 		}
 		
 		state[15] = 0;
@@ -5033,16 +5033,16 @@ public final class GameCanvas extends Canvas {
 		for (n = 0; n < 3; ++n) {	
 			
 			do{
-				pplus = randomRange(0, 5);
-			}while(state[pplus*2 + 1] != 0);			
+				pair = randomRange(0, 5);
+			}while(state[pair*2 + 1] != 0);			
 			
 			digits = randomRange(1, 3);
-			clue += digits *  state[pplus*2 + 0];			
-			state[pplus*2 + 1] = (short)digits;				
+			sum += digits *  state[pair*2 + 0];			
+			state[pair*2 + 1] = (short)digits;				
 		}
 				
 		// Example: values 4, 7, 2 with multipliers 2, 1, 3 give 8+7+6 = 21.
-		state[13] = (short)clue;
+		state[13] = (short)sum;
 		
 		n = randomPrice(difficulty) * randomRange(1, 3);
 		state[14] = (short)(n+state[13]);
@@ -5103,44 +5103,44 @@ public final class GameCanvas extends Canvas {
 	private static void initNumberOrder() {
 		state = new short[4 * 11];
 		// select random distinct numbers for the deck
-		int target_idx = 0;
+		int count = 0;
 		// This draws 3, 6 or 9 numbers. Their records use indices up to 34, below the layout
 		// fields at 37..42.
-		int[] deckItems = new int[3 * (difficulty + 1)];
+		int[] numbers = new int[3 * (difficulty + 1)];
 
-		while (target_idx < deckItems.length) {
+		while (count < numbers.length) {
 			boolean unique = false;			
 
 			while (!unique) {
 				int i = randomRange(1, 9);
-				if (-1 == indexOf(deckItems, i)) 
+				if (-1 == indexOf(numbers, i)) 
 				{
 					unique = true;
-					deckItems[target_idx++] = i;					
+					numbers[count++] = i;					
 				}
 
 			}
 		}
 
 		// make sorted copy of the selected numbers
-		int[] scoreTuples = new int[3 * (difficulty + 1)];
+		int[] sorted = new int[3 * (difficulty + 1)];
 
-		for (int i = 0; i < deckItems.length; ++i){
+		for (int i = 0; i < numbers.length; ++i){
 
-			scoreTuples[i] = deckItems[i];
+			sorted[i] = numbers[i];
 
 		}
 		
 
-		for (int i = 0; i < scoreTuples.length; ++i){
-			for (int j = i; j < scoreTuples.length; ++j)
+		for (int i = 0; i < sorted.length; ++i){
+			for (int j = i; j < sorted.length; ++j)
 			{
-				if (scoreTuples[i] > scoreTuples[j])
+				if (sorted[i] > sorted[j])
 				{
-					int t = scoreTuples[i];
+					int t = sorted[i];
 
-					scoreTuples[i] = scoreTuples[j];
-					scoreTuples[j] = t;
+					sorted[i] = sorted[j];
+					sorted[j] = t;
 
 				}
 
@@ -5149,26 +5149,26 @@ public final class GameCanvas extends Canvas {
 		}
 
 		// rank of each number in sorted order
-		int[] pairs = new int[3 * (difficulty + 1)];	
+		int[] ranks = new int[3 * (difficulty + 1)];	
 
-		for (int i = 0; i < pairs.length; ++i)
+		for (int i = 0; i < ranks.length; ++i)
 		{ 
-			pairs[i] = -1;
+			ranks[i] = -1;
 
 		}
 
-		for (int i = 0; i < pairs.length; ++i)
+		for (int i = 0; i < ranks.length; ++i)
 		{
-			if (-1 == pairs[i])
+			if (-1 == ranks[i])
 			{
-				pairs[i] = indexOf(scoreTuples, deckItems[i]);
+				ranks[i] = indexOf(sorted, numbers[i]);
 			}
 		}
 
 		// [ 0: number, 1: rank, 2: item state ]
-		for (int i = 0; i < pairs.length; ++i){
-			state[i * 4 + 0] = (short)deckItems[i];
-			state[i * 4 + 1] = (short)pairs[i];
+		for (int i = 0; i < ranks.length; ++i){
+			state[i * 4 + 0] = (short)numbers[i];
+			state[i * 4 + 1] = (short)ranks[i];
 			state[i * 4 + 2] = (short)1;
 		}
 
@@ -5186,14 +5186,14 @@ public final class GameCanvas extends Canvas {
 		labels = new String[2];
 
 		// [1, 5, 4, 9] for units, tens and hundreds
-		int num[][] =      {{1,5,4,9}, {10, 50, 40, 90} , {100,500, 400,900}};			
-		String[][] alphas ={{"I", "V", "IV", "IX"},{"X","L","XL", "XC"},{"C","D","CD","CM"}};
+		int values[][] =      {{1,5,4,9}, {10, 50, 40, 90} , {100,500, 400,900}};			
+		String[][] symbols ={{"I", "V", "IV", "IX"},{"X","L","XL", "XC"},{"C","D","CD","CM"}};
 
 		int i, n, n2;
-		String alpha  = "";
+		String numeral  = "";
 		// decimal value of the numeral
-		int clue = 0;
-		String q = "";
+		int value = 0;
+		String part = "";
 
 		for (i = 0; i < difficulty + 1; ++i){
 			n2 = randomRange(0, 3);
@@ -5204,8 +5204,8 @@ public final class GameCanvas extends Canvas {
 
 				n = randomRange(1, 3);
 
-				clue += n * num[i][0];
-				q = repeatString(alphas[i][0],  n);
+				value += n * values[i][0];
+				part = repeatString(symbols[i][0],  n);
 
 				break;
 
@@ -5214,23 +5214,23 @@ public final class GameCanvas extends Canvas {
 
 				n2 = randomRange(0, 3);
 
-				clue += num[i][1] + n2 * num[i][0];
-				q = alphas[i][1] + repeatString(alphas[i][0], n2);
+				value += values[i][1] + n2 * values[i][0];
+				part = symbols[i][1] + repeatString(symbols[i][0], n2);
 
 
 				break;
 
 			case 2:
-				clue += num[i][2];
+				value += values[i][2];
 
-				q = alphas[i][2];
+				part = symbols[i][2];
 
 				break;
 
 			case 3:
-				clue += num[i][3];
+				value += values[i][3];
 
-				q = alphas[i][3];
+				part = symbols[i][3];
 
 				break;
 
@@ -5240,13 +5240,13 @@ public final class GameCanvas extends Canvas {
 
 			// Each higher place is prepended, so the numeral reads from hundreds down. Example:
 			// difficulty 1 with units "IV" and tens "XX" gives "XXIV" and 24.
-			alpha  = q + alpha;
+			numeral  = part + numeral;
 		}
 
 		// Every branch adds at least the place's unit, so this is never 0 and passes the first
 		// check against a null state.
-		state[2] = (short)clue;
-		labels[0] = alpha;
+		state[2] = (short)value;
+		labels[0] = numeral;
 		labels[1] = "";
 		
 		// one blank per digit
@@ -5441,22 +5441,22 @@ public final class GameCanvas extends Canvas {
 	private static String replaceAll(String str, String find, String replace) {
 		if (str.length() == 0) return str;
 		
-		int search_len = 0;
+		int findLength = 0;
 		
 		// An empty search string returns the input, since indexOf would otherwise match forever.
 		// Example: ("a-b-c", "-", "+") gives "a+b+c".
-		if ((search_len = find.length()) == 0) return str;
+		if ((findLength = find.length()) == 0) return str;
 		
-		int search_idx = 0;
+		int index = 0;
 		StringBuffer sb = new StringBuffer();
 
 		// eat up this one item at a time
-		while ((search_idx = str.indexOf(find)) != -1) {
-			if (search_idx != 0)
-				sb.append(str.substring(0, search_idx - search_len + find.length()) + replace);
+		while ((index = str.indexOf(find)) != -1) {
+			if (index != 0)
+				sb.append(str.substring(0, index - findLength + find.length()) + replace);
 			else sb.append(replace);
 
-			str = str.substring(search_idx + search_len);
+			str = str.substring(index + findLength);
 		}
 
 		sb.append(str);
@@ -5487,10 +5487,10 @@ public final class GameCanvas extends Canvas {
         // Six slots take a pair each: state[n] is the amount and state[n + 1] the count. Slot 4 is
         // column 1, row 1, with its text at x 195 and its icon at 145, 112.
         for (int n = 0; n < 12; n += 2) {
-            int energy = n / 2;
-            int col = energy / 3;
+            int slot = n / 2;
+            int col = slot / 3;
 
-            int row = energy % 3;
+            int row = slot % 3;
             // Empty slots use sprite frame 1 and skip both numbers.
             if (state[n + 1] != 0) {
                 font.drawString(graphics, "X " + state[n + 1], 95 + col * 100, 70 + row * 55, 3);
@@ -5499,7 +5499,7 @@ public final class GameCanvas extends Canvas {
             } else {
                 sprites[3].setFrame(1);
             }
-            sprites[3].draw(graphics, energy, 45 + col * 100, 57 + row * 55, (byte) 0);
+            sprites[3].draw(graphics, slot, 45 + col * 100, 57 + row * 55, (byte) 0);
         }
         sprites[3].draw(graphics, 6, 120, 230, (byte) 0);
         // The extra figure appears only after a loss, that is stage 8 with lastResult false.
@@ -5512,9 +5512,9 @@ public final class GameCanvas extends Canvas {
             fonts[0].measure(y.toCharArray());
             int lineHeight = fonts[0].lineHeight;
 
-            int y2 = 80 - lineHeight;
+            int textY = 80 - lineHeight;
             fonts[0].measure(y.toCharArray());
-            fonts[0].drawString(graphics, y, 120, y2 + (lineHeight >> 1) + 1, 3);
+            fonts[0].drawString(graphics, y, 120, textY + (lineHeight >> 1) + 1, 3);
         }
         font.setStyle(1);
         font.drawString(graphics, texts[60], 120, 220, 3);
@@ -5597,9 +5597,9 @@ public final class GameCanvas extends Canvas {
                         // round while another flip is still running.
                         if (state[43] == (difficulty + 1) * 3) {
                             boolean all = true;
-                            for (int i1 = 0; i1 < (difficulty + 1) * 3; i1++) {
-                                int i2 = i1 * 4;
-                                if (state[i2 + 2] == 5 || state[i2 + 2] == 6) {
+                            for (int other = 0; other < (difficulty + 1) * 3; other++) {
+                                int otherCell = other * 4;
+                                if (state[otherCell + 2] == 5 || state[otherCell + 2] == 6) {
                                     all = false;
                                     break;
                                 }
@@ -5620,10 +5620,10 @@ public final class GameCanvas extends Canvas {
                         // The round is lost only when no other cell is left in status 3. This cell
                         // was set to 3 just above and is skipped by the counter check.
                         boolean all = true;
-                        for (int i1 = 0; i1 < (difficulty + 1) * 3; i1++) {
-                            if (i1 != counter) {
-                                int i2 = i1 * 4;
-                                if (state[i2 + 2] == 3) {
+                        for (int other = 0; other < (difficulty + 1) * 3; other++) {
+                            if (other != counter) {
+                                int otherCell = other * 4;
+                                if (state[otherCell + 2] == 3) {
                                     all = false;
                                     break;
                                 }
@@ -5723,13 +5723,13 @@ public final class GameCanvas extends Canvas {
 		state = new short[66];
         // The shift binds after the subtraction, so this is 44 + (240 - width) / 2. With a
         // 200-pixel image, the first column is at 64 and piece 4 at x 136, y 94.
-        int v1 = 44 + (240 - images[3].getWidth() >> 1);
-        int v2 = 0;
+        int left = 44 + (240 - images[3].getWidth() >> 1);
+        int index = 0;
         for (int i = 0; i < 60; i += 5) {
             state[i + 0] = 0;
-            state[i + 2] = (short) (v1 + v2 % 3 * 72);
-            state[i + 3] = (short) (36 + v2 / 3 * 58);
-			v2 += 1;
+            state[i + 2] = (short) (left + index % 3 * 72);
+            state[i + 3] = (short) (36 + index / 3 * 58);
+			index += 1;
             state[i + 1] = 5;
         }
 
@@ -5776,14 +5776,14 @@ public final class GameCanvas extends Canvas {
         graphics.setClip(0, 0, 240, 320);
         sprites[11].draw(graphics, 1, 120, 50, (byte) 0);
         if (stage == 6 || stage == 8) {
-			int v2 = 50;
-            for (int v1 = 0; v1 < 3; v1++) {
+			int entryY = 50;
+            for (int slot = 0; slot < 3; slot++) {
                 String s;
                 // Letters already entered are shown; the slot at state[7] blinks between "_" and a
                 // blank every 200 ms.
-                if (v1 < state[7]) {
-                    s = labels[v1] + "";
-                } else if (v1 == state[7]) {
+                if (slot < state[7]) {
+                    s = labels[slot] + "";
+                } else if (slot == state[7]) {
 					s = "_";
                     if (clockMillis % 200L <= 100L) {
                         s = " ";
@@ -5792,12 +5792,12 @@ public final class GameCanvas extends Canvas {
                     s = "_";
                 }
 
-                sprites[11].draw(graphics, 9 + v1, 25, v2, (byte) 0);
-                v2 += sprites[11].frameHeight(9 + v1);
+                sprites[11].draw(graphics, 9 + slot, 25, entryY, (byte) 0);
+                entryY += sprites[11].frameHeight(9 + slot);
 
-                fonts[0].drawString(graphics, s, 25, v2, 17);
+                fonts[0].drawString(graphics, s, 25, entryY, 17);
 
-                v2 += fonts[0].lineHeight;
+                entryY += fonts[0].lineHeight;
             }
         }
 
@@ -5836,73 +5836,73 @@ public final class GameCanvas extends Canvas {
         graphics.drawImage(images[1], 217, 325, 33);
         graphics.drawImage(images[3], 120, 0, 17);
         if (stage == 6 || stage == 7) {
-            int v1 = 44 + (240 - images[3].getWidth() >> 1);
+            int left = 44 + (240 - images[3].getWidth() >> 1);
 
             graphics.setColor(7013165);
 			// The selection frame reuses the piece-grid formula: state[60] is the column and
 			// state[61] the row, with 72 and 58 pixels between slots. The frame is centred on the
 			// piece and drawn 2 pixels larger.
-			int v2 = v1 + state[60] * 72 - 2 - (sprites[2].frameWidth(0) >> 1) + 1;
-			int v3 = 36 - sprites[2].frameHeight(0) + state[61] * 58 - 2;
-            drawCornerMarks(graphics, v2, v3, sprites[2].frameWidth(0) + 4 - 2, sprites[2].frameHeight(0) + 4 - 2, 10, 2, 1);
+			int piece = left + state[60] * 72 - 2 - (sprites[2].frameWidth(0) >> 1) + 1;
+			int dy = 36 - sprites[2].frameHeight(0) + state[61] * 58 - 2;
+            drawCornerMarks(graphics, piece, dy, sprites[2].frameWidth(0) + 4 - 2, sprites[2].frameHeight(0) + 4 - 2, 10, 2, 1);
         }
 
-        for (int v2 = 0; v2 < 60; v2 += 5) {
-			int v4 = 0;
-            int v3 = 0;
-            switch (state[v2 + 1]) {
+        for (int piece = 0; piece < 60; piece += 5) {
+			int dx = 0;
+            int dy = 0;
+            switch (state[piece + 1]) {
                 case 0:
-                    // The timer in state[v2 + 0] maps 0..1000 to 0..90 in the / 1000 terms, and
+                    // The timer in state[piece + 0] maps 0..1000 to 0..90 in the / 1000 terms, and
                     // 0..500 to 0..90 in the / 500 terms, so the hop peaks at half the travel
                     // time. The >> 10 removes sin's 1024 scale, so at 90 the piece has moved
                     // a full 72-pixel column plus a 20-pixel lift.
-                    v4 = (int) (72L * sin(state[v2 + 0] * 90 / 1000) >> 10);
-                    v3 = (int) (20L * sin(state[v2 + 0] * 90 / 500) >> 10);
+                    dx = (int) (72L * sin(state[piece + 0] * 90 / 1000) >> 10);
+                    dy = (int) (20L * sin(state[piece + 0] * 90 / 500) >> 10);
                     break;
                 case 1:
-                    v4 = (int) -(72L * sin(state[v2 + 0] * 90 / 1000) >> 10);
-                    v3 = (int) -(20L * sin(state[v2 + 0] * 90 / 500) >> 10);
+                    dx = (int) -(72L * sin(state[piece + 0] * 90 / 1000) >> 10);
+                    dy = (int) -(20L * sin(state[piece + 0] * 90 / 500) >> 10);
                     break;
                 case 2:
-                    v4 = (int) (20L * sin(state[v2 + 0] * 90 / 500) >> 10);
-                    v3 = (int) (58L * sin(state[v2 + 0] * 90 / 1000) >> 10);
+                    dx = (int) (20L * sin(state[piece + 0] * 90 / 500) >> 10);
+                    dy = (int) (58L * sin(state[piece + 0] * 90 / 1000) >> 10);
                     break;
                 case 3:
-                    v4 = (int) -(20L * sin(state[v2 + 0] * 90 / 500) >> 10);
-                    v3 = (int) -(58L * sin(state[v2 + 0] * 90 / 1000) >> 10);
+                    dx = (int) -(20L * sin(state[piece + 0] * 90 / 500) >> 10);
+                    dy = (int) -(58L * sin(state[piece + 0] * 90 / 1000) >> 10);
                     break;
                 case 4:
-                    drawBall(graphics, v2);
-                    v3 = (int) (20L * sin(state[v2 + 0] * 90 / 500) >> 10);
+                    drawBall(graphics, piece);
+                    dy = (int) (20L * sin(state[piece + 0] * 90 / 500) >> 10);
                     break;
                 case 7:
-                    drawBall(graphics, v2);
-                    v3 = (int) (20L * sin(state[v2 + 0] * 90 / 1000) >> 10);
+                    drawBall(graphics, piece);
+                    dy = (int) (20L * sin(state[piece + 0] * 90 / 1000) >> 10);
                     break;
 				case 6:
 					break;
             }
             // Status 6 pieces are skipped here so they can be drawn in the later pass over
             // everything else.
-            if (state[v2 + 1] != 6) {
-                sprites[2].draw(graphics, 0, state[v2 + 2] - v4, state[v2 + 3] - v3, (byte) 0);
+            if (state[piece + 1] != 6) {
+                sprites[2].draw(graphics, 0, state[piece + 2] - dx, state[piece + 3] - dy, (byte) 0);
             }
         }
-        for (int v5 = 0; v5 < 60; v5 += 5) {
-            if (state[v5 + 1] == 7) {
-                sprites[2].draw(graphics, 0, state[64], state[v5 + 2], state[v5 + 3], false);
-            } else if (state[v5 + 1] == 6) {
-                sprites[2].draw(graphics, 2, state[64], state[v5 + 2], state[v5 + 3], false);
+        for (int lift = 0; lift < 60; lift += 5) {
+            if (state[lift + 1] == 7) {
+                sprites[2].draw(graphics, 0, state[64], state[lift + 2], state[lift + 3], false);
+            } else if (state[lift + 1] == 6) {
+                sprites[2].draw(graphics, 2, state[64], state[lift + 2], state[lift + 3], false);
             }
         }
 
         // pieces in state 6 are drawn last, on top of the others
-        int v4 = 0;
-        for (; v4 < 60; v4 += 5) {
-            if (state[v4 + 1] == 6) {
-                drawBall(graphics, v4);
-                int v5 =(int) (20L * sin(state[v4 + 0] * 90 / 1000) >> 10);
-                sprites[2].draw(graphics, 0, state[v4 + 2], state[v4 + 3] - v5, (byte) 0);
+        int dx = 0;
+        for (; dx < 60; dx += 5) {
+            if (state[dx + 1] == 6) {
+                drawBall(graphics, dx);
+                int lift =(int) (20L * sin(state[dx + 0] * 90 / 1000) >> 10);
+                sprites[2].draw(graphics, 0, state[dx + 2], state[dx + 3] - lift, (byte) 0);
             }
         }
         fonts[0].setStyle(0);
@@ -5975,15 +5975,15 @@ public final class GameCanvas extends Canvas {
         int v1 = 0;
         int y = 0;
 
-        // i1 is the layer, and each one is drawn 22 pixels higher. i2 steps the row back 20 left
+        // layer is the layer, and each one is drawn 22 pixels higher. row steps the row back 20 left
         // and 10 down.
-        for (int i1 = 0; i1 < 4; i1++) {
-            for (int i2 = 0; i2 < 4; i2++) {
-                int x = 120 - i2 * 20;
-                y = 115 - i1 * 22 + i2 * 10;
-                for (int i4 = 0; i4 < 4; i4++) {
-                    if (cells[i2][i4][i1]) {
-                        sprites[9].draw(graphics, i2 % 2, x, y, (byte) 0);
+        for (int layer = 0; layer < 4; layer++) {
+            for (int row = 0; row < 4; row++) {
+                int x = 120 - row * 20;
+                y = 115 - layer * 22 + row * 10;
+                for (int col = 0; col < 4; col++) {
+                    if (cells[row][col][layer]) {
+                        sprites[9].draw(graphics, row % 2, x, y, (byte) 0);
                     }
                     x += 20;
                     y += 10;
