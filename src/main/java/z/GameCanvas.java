@@ -7,11 +7,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
-import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import z.playw.brain.Mid;
 
@@ -447,7 +445,6 @@ public final class GameCanvas extends Canvas {
 	private static void resetHands() {
 		angle = 90;
 		sweepPhase = 0;
-		return;
 	}
 
 	/**
@@ -500,8 +497,6 @@ public final class GameCanvas extends Canvas {
 			drawArrow(graphics, 228, 314, 6, false, 0);
 		}
 
-		if (levelHidden) {}
-
 		graphics.setColor( 15391736 );
 		// Only here does the sweep end: past -270 degrees in phase 3 it moves to phase 4 and sets
 		// handsNeedReset, which updateHands turns into a true result on its next call.
@@ -551,7 +546,6 @@ public final class GameCanvas extends Canvas {
 					handTipY );
 			break;
 		}
-		return;
 	}
 
 	/**
@@ -579,8 +573,6 @@ public final class GameCanvas extends Canvas {
 	private static void paintWipeBars( final Graphics graphics ) {
 		graphics.setClip( 0, 0, 240, 320 );
 		boolean flickOut = true;
-		if (wipeGrowing) {}
-
 		graphics.setColor( 12279464 );
 		int y = 0;
 		int stripeIndex = 1;
@@ -704,7 +696,7 @@ public final class GameCanvas extends Canvas {
 		g = rgb[1];
 		b = rgb[2];
 
-		return (int) ((r << 16) | (g << 8) | b);
+		return (r << 16) | (g << 8) | b;
 	}
 
 	private static long cosineScaled(int degrees) {
@@ -753,17 +745,14 @@ public final class GameCanvas extends Canvas {
 	 * Hour 3 maps to 0 and each hour to 30 degrees, so hour 12 gives 270 and hour 0 gives -90.
 	 */
 	private static int hourToAngle(int hour) {
-		final int elem = hour - 3;
-		return ( elem * (180 ) / 6 );
+		return (hour - 3) * 180 / 6;
 	}
 
 	/**
 	 * Minute 15 maps to 0 and each minute to 6 degrees, so minute 0 gives -90.
 	 */
 	private static int minuteToAngle(final int minutes) {
-		final int elem = minutes - 15;
-
-		return ( ( elem * 180 ) / 30 );
+		return (minutes - 15) * 180 / 30;
 	}
 
 	/**
@@ -775,11 +764,7 @@ public final class GameCanvas extends Canvas {
 
 		switch (roll) {
 		case 0:
-			final int bonusPart1 = randomRange(1, 10) * 100;
-
-			final int bonusPart2 = 0;
-
-			reward = (short) (bonusPart1 + bonusPart2);
+			reward = (short) (randomRange(1, 10) * 100);
 			break;
 
 		case 1:
@@ -791,26 +776,26 @@ public final class GameCanvas extends Canvas {
 			reward = (short) (randomRange(1, 10) * 100);
 			reward += randomRange(0, 1) * 50;
 
-			int bonusPart3 = 0;
+			int extra = 0;
 
 			final int chance = randomRange(0, 4);
 			switch (chance) {
 			case 0:
-				bonusPart3 = 50;
+				extra = 50;
 				break;
 			case 1:
-				bonusPart3 = 20;
+				extra = 20;
 				break;
 
 			case 2:
-				bonusPart3 = 10;
+				extra = 10;
 				break;
 
 			case 3:
-				bonusPart3 = 5;
+				extra = 5;
 				break;
 			}
-			reward += bonusPart3;
+			reward += extra;
 			break;
 		}
 		return reward;
@@ -827,18 +812,15 @@ public final class GameCanvas extends Canvas {
 		return hours * 100 + minutes;
 	}
 
-	private static int parseNumber(String hhmm) {
-		int hours = Integer.valueOf(hhmm).intValue();
-
-		return hours;
+	private static int parseNumber(String text) {
+		return Integer.valueOf(text).intValue();
 	}
 
 	/**
 	 * Both bounds are included; the fixed seed gives the same sequence of rolls on every run.
 	 */
 	private static int randomRange(int min, int max) {
-		int sixty = Math.abs(rng.nextInt()) % ((max - min) + 1) + min;
-		return sixty;
+		return Math.abs(rng.nextInt()) % ((max - min) + 1) + min;
 	}
 
 	/**
@@ -1205,8 +1187,7 @@ public final class GameCanvas extends Canvas {
          * default case retry unless askConfirm returns 2.
          */
         private boolean handleNetResult(NetworkTask task) throws Exception {
-		int rc = task.resultCode;
-            switch (rc) {
+            switch (task.resultCode) {
             case 1:
             showError(messages[9]);
             return true;
@@ -1388,7 +1369,7 @@ public final class GameCanvas extends Canvas {
         }
         if (task != null && task.connection != null) {
             try {
-                ((Connection) task.connection).close();
+                task.connection.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -1545,7 +1526,6 @@ public final class GameCanvas extends Canvas {
         // Levels outside 0..7 load only the shared sprites before and after this switch.
         switch (level) {
             case 0:
-                ResourceLoader.getInstance();
                 advanceLoading();
                 images[6] = ResourceLoader.getInstance().loadImage("octogoncloudclean.png");
                 images[20] = ResourceLoader.getInstance().loadImage("fondoanalisis.png");
@@ -1561,10 +1541,8 @@ public final class GameCanvas extends Canvas {
                 fonts[0] = TextRenderer.load(ResourceLoader.getInstance().getResource("fgnumerica.pifont"));
                 fonts[0].spacing = -3;
                 advanceLoading();
-                ResourceLoader.getInstance();
                 break;
             case 1:
-                ResourceLoader.getInstance();
                 advanceLoading();
                 images[6] = ResourceLoader.getInstance().loadImage("octogoncloudclean.png");
                 images[20] = ResourceLoader.getInstance().loadImage("fondoanalisis.png");
@@ -1579,10 +1557,8 @@ public final class GameCanvas extends Canvas {
                 fonts[0] = TextRenderer.load(ResourceLoader.getInstance().getResource("fgnumerica.pifont"));
                 fonts[0].spacing = -3;
                 advanceLoading();
-                ResourceLoader.getInstance();
                 break;
             case 2:
-                ResourceLoader.getInstance();
                 advanceLoading();
                 images[0] = ResourceLoader.getInstance().loadImage("fondo.png");
                 images[21] = images[0];
@@ -1595,10 +1571,8 @@ public final class GameCanvas extends Canvas {
                 images[2] = ResourceLoader.getInstance().loadImage("bigcloud.png");
                 images[1] = ResourceLoader.getInstance().loadImage("smallcloud.png");
                 advanceLoading();
-                ResourceLoader.getInstance();
                 break;
             case 3:
-                ResourceLoader.getInstance();
                 advanceLoading();
                 images[0] = ResourceLoader.getInstance().loadImage("fondo.png");
                 images[21] = images[0];
@@ -1613,10 +1587,8 @@ public final class GameCanvas extends Canvas {
                 fonts[0] = TextRenderer.load(ResourceLoader.getInstance().getResource("fgnumerica.pifont"));
                 fonts[0].spacing = -3;
                 advanceLoading();
-                ResourceLoader.getInstance();
                 break;
             case 4:
-                ResourceLoader.getInstance();
                 advanceLoading();
                 images[5] = ResourceLoader.getInstance().loadImage("fondomemoria.png");
                 images[21] = images[5];
@@ -1629,10 +1601,8 @@ public final class GameCanvas extends Canvas {
                 fonts[0] = TextRenderer.load(ResourceLoader.getInstance().getResource("fgnumerica.pifont"));
                 fonts[0].spacing = -3;
                 advanceLoading();
-                ResourceLoader.getInstance();
                 break;
             case 5:
-                ResourceLoader.getInstance();
                 advanceLoading();
                 images[5] = ResourceLoader.getInstance().loadImage("fondomemoria.png");
                 images[21] = images[5];
@@ -1647,7 +1617,6 @@ public final class GameCanvas extends Canvas {
                 advanceLoading();
                 break;
             case 6:
-                ResourceLoader.getInstance();
                 advanceLoading();
                 sprites[10] = new Sprite(ResourceLoader.getInstance().getResource("cubogrande.ajo"), 0);
                 images[4] = ResourceLoader.getInstance().loadImage("fondovisual.png");
@@ -1661,10 +1630,8 @@ public final class GameCanvas extends Canvas {
                 fonts[0] = TextRenderer.load(ResourceLoader.getInstance().getResource("fgnumerica.pifont"));
                 fonts[0].spacing = -3;
                 advanceLoading();
-                ResourceLoader.getInstance();
                 break;
             case 7:
-                ResourceLoader.getInstance();
                 advanceLoading();
                 images[4] = ResourceLoader.getInstance().loadImage("fondovisual.png");
                 images[21] = images[4];
@@ -1679,7 +1646,6 @@ public final class GameCanvas extends Canvas {
                 fonts[0] = TextRenderer.load(ResourceLoader.getInstance().getResource("fgnumerica.pifont"));
                 fonts[0].spacing = -3;
                 advanceLoading();
-                ResourceLoader.getInstance();
                 break;
             default:
                 break;
@@ -1717,8 +1683,6 @@ public final class GameCanvas extends Canvas {
 		loadSteps = 5;
 		loadedSteps = 0;
 		advanceLoading();
-		(new String[1])[0] = "fondo.png";
-		ResourceLoader.getInstance();
 		advanceLoading();
 		advanceLoading();
 		images[17] = ResourceLoader.getInstance().loadImage("logo.png");
@@ -1726,7 +1690,6 @@ public final class GameCanvas extends Canvas {
 		images[14] = ResourceLoader.getInstance().loadImage("menu.png");
 		sprites[6] = new Sprite(ResourceLoader.getInstance().getResource("esquinas.ajo"), 0);
 		font = TextRenderer.load(ResourceLoader.getInstance().getResource("f1.pifont"));
-		ResourceLoader.getInstance();
 		sprites[8] = new Sprite(ResourceLoader.getInstance().getResource("littlemedalla.ajo"), 0);
 
 		// Forces the bar to full once every resource is in.
@@ -2329,7 +2292,7 @@ public final class GameCanvas extends Canvas {
 				break;
 		}
 
-		if (cheatEnabled == true)
+		if (cheatEnabled)
 		{
 			g.setColor(0xff0000);
 			g.fillRect(0, 0, 5, 5);
@@ -2402,8 +2365,7 @@ public final class GameCanvas extends Canvas {
 		dos.writeInt(1001);
 
 		String query = Mid.encode(Mid.encrypt(bos.toByteArray()), false);
-		MIDlet midlet = (MIDlet) Mid.instance;
-		midlet.platformRequest(Mid.serverUrl + "?dat=" + query);
+		Mid.instance.platformRequest(Mid.serverUrl + "?dat=" + query);
 
 		// The next paint is a black screen.
 		ready = false;
@@ -2658,12 +2620,12 @@ public final class GameCanvas extends Canvas {
 
                     if (state[5] != -1) {
                         total = 69 + state[5];
-                        value = (byte) 5;
+                        value = 5;
                     } else {
                         total = wrongCount <= 2 && correctCount >= 8 && state[0] < 75 ? 84
                             : wrongCount <= 3 && correctCount >= 7 && state[0] == 100 ? 85
                             : wrongCount > 5 ? 86 : 87;
-                        value = (byte) 1;
+                        value = 1;
                     }
 
                     setMusic(value, false, true);
@@ -2701,7 +2663,7 @@ public final class GameCanvas extends Canvas {
                                     texts[49 + level].toCharArray(), font, this, 1);
                         }
 
-                        int oddLevel = (int) (1 + (2 * (level / 2)));
+                        int oddLevel = 1 + (2 * (level / 2));
 
                         if (state[5] == 0 && !isUnlocked(3 * oddLevel))
                         {
@@ -2712,8 +2674,8 @@ public final class GameCanvas extends Canvas {
                         }
 
                     } else if ((state[5] == 1 || state[5] == 0) && difficulty < 2 &&
-                            !isUnlocked((int)(level * 3 + difficulty + 1))) {
-                        unlockItem((int)(level * 3 + difficulty + 1));
+                            !isUnlocked(level * 3 + difficulty + 1)) {
+                        unlockItem(level * 3 + difficulty + 1);
 
                         setMusic((byte)4, false, true);
 
@@ -2752,15 +2714,13 @@ public final class GameCanvas extends Canvas {
             case 4: // Splash screen
 
                 if (stage == 0) {
-                    Image[] target = images;
-                    ResourceLoader.getInstance();
-                    target[15] = ResourceLoader.loadImage("splashscreen.png");
+                    images[15] = ResourceLoader.loadImage("splashscreen.png");
                     stageTime = 0;
                     stage = 1;
                 } else if (stageTime > 5000) {
                     menuState = 1;
                     stage = 0;
-                    TextDialog.show(0, 1, String.valueOf(texts[73]).toCharArray(), texts[72].toCharArray(), font, this, 1);
+                    TextDialog.show(0, 1, texts[73].toCharArray(), texts[72].toCharArray(), font, this, 1);
                     setMenu((byte) 0, (byte) 1);
                 }
                 break;
@@ -2815,9 +2775,7 @@ public final class GameCanvas extends Canvas {
 
         pageHeight = 6 + font.lineHeight * 2;
         menuHeight = pageHeight * entries.length;
-        int range = 3;
-
-            setupLayoutCounts(range, new int[]{0, 55, 240, 240},
+            setupLayoutCounts(3, new int[]{0, 55, 240, 240},
                     entries.length, pageHeight, 0, false,
                     1, null);
     }
@@ -2920,7 +2878,7 @@ public final class GameCanvas extends Canvas {
             case 4: { // splash screen
                 menuState = 1;
                 stage = 0;
-                TextDialog.show(0, 1, String.valueOf(texts[73]).toCharArray(), texts[72].toCharArray(), font, this, 1);
+                TextDialog.show(0, 1, texts[73].toCharArray(), texts[72].toCharArray(), font, this, 1);
                 setMenu((byte) 0, (byte) 1);
                 break;
             }
@@ -4387,9 +4345,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void initComparison() {
-        ResourceLoader.getInstance();
         images[5] = ResourceLoader.loadImage("fondomemoria.png");
-        ResourceLoader.getInstance();
         images[16] = ResourceLoader.loadImage("cabezon.png");
         state = new short[12];
         // A save slot snapshots the current brainStats as the before state. testScores is created
@@ -4936,9 +4892,9 @@ public final class GameCanvas extends Canvas {
     	// bottom border of cell z-4 is read from its BOTTOM_WALL bit. Since y+length never exceeds
     	// 4, z stays below 20.
     	if(z/4==4)
-    		return (state[(z-4)]  & BOTTOM_WALL)==BOTTOM_WALL?false:true;
+    		return (state[(z-4)]  & BOTTOM_WALL)!=BOTTOM_WALL;
     	else
-    		return (state[(z)]  & TOP_WALL)==TOP_WALL?false:true;
+    		return (state[(z)]  & TOP_WALL)!=TOP_WALL;
     }
     
     private static boolean isOpenLeft(int z){
@@ -4946,9 +4902,9 @@ public final class GameCanvas extends Canvas {
     	// row, the edge is the right border of cell z-1 and is read from its RIGHT_WALL bit.
     	// Example: x=2, length=2, j=0 gives z=4, so cell 3 is checked.
     	if(z%4==0)
-    		return (state[(z-1)]  & RIGHT_WALL)==RIGHT_WALL?false:true;
+    		return (state[(z-1)]  & RIGHT_WALL)!=RIGHT_WALL;
     	else
-    		return (state[(z)]  & LEFT_WALL)==LEFT_WALL?false:true;
+    		return (state[(z)]  & LEFT_WALL)!=LEFT_WALL;
     }
     
     private static boolean canPlaceBlock(int x, int y, int length){
@@ -5169,15 +5125,15 @@ public final class GameCanvas extends Canvas {
 		for (int i = 0; i < ranks.length; ++i){
 			state[i * 4 + 0] = (short)numbers[i];
 			state[i * 4 + 1] = (short)ranks[i];
-			state[i * 4 + 2] = (short)1;
+			state[i * 4 + 2] = 1;
 		}
 
 		// layout spacing
 		state[37] = (short)((212 - sprites[4].frameWidth(0) * 3) / 4);
 		state[38] = (short)((214 - sprites[4].frameHeight(0)*(difficulty+1))/(difficulty+2));
 
-		state[41] = (short)3;
-		state[42] = (short)difficulty;
+		state[41] = 3;
+		state[42] = difficulty;
 
 	}
     
@@ -5260,7 +5216,7 @@ public final class GameCanvas extends Canvas {
     	if(z==0){
     		return true;
     	}else{
-    		return !cells[x][y][z-1]?false:true;
+    		return cells[x][y][z-1];
     	}
     }
     
@@ -5382,27 +5338,27 @@ public final class GameCanvas extends Canvas {
 							switch((dir+z2) % 4){
 							case 0://LEFT
 								j = i - 1;
-								free = (i%3>0 && state[j*5+1]==5)?true:false;
+								free = (i%3>0 && state[j*5+1]==5);
 								k = 1;
 								break;
 							case 1://RIGHT
 								j = i + 1;
-								free = (i%3<2 &&state[j*5+1]==5)?true:false;
+								free = (i%3<2 &&state[j*5+1]==5);
 								k = 0;
 								break;
 							case 2://UP
 								j = i - 3;
-								free = (i/3>0 && state[j*5+1]==5)?true:false;
+								free = (i/3>0 && state[j*5+1]==5);
 								k = 3;
 								break;
 							case 3://BOTTOM
 								j = i + 3;
-								free = (i/3<3 &&state[j*5+1]==5)?true:false;
+								free = (i/3<3 &&state[j*5+1]==5);
 								k = 2;
 								break;
 							}
 							
-							if(free == true)
+							if(free)
 							{						
 								q = (short)((dir + z2)%4);	
 								searching = false;	
@@ -5506,15 +5462,13 @@ public final class GameCanvas extends Canvas {
         if (8 == stage && lastResult == resultWrong) {
             // The difference is shown as two-digit groups, so 1234 becomes "12.34". Values of
             // 10000 and above give a longer first group.
-            int k = state[14] - state[13];
-            String y = formatTwoDigits(k / 100) + "." + formatTwoDigits(k % 100);
+            int change = state[14] - state[13];
+            String changeText = formatTwoDigits(change / 100) + "." + formatTwoDigits(change % 100);
 
-            fonts[0].measure(y.toCharArray());
             int lineHeight = fonts[0].lineHeight;
 
             int textY = 80 - lineHeight;
-            fonts[0].measure(y.toCharArray());
-            fonts[0].drawString(graphics, y, 120, textY + (lineHeight >> 1) + 1, 3);
+            fonts[0].drawString(graphics, changeText, 120, textY + (lineHeight >> 1) + 1, 3);
         }
         font.setStyle(1);
         font.drawString(graphics, texts[60], 120, 220, 3);
@@ -5705,11 +5659,8 @@ public final class GameCanvas extends Canvas {
         if (8 == stage && lastResult == resultWrong) {
             String string = state[2] + "";
 
-            fonts[0].measure(string.toCharArray());
-            int index = 0;
             int lineHeight = fonts[0].lineHeight;
             int y = 80 - lineHeight;
-            fonts[0].measure(string.toCharArray());
             fonts[0].drawString(graphics, string, 120, y + (lineHeight >> 1) + 1, 3);
         }
         centerX = 120;
@@ -5938,11 +5889,9 @@ public final class GameCanvas extends Canvas {
         }
         if (8 == stage && lastResult == resultWrong) {
             String string = countPlacements() + "";
-            fonts[0].measure(string.toCharArray());
             int lineHeight = fonts[0].lineHeight;
 
             int y = 80 - lineHeight;
-            fonts[0].measure(string.toCharArray());
             fonts[0].drawString(graphics, string, 120, y + (lineHeight >> 1) + 1, 3);
         }
         centerX = 120;
@@ -5972,7 +5921,6 @@ public final class GameCanvas extends Canvas {
         fonts[0].drawString(graphics, wrongCount + "", 174, 287, 3);
         sprites[10].draw(graphics, 0, 120, 115, (byte) 0);
 
-        int v1 = 0;
         int y = 0;
 
         // layer is the layer, and each one is drawn 22 pixels higher. row steps the row back 20 left
@@ -5992,10 +5940,8 @@ public final class GameCanvas extends Canvas {
         }
         if (8 == stage && lastResult == resultWrong) {
             String string = state[1] + "";
-            fonts[0].measure(string.toCharArray());
             int lineHeight = fonts[0].lineHeight;
             int yc = 80 - lineHeight;
-            fonts[0].measure(string.toCharArray());
             fonts[0].drawString(graphics, string, 120, yc + (lineHeight >> 1) + 1, 3);
         }
         centerX = 120;
