@@ -1,6 +1,5 @@
 package z;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -25,8 +24,8 @@ public final class TextDialog {
 	public int height = 0;
 	public int textTop = 0;
 	public int bottomY = 0;
-	public int ruleWidth = 0;
-	public int ruleCount = 0;
+	public int arrowWidth = 0;
+	public int arrowRows = 0;
 	public int textX = 0;
 	public int textY = 0;
 	public int textWidth = 0;
@@ -38,7 +37,7 @@ public final class TextDialog {
 	public int visibleLines = 0;
 	public int flags = 0;
 
-	private byte inputState = 2;
+	private byte transitionState = 2;
 
 	private TextDialog(int dialogMode, int dialogStyle, char[] textChars, char[] captionChars, TextRenderer textRenderer, GameCanvas gameCanvas, int dialogFlags) {
 		style = dialogStyle;
@@ -68,7 +67,7 @@ public final class TextDialog {
 			top = 95;
 			width = 171;
 			height = 191;
-			inputState = 0;
+			transitionState = 0;
 			renderer.transitionTime = 310;
 
 			break;
@@ -77,13 +76,13 @@ public final class TextDialog {
 			top = 170;
 			width = 133;
 			height = 130;
-			inputState = 0;
+			transitionState = 0;
 			renderer.transitionTime = 310;
 
 			break;
 		case 4:
 			renderer.transitionTime = 310;
-			inputState = 2;
+			transitionState = 2;
 			left = 20;
 			top = 15;
 			width = 200;
@@ -95,12 +94,12 @@ public final class TextDialog {
 		// = 173.
 		this.textTop = this.top + 2;
 		this.bottomY = this.top + this.height - 2;
-		this.ruleCount = 5;
-		this.ruleWidth = this.ruleCount * 2;
+		this.arrowRows = 5;
+		this.arrowWidth = this.arrowRows * 2;
 		this.textX = this.left + 2;
-		this.textY = this.textTop + this.ruleCount + 2;
+		this.textY = this.textTop + this.arrowRows + 2;
 		this.textWidth = this.width - 4;
-		this.textHeight = this.height - 4 - this.ruleCount * 2 - 4;
+		this.textHeight = this.height - 4 - this.arrowRows * 2 - 4;
 		this.lines = renderer.wrapLines(textChars, this.textWidth);
 		// Pixel height of the wrapped text: spacing falls only between lines, so 3 lines of height
 		// 12 with spacing 2 give 3*14-2 = 40.
@@ -155,25 +154,25 @@ public final class TextDialog {
 				// The offset is split into a first line index (offset / pitch) and a sub-line
 				// pixel shift (offset % pitch), so with a 14-pixel pitch an offset of 30 starts at
 				// line 2, drawn 2 pixels higher.
-				finished = this.renderer.drawLines(g, this.text, this.lines, this.textX, this.textY - this.scrollOffset % (this.renderer.lineHeight + this.renderer.lineSpacing), this.textWidth, 1, this.scrollOffset / (this.renderer.lineHeight + this.renderer.lineSpacing), this.visibleLines + 1, this.inputState);
+				finished = this.renderer.drawLines(g, this.text, this.lines, this.textX, this.textY - this.scrollOffset % (this.renderer.lineHeight + this.renderer.lineSpacing), this.textWidth, 1, this.scrollOffset / (this.renderer.lineHeight + this.renderer.lineSpacing), this.visibleLines + 1, this.transitionState);
 			} else if (fastMode) {
 				// Fast mode forces state 2 so the text is drawn at once without the opening
 				// transition.
 				finished = this.renderer.drawTextBox(g, this.text, this.textX, this.textY, this.textWidth, this.textHeight, 3, (byte) 2);
 			} else {
-				finished = this.renderer.drawTextBox(g, this.text, this.textX, this.textY, this.textWidth, this.textHeight, 3, this.inputState);
+				finished = this.renderer.drawTextBox(g, this.text, this.textX, this.textY, this.textWidth, this.textHeight, 3, this.transitionState);
 			}
 			break;
 		case 3:
-			finished = this.renderer.drawTextBox(g, this.text, this.textX, this.textY, this.textWidth, this.textHeight, 17, this.inputState);
+			finished = this.renderer.drawTextBox(g, this.text, this.textX, this.textY, this.textWidth, this.textHeight, 17, this.transitionState);
 		}
 
 		// State 0 is opening, 2 shown and 1 closing; a finished opening becomes shown, while a
 		// finished closing ends runLoop.
 		if (finished) {
-			if (this.inputState == 0) {
-				this.inputState = 2;
-			} else if (this.inputState == 1) {
+			if (this.transitionState == 0) {
+				this.transitionState = 2;
+			} else if (this.transitionState == 1) {
 				this.active = false;
 			}
 		}
@@ -182,20 +181,20 @@ public final class TextDialog {
 		switch (this.mode) {
 		case 3:
 			g.drawRect(4, this.inputY, 231, 15);
-			this.renderer.drawStringBox(g, GameCanvas.keypad.textBuffer.toString(), 4, this.inputY, 232, 16, 3, this.inputState);
+			this.renderer.drawStringBox(g, GameCanvas.keypad.textBuffer.toString(), 4, this.inputY, 232, 16, 3, this.transitionState);
 		}
 
 		if (this.scrollable) {
 			g.setColor(0, 0, 0);
 
 			// scroll arrows above and below the text area
-			for (int row = 0; row < this.ruleCount; ++row) {
-				int rowWidth = this.ruleWidth - 2 * row;
+			for (int row = 0; row < this.arrowRows; ++row) {
+				int rowWidth = this.arrowWidth - 2 * row;
 				// Centers each arrow row over the frame of the current style; rows narrow by 2
-				// pixels per step, from ruleWidth 10 down to 2.
+				// pixels per step, from arrowWidth 10 down to 2.
 				int rowX = (style == 1 || style == 5) ? 63 + (171 - rowWidth >> 1) : (style == 3) ? 0 + (133 - rowWidth >> 1) : (240 - rowWidth >> 1);
-				g.drawLine(rowX, this.textTop + this.ruleCount - row - 1, rowX + rowWidth - 1, this.textTop + this.ruleCount - row - 1);
-				g.drawLine(rowX, this.bottomY - this.ruleCount + row, rowX + rowWidth - 1, this.bottomY - this.ruleCount + row);
+				g.drawLine(rowX, this.textTop + this.arrowRows - row - 1, rowX + rowWidth - 1, this.textTop + this.arrowRows - row - 1);
+				g.drawLine(rowX, this.bottomY - this.arrowRows + row, rowX + rowWidth - 1, this.bottomY - this.arrowRows + row);
 			}
 		}
 
@@ -219,10 +218,10 @@ public final class TextDialog {
 		return dialogResult;
 	}
 
-	public static String readText(char[] textChars, char[] captionChars, TextRenderer textRenderer, GameCanvas gameCanvas, int max, int inputMode) {
+	public static String readText(char[] textChars, char[] captionChars, TextRenderer textRenderer, GameCanvas gameCanvas, int minLength, int maxLength) {
 		// The shared input buffer is cleared first, so the returned string holds only what was
 		// typed in this dialog.
-		GameCanvas.keypad.setTextEntry(true, inputMode);
+		GameCanvas.keypad.setTextEntry(true, maxLength);
 		if (GameCanvas.keypad.textBuffer.length() > 0) {
 			GameCanvas.keypad.textBuffer.delete(0, GameCanvas.keypad.textBuffer.length());
 		}
@@ -238,8 +237,8 @@ public final class TextDialog {
 		// No loop runs here: one frame is painted, then the calling thread waits for the worker,
 		// so the dialog does not animate or react to keys.
 		gameCanvas.callback = new TextDialog(2, 1, textChars, captionChars, textRenderer, gameCanvas, -1);
-		((Canvas) gameCanvas).repaint();
-		((Canvas) gameCanvas).serviceRepaints();
+		gameCanvas.repaint();
+		gameCanvas.serviceRepaints();
 		worker.join();
 		gameCanvas.callback = null;
 		System.gc();
@@ -250,7 +249,7 @@ public final class TextDialog {
 		// Each 80 ms step advances the transition by 3; the reveal advances only once the dialog
 		// is fully shown.
 		this.renderer.transitionTime += 3;
-		if (this.inputState == 2) {
+		if (this.transitionState == 2) {
 			this.renderer.revealTime += 3;
 		}
 
@@ -285,15 +284,15 @@ public final class TextDialog {
 				this.pendingScroll = -1;
 				char key = GameCanvas.keypad.nextKey();
 				if (GameCanvas.keypad.keyType == 0) {
-					if (this.inputState == 0) {
-						this.inputState = 2;
+					if (this.transitionState == 0) {
+						this.transitionState = 2;
 						this.renderer.transitionTime = 310;
 						// The key that skips the opening or closing transition is consumed, so it
 						// does not also confirm the dialog.
 						if (key == 2 || key == 53) {
 							return;
 						}
-					} else if (this.inputState == 1) {
+					} else if (this.transitionState == 1) {
 						this.active = false;
 						if (key == 2 || key == 53) {
 							return;
@@ -320,7 +319,7 @@ public final class TextDialog {
 								this.result = 1;
 							}
 
-							this.inputState = 1;
+							this.transitionState = 1;
 							this.renderer.transitionTime = 0;
 						default:
 							continue;
@@ -329,13 +328,13 @@ public final class TextDialog {
 						switch (this.mode) {
 						case 0:
 							if ((this.flags & 4) == 4) {
-								this.inputState = 1;
+								this.transitionState = 1;
 								this.renderer.transitionTime = 0;
 							}
 							continue;
 						case 1:
 							this.result = 2;
-							this.inputState = 1;
+							this.transitionState = 1;
 							this.renderer.transitionTime = 0;
 							continue;
 						case 3:
@@ -417,8 +416,8 @@ public final class TextDialog {
 			}
 
 			if (GameCanvas.needsRedraw) {
-				((Canvas) this.canvas).repaint();
-				((Canvas) this.canvas).serviceRepaints();
+				this.canvas.repaint();
+				this.canvas.serviceRepaints();
 			}
 
 			try {

@@ -27,7 +27,7 @@ public class BrainTest {
 		long end = System.currentTimeMillis() + 120000;
 		while (GameCanvas.menuState != 5 && System.currentTimeMillis() < end) {
 			TextDialog dialog = canvas.callback;
-			if (dialog != null && (Byte) Phone.get(dialog, "inputState") == 2) {
+			if (dialog != null && (Byte) Phone.get(dialog, "transitionState") == 2) {
 				Phone.answer(Phone.FIRE);
 			} else if (dialog == null && GameCanvas.menuState == 2 && GameCanvas.stage == 6) {
 				levels.add((int) GameCanvas.level);

@@ -208,7 +208,7 @@ final class Phone {
 	/** Waits for a dialog that shows text and is open to keys. */
 	static TextDialog assertDialog(String text) throws InterruptedException {
 		waitFor("a dialog saying " + text, () -> canvas.callback != null
-				&& new String(canvas.callback.text).equals(text) && (Byte) get(canvas.callback, "inputState") == 2);
+				&& new String(canvas.callback.text).equals(text) && (Byte) get(canvas.callback, "transitionState") == 2);
 		return canvas.callback;
 	}
 

@@ -33,7 +33,7 @@ public class TrainingTest {
 		Phone.answer(Phone.FIRE);
 		Phone.waitFor("the record dialog", () -> Phone.canvas.callback != null
 				&& new String(Phone.canvas.callback.text).startsWith(GameCanvas.texts[75])
-				&& (Byte) Phone.get(Phone.canvas.callback, "inputState") == 2);
+				&& (Byte) Phone.get(Phone.canvas.callback, "transitionState") == 2);
 		Phone.answer(Phone.FIRE);
 		Phone.waitFor("the main menu", () -> GameCanvas.menuState == 1 && GameCanvas.mode == 0);
 
