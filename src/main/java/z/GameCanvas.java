@@ -382,7 +382,7 @@ public final class GameCanvas extends Canvas {
   private int itemCount;
 
     public static int selectedOption = 0;
-    public static int lastOption = ((GameCanvas) null).baseSlot + 1;
+    public static int lastOption = baseSlot + 1;
 
     public static int BASE_SLOT = 0;
     /**
@@ -455,7 +455,7 @@ public final class GameCanvas extends Canvas {
 		if ( !isAnimating ) {
 			return;
 		}
-		graphics.setClip( 0, 0, 240, 320 );
+		graphics.setClip( 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT );
 
 		if (!levelHidden) {
 			switch (level) {
@@ -513,15 +513,15 @@ public final class GameCanvas extends Canvas {
 					handTipY );
 
 			graphics.fillRect( 0, oppositeTipY, 120,
-					240 + 80 - oppositeTipY );
-			graphics.fillTriangle( 120, 160, 120, 240 + 80,
+					SCREEN_HEIGHT - oppositeTipY );
+			graphics.fillTriangle( 120, 160, 120, SCREEN_HEIGHT,
 					oppositeTipX, oppositeTipY );
 			break;
 		case 1:
 			graphics.fillRect( 120, 0, 120, 80 + 80 );
 			graphics.fillRect( 0, 80 + 80, 120, 80 + 80 );
-			graphics.fillRect( handTipX, 80 + 80, 240 - handTipX, 80 + 80 );
-			graphics.fillTriangle( 120, 80 + 80, 240, 80 + 80,
+			graphics.fillRect( handTipX, 80 + 80, SCREEN_WIDTH - handTipX, 80 + 80 );
+			graphics.fillTriangle( 120, 80 + 80, SCREEN_WIDTH, 80 + 80,
 					handTipX, handTipY );
 			graphics.fillRect( 0, 0, oppositeTipX, 80 + 80 );
 			graphics.fillTriangle( 120, 80 + 80, 0, 80 + 80,
@@ -530,16 +530,16 @@ public final class GameCanvas extends Canvas {
 		case 2:
 			graphics.fillRect( 0, 0, 120, 80 + 80 );
 			graphics.fillRect( 120, 80 + 80, 120, 80 + 80 );
-			graphics.fillRect( oppositeTipX, 0, 240 - oppositeTipX, 80 + 80 );
-			graphics.fillTriangle( 120, 80 + 80, 240, 80 + 80,
+			graphics.fillRect( oppositeTipX, 0, SCREEN_WIDTH - oppositeTipX, 80 + 80 );
+			graphics.fillTriangle( 120, 80 + 80, SCREEN_WIDTH, 80 + 80,
 					oppositeTipX, oppositeTipY );
 			graphics.fillRect( 0, 80 + 80, handTipX, 80 + 80 );
 			graphics.fillTriangle( 120, 80 + 80, 0, 80 + 80,
 					handTipX, handTipY );
 			break;
 		case 3:
-			graphics.fillRect( 120, oppositeTipY, 120, 240 + 80 - oppositeTipY );
-			graphics.fillTriangle( 120, 80 + 80, 120, 240 + 80,
+			graphics.fillRect( 120, oppositeTipY, 120, SCREEN_HEIGHT - oppositeTipY );
+			graphics.fillTriangle( 120, 80 + 80, 120, SCREEN_HEIGHT,
 					oppositeTipX, oppositeTipY );
 			graphics.fillRect( 0, 0, 120, handTipY );
 			graphics.fillTriangle( 120, 80 + 80, 120, 0, handTipX,
@@ -571,14 +571,14 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private static void paintWipeBars( final Graphics graphics ) {
-		graphics.setClip( 0, 0, 240, 320 );
+		graphics.setClip( 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT );
 		boolean flickOut = true;
 		graphics.setColor( 12279464 );
 		int y = 0;
 		int stripeIndex = 1;
 		// alternate stripes grow from the left and from the right
 		while (stripeIndex <= 22 ) {
-			graphics.fillRect( flickOut ? 0 : 240 - wipeWidth, y, wipeWidth, 16 );
+			graphics.fillRect( flickOut ? 0 : SCREEN_WIDTH - wipeWidth, y, wipeWidth, 16 );
 			flickOut = !flickOut;
 			++stripeIndex;
 			y += 16;
@@ -586,7 +586,7 @@ public final class GameCanvas extends Canvas {
 
 		// From 0 in steps of 20 this turns at 260, the 13th step, once the stripes are past the
 		// 240-pixel width.
-		if ( wipeWidth > ( 240 ) ) {
+		if ( wipeWidth > ( SCREEN_WIDTH ) ) {
 			wipeGrowing = false;
 		} else
 		if ( wipeWidth < 0 ) {
@@ -607,10 +607,10 @@ public final class GameCanvas extends Canvas {
 		closeHeight += 5;
 		++closeTicks;
 		graphics.setColor( 0 );
-		graphics.fillRect(0, 0, closeWidth, 320);
-		graphics.fillRect( 240 - closeWidth, 0, closeWidth, 320 );
-		graphics.fillRect(closeWidth, 0, 240 - closeWidth, closeHeight);
-		graphics.fillRect(closeWidth, 320 - closeHeight, 240 - closeWidth, closeHeight );
+		graphics.fillRect(0, 0, closeWidth, SCREEN_HEIGHT);
+		graphics.fillRect( SCREEN_WIDTH - closeWidth, 0, closeWidth, SCREEN_HEIGHT );
+		graphics.fillRect(closeWidth, 0, SCREEN_WIDTH - closeWidth, closeHeight);
+		graphics.fillRect(closeWidth, SCREEN_HEIGHT - closeHeight, SCREEN_WIDTH - closeWidth, closeHeight );
 	}
 
 	/**
@@ -1065,7 +1065,7 @@ public final class GameCanvas extends Canvas {
             viewHeight -= 24;
         }
         this.scrollMode = scroll;
-        this.highlightCursor = scrollMode == 1 ? false : true;
+        this.highlightCursor = scrollMode != SCROLL_SMOOTH;
         this.cursor = selected;
         this.firstVisible = 0;
         this.firstRowY = top;
@@ -1340,7 +1340,7 @@ public final class GameCanvas extends Canvas {
     private void paintMenuScreen(Graphics graphics) {
         drawHeader(graphics);
         // Reset the clip to the full 240x320 screen, since earlier drawing may have narrowed it.
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         int frame = drawList(graphics, true) ? 1 : 0;
         // Mode 3 takes its title from Mid.titles and mode 17 uses texts[33]; all others use
         // texts[mode].
@@ -2789,7 +2789,7 @@ public final class GameCanvas extends Canvas {
             }
 
             case 1: {
-                pendingDirection = -1;
+                pendingDirection = DIR_NONE;
                 handleMenuKey(key);
                 break;
             }
@@ -2928,7 +2928,7 @@ public final class GameCanvas extends Canvas {
             }
 
             case 6: {
-                pendingDirection = -1;
+                pendingDirection = DIR_NONE;
                 handleStatsKey(key);
                 break;
             }
@@ -2944,11 +2944,11 @@ public final class GameCanvas extends Canvas {
                         break;
                     case '\u0005':
                     case '2':
-                        scrollStep(1);
+                        scrollStep(DIR_UP);
                         break;
                     case '\u0006':
                     case '8':
-                        scrollStep(0);
+                        scrollStep(DIR_DOWN);
                         break;
                 }
                 break;
@@ -3302,11 +3302,11 @@ public final class GameCanvas extends Canvas {
         break;
       case '\u0005':
       case '2':
-        scrollStep(1);
+        scrollStep(DIR_UP);
         return;
       case '\u0006':
       case '8':
-        scrollStep(0);
+        scrollStep(DIR_DOWN);
         return;
       default:
         break;
@@ -3341,11 +3341,11 @@ public final class GameCanvas extends Canvas {
       return;
     case '\u0005':
     case '2':
-      scrollStep(1);
+      scrollStep(DIR_UP);
       return;
     case '\u0006':
     case '8':
-      scrollStep(0);
+      scrollStep(DIR_DOWN);
       return;
     // cheat key
     case '3':
@@ -3418,7 +3418,7 @@ public final class GameCanvas extends Canvas {
   // stop the held scroll direction
   private void stopScroll()
   {
-    pendingDirection = -1;
+    pendingDirection = DIR_NONE;
   }
 
   private void updateBoot()
@@ -4045,7 +4045,7 @@ public final class GameCanvas extends Canvas {
                 fonts[0].drawString(graphics, formatMinutesSeconds(state[11]), 120, 70, 17);
             }
         }
-        graphics.drawImage(images[1], state[8], 320, 33);
+        graphics.drawImage(images[1], state[8], SCREEN_HEIGHT, 33);
         fonts[0].setStyle(1);
         // Blink the edited digit
         if (stage == 6 && clockMillis % 400L >= 200L) {
@@ -4110,7 +4110,7 @@ public final class GameCanvas extends Canvas {
             // Runs at most once, since bandY advances by the full height.
             graphics.fillRect(x + sideWidth, bandY, width - (sideWidth << 1), height + y - bandY);
         }
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
     public static final void drawPlainPanel(Graphics graphics, int x, int y, int width, int height, int hue,
@@ -4119,7 +4119,7 @@ public final class GameCanvas extends Canvas {
         drawGradientBackgroundSlot(graphics, x, y, width, height, hue, saturation, brightness, saturationStep, bands,
                 sideColor, sideWidth, headerHeight);
         graphics.setClip(x, y, width, height);
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         drawInnerBottomEdge(graphics, x, y, width, height, sideWidth, sideColor);
         drawHeader(graphics, x, y, width, headerHeight);
     }
@@ -4132,7 +4132,7 @@ public final class GameCanvas extends Canvas {
             int brightness, int saturationStep, int bands, int sideColor, int sideWidth, int headerHeight) {
         fillGradientBackground(graphics, x, y, width, height, hue, saturation, brightness, saturationStep, bands,
                 sideColor, sideWidth);
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         drawOuterBottomEdge(graphics, 0, y, width, height, sideWidth, sideColor);
         drawHeaderAbove(graphics, 0, y, width, 30);
         sprites[6].draw(graphics, 0, 120, y - 30, (byte) 0);
@@ -4174,7 +4174,7 @@ public final class GameCanvas extends Canvas {
 
     private static void drawInnerBottomEdge(Graphics graphics, int x, int y, int width, int height, int lineHeight,
             int lineColor) {
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         int cornerWidth = sprites[6].frameWidth(7);
         int cornerHeight = sprites[6].frameHeight(7);
         sprites[6].draw(graphics, 7, x, y + height - cornerHeight, (byte) 0);
@@ -4188,8 +4188,8 @@ public final class GameCanvas extends Canvas {
 
     private static void drawOuterBottomEdge(Graphics graphics, int x, int y, int width, int height, int lineHeight,
             int lineColor) {
-        graphics.setClip(0, 0, 240, 320);
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         int cornerWidth = sprites[6].frameWidth(7);
         int cornerHeight = sprites[6].frameHeight(7);
         // Unlike drawInnerBottomEdge, this edge is drawn below y + height, outside the rectangle.
@@ -4203,7 +4203,7 @@ public final class GameCanvas extends Canvas {
 
     private static void drawTopEdge(Graphics graphics, int x, int y, int width, int lineHeight, int edgeColor,
             int lineColor) {
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         int cornerWidth = sprites[6].frameWidth(5);
         int cornerHeight = sprites[6].frameHeight(5);
         sprites[6].draw(graphics, 5, x, y, (byte) 0);
@@ -4227,7 +4227,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private static void drawHeaderAbove(Graphics graphics, int x, int y, int width, int height) {
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         int sideWidth = sprites[6].frameWidth(3);
         int cornerHeight = sprites[6].frameHeight(3);
         // Occupies the height rows that end at y.
@@ -4302,9 +4302,9 @@ public final class GameCanvas extends Canvas {
 
     public static void drawResultScreen(Graphics graphics) {
         // Backgrounds shorter than the screen are tiled down it.
-        if (images[21].getHeight() < 320) {
-            graphics.setClip(0, 0, 240, 320);
-            for (int tileY = 0; tileY < 320; tileY += images[21].getHeight()) {
+        if (images[21].getHeight() < SCREEN_HEIGHT) {
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+            for (int tileY = 0; tileY < SCREEN_HEIGHT; tileY += images[21].getHeight()) {
                 graphics.drawImage(images[21], 120, tileY, 17);
             }
         } else {
@@ -4338,10 +4338,10 @@ public final class GameCanvas extends Canvas {
         textY += gap + font.lineHeight;
         font.drawString(graphics, texts[99] + ": " + state[3], 120, textY, 17);
         drawBoxPanel(graphics, 0, 170, 133, 130, 198, 33, 78, 6, 10, Palette.cap, 29117, 3);
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         // Anchor 40 is RIGHT | BOTTOM, which pins the image to the bottom-right corner of the
         // screen.
-        graphics.drawImage(images[12], 240, 320, 40);
+        graphics.drawImage(images[12], SCREEN_WIDTH, SCREEN_HEIGHT, 40);
     }
 
     private void initComparison() {
@@ -4802,7 +4802,7 @@ public final class GameCanvas extends Canvas {
 					else
 						++state[0 + counters[i + 0]];
 				else
-					if((counters[i + 1] >> 10) <= 240)
+					if((counters[i + 1] >> 10) <= SCREEN_WIDTH)
 						continue;
 							
 				counters[i + 3] = -1;
@@ -4837,8 +4837,8 @@ public final class GameCanvas extends Canvas {
 		}
 		
 		// display status bar
-		g.drawImage(images[7], 48, 320, Graphics.HCENTER | Graphics.BOTTOM);
-		g.drawImage(images[8], 192, 320, Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawImage(images[7], 48, SCREEN_HEIGHT, Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawImage(images[8], 192, SCREEN_HEIGHT, Graphics.HCENTER | Graphics.BOTTOM);
 
 		fonts[0].setStyle(1);
 		sprites[1].draw(g, 2, 23, 287, (byte) 0);
@@ -5423,14 +5423,14 @@ public final class GameCanvas extends Canvas {
 
 
 	private static void drawCashier(Graphics graphics) {
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
         // A background shorter than the 320-pixel screen is tiled downward from the top centre.
-        if (images[0].getHeight() < 320) {
+        if (images[0].getHeight() < SCREEN_HEIGHT) {
 
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
-            for (int k = 0; k < 320; k += images[0].getHeight()) {
+            for (int k = 0; k < SCREEN_HEIGHT; k += images[0].getHeight()) {
                 // Anchor 17 is TOP|HCENTER, 3 is HCENTER|VCENTER, 20 is TOP|LEFT and 33 is
                 // BOTTOM|HCENTER.
                 graphics.drawImage(images[0], 120, k, 17);
@@ -5504,10 +5504,10 @@ public final class GameCanvas extends Canvas {
 
 	private static void drawNumberOrder(Graphics graphics) {
 		int k = 0;
-		graphics.setClip(0, 0, 240, 320);
+		graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         graphics.drawImage(images[20], 0, 0, 20);
-        graphics.drawImage(images[7], 48, 320, 33);
-        graphics.drawImage(images[8], 192, 320, 33);
+        graphics.drawImage(images[7], 48, SCREEN_HEIGHT, 33);
+        graphics.drawImage(images[8], 192, SCREEN_HEIGHT, 33);
         graphics.drawImage(images[6], 120, 0, 17);
         for (int counter = 0; counter < (difficulty + 1) * 3; counter++) {
             k = counter * 4;
@@ -5627,8 +5627,8 @@ public final class GameCanvas extends Canvas {
 
         graphics.drawImage(images[6], 120, 0, 17);
 
-        graphics.drawImage(images[7], 48, 320, 33);
-        graphics.drawImage(images[8], 192, 320, 33);
+        graphics.drawImage(images[7], 48, SCREEN_HEIGHT, 33);
+        graphics.drawImage(images[8], 192, SCREEN_HEIGHT, 33);
         fonts[1].drawPairs(graphics, new String[]{"I", "V", "X", "L", "C", "D", "M"}, 20, new String[]{"1", "5", "10", "50", "100", "500", "1000"}, 16 + fonts[1].lineHeight, 231, 120);
 
         fonts[1].drawPairs(graphics, new String[]{"I", "V", "X", "L", "C", "D", "M"}, 20, new String[]{"1", "5", "10", "50", "100", "500", "1000"}, 16 + fonts[1].lineHeight, 231, 120);
@@ -5674,7 +5674,7 @@ public final class GameCanvas extends Canvas {
 		state = new short[66];
         // The shift binds after the subtraction, so this is 44 + (240 - width) / 2. With a
         // 200-pixel image, the first column is at 64 and piece 4 at x 136, y 94.
-        int left = 44 + (240 - images[3].getWidth() >> 1);
+        int left = 44 + (SCREEN_WIDTH - images[3].getWidth() >> 1);
         int index = 0;
         for (int i = 0; i < 60; i += 5) {
             state[i + 0] = 0;
@@ -5718,13 +5718,13 @@ public final class GameCanvas extends Canvas {
 
                 // A fourth int of 0 clips to the left of col, and any other value clips to the
                 // right of it.
-                graphics.setClip((counters[a + 3] == 0) ? 0 : col, 0, (counters[a + 3] == 0) ? col : 240, 320);
+                graphics.setClip((counters[a + 3] == 0) ? 0 : col, 0, (counters[a + 3] == 0) ? col : SCREEN_WIDTH, SCREEN_HEIGHT);
                 sprites[11].draw(graphics, i, clockMillis, counters[a+1]>>10, 50 + sprites[11].frameHeight(0), true);
 
                 font.drawString(graphics, "" + a / 4, counters[a + 1], 160, 3);
             }
         }
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         sprites[11].draw(graphics, 1, 120, 50, (byte) 0);
         if (stage == 6 || stage == 8) {
 			int entryY = 50;
@@ -5753,7 +5753,7 @@ public final class GameCanvas extends Canvas {
         }
 
         if (stage == 8) {
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             int y = 50;
 
             for (int i = 0; i < 3; i++) {
@@ -5787,7 +5787,7 @@ public final class GameCanvas extends Canvas {
         graphics.drawImage(images[1], 217, 325, 33);
         graphics.drawImage(images[3], 120, 0, 17);
         if (stage == 6 || stage == 7) {
-            int left = 44 + (240 - images[3].getWidth() >> 1);
+            int left = 44 + (SCREEN_WIDTH - images[3].getWidth() >> 1);
 
             graphics.setColor(7013165);
 			// The selection frame reuses the piece-grid formula: state[60] is the column and
@@ -5912,8 +5912,8 @@ public final class GameCanvas extends Canvas {
         } else {
 			fonts[0].drawString(graphics, labels[0], 123, 233, 3);
         }
-        graphics.drawImage(images[7], 48, 320, 33);
-        graphics.drawImage(images[8], 192, 320, 33);
+        graphics.drawImage(images[7], 48, SCREEN_HEIGHT, 33);
+        graphics.drawImage(images[8], 192, SCREEN_HEIGHT, 33);
         fonts[0].setStyle(1);
         sprites[1].draw(graphics, 2, 23, 287, (byte) 0);
         fonts[0].drawString(graphics, correctCount + "", 66, 287, 3);

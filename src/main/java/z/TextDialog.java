@@ -56,8 +56,8 @@ public final class TextDialog {
 			top = 0;
 			// With left fixed at 0 this yields the full 240 width; a nonzero left would shrink it
 			// from both sides.
-			width = 240 - left * 2;
-			height = 320 - top;
+			width = GameCanvas.SCREEN_WIDTH - left * 2;
+			height = GameCanvas.SCREEN_HEIGHT - top;
 
 			break;
 		case 1:
@@ -68,7 +68,7 @@ public final class TextDialog {
 			width = 171;
 			height = 191;
 			transitionState = 0;
-			renderer.transitionTime = 310;
+			renderer.transitionTime = TextRenderer.OPEN_TIME;
 
 			break;
 		case 3:
@@ -77,11 +77,11 @@ public final class TextDialog {
 			width = 133;
 			height = 130;
 			transitionState = 0;
-			renderer.transitionTime = 310;
+			renderer.transitionTime = TextRenderer.OPEN_TIME;
 
 			break;
 		case 4:
-			renderer.transitionTime = 310;
+			renderer.transitionTime = TextRenderer.OPEN_TIME;
 			transitionState = 2;
 			left = 20;
 			top = 15;
@@ -121,11 +121,11 @@ public final class TextDialog {
 	}
 
 	public final void paint(Graphics g) {
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
 
 		if (style == 0) {
 			g.setColor(0, 0, 0);
-			g.fillRect(0, 0, 240, 320);
+			g.fillRect(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
 		} else if (style == 3) {
 			GameCanvas.drawResultScreen(g);
 		} else if (style == 4) {
@@ -177,7 +177,7 @@ public final class TextDialog {
 			}
 		}
 
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
 		switch (this.mode) {
 		case 3:
 			g.drawRect(4, this.inputY, 231, 15);
@@ -286,7 +286,7 @@ public final class TextDialog {
 				if (GameCanvas.keypad.keyType == 0) {
 					if (this.transitionState == 0) {
 						this.transitionState = 2;
-						this.renderer.transitionTime = 310;
+						this.renderer.transitionTime = TextRenderer.OPEN_TIME;
 						// The key that skips the opening or closing transition is consumed, so it
 						// does not also confirm the dialog.
 						if (key == 2 || key == 53) {
