@@ -2494,7 +2494,7 @@ public final class GameCanvas extends Canvas {
                                 difficulty = testDifficulty[level];
                             }
                             stageTime = 0;
-                            GameClock.update(); GameClock.update();
+                            GameClock.update();
                             GameClock.start(GameClock.now());
                             setMusic((byte)0, false, false);
                         }
@@ -4669,7 +4669,6 @@ public final class GameCanvas extends Canvas {
         }
         return found;
     }  
-    /** 小游戏一*/
     private static void initFarm() {
 		// [ 0..2: lane counts, 3: animal spawn timer, 4: car spawn timer, 6: base kind, 8: level timer]
 		state = new short[9];
@@ -4710,7 +4709,6 @@ public final class GameCanvas extends Canvas {
 		return -1;
 	}
     
-    /** 小游戏一*/
 	private static void updateFarm()
 	{
 		boolean allFinished = true;
@@ -4946,7 +4944,6 @@ public final class GameCanvas extends Canvas {
 		return count;
     }
 
-    /** 小游戏六*/
     private static void initRooms() {
 		labels = new String[1];
 		labels[0] = "__";
@@ -4967,7 +4964,6 @@ public final class GameCanvas extends Canvas {
 		}
 	}
     
-    /** 小游戏七*/
     private static void initCashier() {
 		labels = new String[1];
 		labels[0] = "__.__";
@@ -5005,7 +5001,6 @@ public final class GameCanvas extends Canvas {
 	}
 
 
-    /** 小游戏二*/
     private static void initAlarmClock() {
 
 		labels = new String[1];
