@@ -15,7 +15,7 @@ import z.playw.brain.Mid;
 
 public final class GameCanvas extends Canvas {
 
-	public static byte menuState = 0;
+	public static byte screen = 0;
 
 	public static byte stage = 0;
 
@@ -118,7 +118,7 @@ public final class GameCanvas extends Canvas {
 
 	public static byte softKeys = 0;
 
-	public static short[][] sequences = {
+	public static short[][] menuLists = {
 			{ 17, 27, 16, 19, 20, 21, 22, 23 },
 			{ 25, 24 },
 			{ 27, 28 },
@@ -243,15 +243,15 @@ public final class GameCanvas extends Canvas {
 
 	public static int RIGHT_WALL = 4096;
 
-	public TextDialog callback = null;
+	public TextDialog dialog = null;
 
 	public short[] menuItems;
 
-	public byte[] buffer = new byte[100];
+	public byte[] menuStack = new byte[100];
 
-	public int saveSlot = -1;
+	public int menuStackTop = -1;
 
-	public int[] frameInsets = new int[ 4 ];
+	public int[] menuFrame = new int[ 4 ];
 
 	public boolean splashShown = false;
 
@@ -335,7 +335,7 @@ public final class GameCanvas extends Canvas {
     private int firstRowY = -1;
     public int cheatIndex = 0;
     public boolean cheatEnabled = false;
-    public char[] codeDigits = {'9', '7', '1', '0', '3'};
+    public char[] cheatCode = {'9', '7', '1', '0', '3'};
 
 	public static final int SCREEN_WIDTH = 240,
 			SCREEN_HEIGHT = 320;
@@ -728,14 +728,14 @@ public final class GameCanvas extends Canvas {
 	}
 
 	public static void drawHeader( Graphics graphics) {
-		if ( ( ( menuState == 1 ) && ( stage == 1 ) )
-				|| ( menuState == 5 ) ) {
+		if ( ( ( screen == 1 ) && ( stage == 1 ) )
+				|| ( screen == 5 ) ) {
 			graphics.drawImage(images[21], 120, 0, Graphics.TOP | Graphics.HCENTER);
 		} else if (images[14] != null) {
 			graphics.drawImage(images[14], 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 
-		if ((menuState != 7) && (menuState != 6)) {
+		if ((screen != 7) && (screen != 6)) {
 			graphics.drawImage(images[17], 120, 4 + 2, Graphics.TOP
 					| Graphics.HCENTER);
 		}
@@ -1032,7 +1032,7 @@ public final class GameCanvas extends Canvas {
         setFullScreenMode(true);
 		bootStep = 0;
 		stage = 0;
-		menuState=0;
+		screen=0;
 		mode = 0;
     }
 
@@ -1167,13 +1167,13 @@ public final class GameCanvas extends Canvas {
 		return false;
         }
 
-    // toggles the cheat mode once the digits of codeDigits were typed in order
-    private void checkCheatKey(char cheatCode) {
+    // toggles the cheat mode once the digits of cheatCode were typed in order
+    private void checkCheatKey(char key) {
         // A mismatch resets to the start without rechecking the current key, so "99710 3" typed as
         // 9,9,7,1,0,3 does not match.
-        if (cheatCode == codeDigits[cheatIndex]) {
+        if (key == cheatCode[cheatIndex]) {
             cheatIndex++;
-            if (cheatIndex != codeDigits.length) {
+            if (cheatIndex != cheatCode.length) {
                 return;
             }
             // A complete sequence toggles the mode and falls through to restart matching.
@@ -1275,17 +1275,17 @@ public final class GameCanvas extends Canvas {
     }
 
     private void prepareMenu() {
-        // Mode 3 shows the cells from Mid.customCells; every other mode indexes sequences.
+        // Mode 3 shows the cells from Mid.customCells; every other mode indexes menuLists.
         if (mode == 3) {
             menuItems = Mid.customCells;
         } else {
-            menuItems = sequences[mode];
+            menuItems = menuLists[mode];
         }
         // Order matches setupLayout's frames: cursor column, x, y, width.
-        frameInsets[0] = 63;
-        frameInsets[1] = 95;
-        frameInsets[2] = 171;
-        frameInsets[3] = 191;
+        menuFrame[0] = 63;
+        menuFrame[1] = 95;
+        menuFrame[2] = 171;
+        menuFrame[3] = 191;
     }
 
     private boolean registerCode() {
@@ -1385,29 +1385,29 @@ public final class GameCanvas extends Canvas {
                 | data[offset + 3] & 0xff;
     }
 
-    // restores the menu state saved in slot saveSlot of buffer
+    // restores the menu state saved in slot menuStackTop of menuStack
     private void popMenu() {
         // Each slot is 10 bytes: mode, softKeys, then cursor and firstRowY as big-endian ints,
-        // so the 100-byte buffer holds 10 slots. saveSlot must be at least 0 here, since -1 means
+        // so the 100-byte menuStack holds 10 slots. menuStackTop must be at least 0 here, since -1 means
         // the stack is empty.
-        int index = saveSlot * 10;
-        mode = buffer[index];
+        int index = menuStackTop * 10;
+        mode = menuStack[index];
         index++;
-        softKeys = buffer[index];
+        softKeys = menuStack[index];
         index++;
-        cursor = readInt(buffer, index);
-        firstRowY = readInt(buffer, index + 4);
-        saveSlot--;
+        cursor = readInt(menuStack, index);
+        firstRowY = readInt(menuStack, index + 4);
+        menuStackTop--;
         prepareMenu();
         // The saved cursor and firstRowY are passed back so the menu reopens with the same
         // selection and scroll.
-        setupLayoutCounts(0, frameInsets, menuItems.length, font.height + 5 + 5, 2, true, 0, cursor, firstRowY, null);
+        setupLayoutCounts(0, menuFrame, menuItems.length, font.height + 5 + 5, 2, true, 0, cursor, firstRowY, null);
     }
 
     public final void setMenu(byte menu, byte flags) {
         // Going back to menu 0 empties the saved-menu stack.
         if (menu == 0) {
-            saveSlot = -1;
+            menuStackTop = -1;
         }
         // The current menu is pushed before mode is overwritten, and only when the menu actually
         // changes.
@@ -1417,12 +1417,12 @@ public final class GameCanvas extends Canvas {
         mode = menu;
         softKeys = flags;
         prepareMenu();
-        setupLayoutCounts(0, frameInsets, menuItems.length, font.height + 5 + 5, 2, true, 0, null);
+        setupLayoutCounts(0, menuFrame, menuItems.length, font.height + 5 + 5, 2, true, 0, null);
     }
 
     private void refreshMenu() {
         prepareMenu();
-        setupLayoutCounts(0, frameInsets, menuItems.length, font.height + 5 + 5, 2, true, 0, null);
+        setupLayoutCounts(0, menuFrame, menuItems.length, font.height + 5 + 5, 2, true, 0, null);
     }
 
     public final void hideNotify() {
@@ -2142,13 +2142,13 @@ public final class GameCanvas extends Canvas {
 			drawLoadingBar(g);
 			return;
 		}
-		else if (callback != null)
+		else if (dialog != null)
 		{
-			callback.paint(g);
+			dialog.paint(g);
 			return;
 		}
 
-		switch (menuState)
+		switch (screen)
 		{
 			case 0:
 				drawBootScreen(g);
@@ -2448,7 +2448,7 @@ public final class GameCanvas extends Canvas {
 		int next = half < 0 ? 0 : half + 1;
 		level = (byte) (unlocked[(next * 2 + 1) * 3] ? (next << 1) + randomRange(0, 1) : next << 1);
 		difficulty = testDifficulty[level];
-		menuState = 2;
+		screen = 2;
 		stage = 0;
 	}
 
@@ -2459,7 +2459,7 @@ public final class GameCanvas extends Canvas {
 
         playMusic(musicTrack);
 
-        switch (menuState) {
+        switch (screen) {
             case 0:
                 updateBoot();
                 break;
@@ -2470,7 +2470,7 @@ public final class GameCanvas extends Canvas {
 
                 switch (stage) {
                     case 0: // Show start intro
-                        saveSlot = -1;
+                        menuStackTop = -1;
                         roundTime = 0;
                         correctCount = 0;
                         wrongCount = 0;
@@ -2589,7 +2589,7 @@ public final class GameCanvas extends Canvas {
                                 stage = 3;
                             } else {
                                 stage = 0;
-                                menuState = 3;
+                                screen = 3;
                             }
                         }
                         break;
@@ -2603,7 +2603,7 @@ public final class GameCanvas extends Canvas {
                     } break;
                     case 12: if (stageTime > 2000) {
                         stage = 0;
-                        menuState = 3;
+                        screen = 3;
                     }
                     break;
                 }
@@ -2700,13 +2700,13 @@ public final class GameCanvas extends Canvas {
                         if (level < 6) {
                             nextTestLevel();
                         } else {
-                            menuState = 5;
+                            screen = 5;
                             stage = 0;
                         }
                     } else {
                         unloadResources();
                         loadImages();
-                        menuState = 1;
+                        screen = 1;
                         setMenu((byte) 0, (byte) 1);
                     }
                 }
@@ -2718,7 +2718,7 @@ public final class GameCanvas extends Canvas {
                     stageTime = 0;
                     stage = 1;
                 } else if (stageTime > 5000) {
-                    menuState = 1;
+                    screen = 1;
                     stage = 0;
                     TextDialog.show(0, 1, texts[73].toCharArray(), texts[72].toCharArray(), font, this, 1);
                     setMenu((byte) 0, (byte) 1);
@@ -2782,7 +2782,7 @@ public final class GameCanvas extends Canvas {
 
     private void handleKey(char key) {
 
-        switch (menuState) {
+        switch (screen) {
             case 0: {
                 skipSplash();
                 break;
@@ -2876,7 +2876,7 @@ public final class GameCanvas extends Canvas {
             }
 
             case 4: { // splash screen
-                menuState = 1;
+                screen = 1;
                 stage = 0;
                 TextDialog.show(0, 1, texts[73].toCharArray(), texts[72].toCharArray(), font, this, 1);
                 setMenu((byte) 0, (byte) 1);
@@ -2885,7 +2885,7 @@ public final class GameCanvas extends Canvas {
 
             case 5: {
 
-                if ((saveSlot != -1 && key == '\u0001') || (saveSlot == -1 && (key == '\0' || key == '5'))) {
+                if ((menuStackTop != -1 && key == '\u0001') || (menuStackTop == -1 && (key == '\0' || key == '5'))) {
 
                     if (stage == 2) {
                         stage = 3;
@@ -2894,12 +2894,12 @@ public final class GameCanvas extends Canvas {
                     }
 
                     if (stage >= 3) {
-                        if (saveSlot == -1) {
+                        if (menuStackTop == -1) {
                             saveSettings();
 
                             unloadResources();
                             loadImages();
-                            menuState = 1;
+                            screen = 1;
                             stage = 0;
 
                             if (Mid.promptAllowed
@@ -2908,7 +2908,7 @@ public final class GameCanvas extends Canvas {
                                     texts[19].toCharArray(),
                                     font, this, 3) == 1
                                     && sendRequest((byte) 1)) {
-                                menuState = 7;
+                                screen = 7;
                                 stage = 0;
                             }
 
@@ -2920,7 +2920,7 @@ public final class GameCanvas extends Canvas {
 
                         unloadResources();
                         loadImages();
-                        menuState = 1;
+                        screen = 1;
                         stage = 0;
                     }
                 }
@@ -2938,7 +2938,7 @@ public final class GameCanvas extends Canvas {
                     case '\0':
                     case '\u0002':
                     case '5':
-                        menuState = 1;
+                        screen = 1;
                         stage = 0;
                         refreshMenu();
                         break;
@@ -3296,7 +3296,7 @@ public final class GameCanvas extends Canvas {
     switch (cmd)
     {
       case '\u0001': // back command, go to main menu
-        menuState = 1;
+        screen = 1;
         stage = 0;
         refreshMenu();
         break;
@@ -3323,10 +3323,10 @@ public final class GameCanvas extends Canvas {
       handleCommand(menuItems[cursor]);
       break;
     case '\u0001': // left command
-      switch (menuState)
+      switch (screen)
       {
       case 1:
-        if (saveSlot >= 0)
+        if (menuStackTop >= 0)
           popMenu();
         break;
       default:
@@ -3376,7 +3376,7 @@ public final class GameCanvas extends Canvas {
 
   private void handleKeyRelease(char cmd)
   {
-    switch (menuState)
+    switch (screen)
     {
     case 1:
     case 6:
@@ -3454,7 +3454,7 @@ public final class GameCanvas extends Canvas {
       loadSaveData();
       loadTexts();
       setMenu((byte) 4, (byte) 1);
-      menuState = 1;
+      screen = 1;
       break;
 
     default:
@@ -3689,7 +3689,7 @@ public final class GameCanvas extends Canvas {
       case 23:
         if (TextDialog.show(1, 1, texts[48].toCharArray(), texts[23].toCharArray(), font, this, 3) == 1)
         {
-          menuState = 8;
+          screen = 8;
           return;
         }
         break;
@@ -3705,30 +3705,30 @@ public final class GameCanvas extends Canvas {
       case 29:
         Mid.soundEnabled = true;
         setMusic((byte) 0, true, true);
-        if (saveSlot >= 0)
+        if (menuStackTop >= 0)
         {
           popMenu();
           return;
         }
-        menuState = 4;
+        screen = 4;
         stage = 0;
         return;
       // sound off
       case 30:
         Mid.soundEnabled = false;
         SoundPlayer.getInstance().stop();
-        if (saveSlot >= 0)
+        if (menuStackTop >= 0)
         {
           popMenu();
           return;
         }
-        menuState = 4;
+        screen = 4;
         stage = 0;
         return;
       case 31:
         if (sendRequest((byte) 1))
         {
-          menuState = 7;
+          screen = 7;
           stage = 0;
           return;
         }
@@ -3736,7 +3736,7 @@ public final class GameCanvas extends Canvas {
       case 32:
         if (sendRequest((byte) 3))
         {
-          menuState = 7;
+          screen = 7;
           stage = 0;
           return;
         }
@@ -3748,7 +3748,7 @@ public final class GameCanvas extends Canvas {
         TextDialog.show(0, 1, texts[36].toCharArray(), texts[34].toCharArray(), font, this, 4);
         return;
       case 39:
-        menuState = 2;
+        screen = 2;
         stage = returnStage;
         return;
       case 40:
@@ -3756,7 +3756,7 @@ public final class GameCanvas extends Canvas {
         {
           unloadResources();
           loadImages();
-          menuState = 1;
+          screen = 1;
           stage = 0;
           setMenu((byte) 0, (byte) 1);
           return;
@@ -3765,7 +3765,7 @@ public final class GameCanvas extends Canvas {
       case 41:
         unloadResources();
         loadImages();
-        menuState = 1;
+        screen = 1;
         setMenu((byte) 0, (byte) 1);
         return;
       // world choosing
@@ -3791,7 +3791,7 @@ public final class GameCanvas extends Canvas {
       case 59:
         if (isUnlocked(level * 3 + cmd - 57))
         {
-          menuState = 2;
+          screen = 2;
           stage = 0;
           difficulty = (byte) (cmd - 57);
           return;
@@ -3814,21 +3814,21 @@ public final class GameCanvas extends Canvas {
         playMode = 2;
         return;
       case 78:
-        menuState = 6;
+        screen = 6;
         stage = 1;
         return;
       case 79:
-        menuState = 6;
+        screen = 6;
         stage = 2;
         return;
       case 89:
-        menuState = 5;
+        screen = 5;
         stage = 0;
         return;
       case 104:
-        menuState = 2;
+        screen = 2;
         stage = 0;
-        saveSlot = -1;
+        menuStackTop = -1;
         return;
       default:
         return;
@@ -3886,14 +3886,14 @@ public final class GameCanvas extends Canvas {
   // push the current menu for popMenu
   private void pushMenu()
   {
-    if (saveSlot >= 9)
+    if (menuStackTop >= 9)
       return;
-    saveSlot++;
-    int i = saveSlot * 10;
-    buffer[i++] = mode;
-    buffer[i++] = softKeys;
-    writeIntBigEndian(buffer, i, cursor);
-    writeIntBigEndian(buffer, i + 4, firstRowY);
+    menuStackTop++;
+    int i = menuStackTop * 10;
+    menuStack[i++] = mode;
+    menuStack[i++] = softKeys;
+    writeIntBigEndian(menuStack, i, cursor);
+    writeIntBigEndian(menuStack, i + 4, firstRowY);
   }
 
   private int askConfirm(String msg)
@@ -3982,7 +3982,7 @@ public final class GameCanvas extends Canvas {
     // game version
     dos.write(Mid.toBytes(Mid.gameCode));
     dos.write(Mid.toBytes(Mid.version));
-    int score = (saveSlot == -1) ?
+    int score = (menuStackTop == -1) ?
                 (testScores[0] + testScores[1] + testScores[2] + testScores[3]) :
                 0;
     dos.writeInt(score);
@@ -4350,7 +4350,7 @@ public final class GameCanvas extends Canvas {
         state = new short[12];
         // A save slot snapshots the current brainStats as the before state. testScores is created
         // only here, so the other two branches need it from an earlier call.
-        if (saveSlot != -1) {
+        if (menuStackTop != -1) {
             testScores = new short[4];
             testScores[0] = brainStats[0];
             testScores[1] = brainStats[1];
@@ -4460,7 +4460,7 @@ public final class GameCanvas extends Canvas {
         } else {
             font.drawChars(graphics, texts[99].toCharArray(), 120, 15, 3);
         }
-        drawSoftKeys(graphics, saveSlot == -1 ? 1 : 4);
+        drawSoftKeys(graphics, menuStackTop == -1 ? 1 : 4);
     }
 
     private static void drawTriangle(Graphics graphics, int x1, int y1, int x2, int y2, int x3, int y3) {

@@ -210,10 +210,10 @@ public final class TextDialog {
 	public static int show(int dialogMode, int dialogStyle, char[] textChars, char[] captionChars, TextRenderer textRenderer, GameCanvas gameCanvas, int dialogFlags) {
 		// Blocks the caller until the dialog closes; result stays 0 unless mode 1 sets 1 for
 		// confirm or 2 for cancel.
-		gameCanvas.callback = new TextDialog(dialogMode, dialogStyle, textChars, captionChars, textRenderer, gameCanvas, dialogFlags);
-		gameCanvas.callback.runLoop();
-		int dialogResult = gameCanvas.callback.result;
-		gameCanvas.callback = null;
+		gameCanvas.dialog = new TextDialog(dialogMode, dialogStyle, textChars, captionChars, textRenderer, gameCanvas, dialogFlags);
+		gameCanvas.dialog.runLoop();
+		int dialogResult = gameCanvas.dialog.result;
+		gameCanvas.dialog = null;
 		System.gc();
 		return dialogResult;
 	}
@@ -225,10 +225,10 @@ public final class TextDialog {
 		if (GameCanvas.keypad.textBuffer.length() > 0) {
 			GameCanvas.keypad.textBuffer.delete(0, GameCanvas.keypad.textBuffer.length());
 		}
-		gameCanvas.callback = new TextDialog(3, 2, textChars, captionChars, textRenderer, gameCanvas, 4);
-		gameCanvas.callback.runLoop();
+		gameCanvas.dialog = new TextDialog(3, 2, textChars, captionChars, textRenderer, gameCanvas, 4);
+		gameCanvas.dialog.runLoop();
 		GameCanvas.keypad.setTextEntry(false, 0);
-		gameCanvas.callback = null;
+		gameCanvas.dialog = null;
 		System.gc();
 		return GameCanvas.keypad.textBuffer.toString();
 	}
@@ -236,11 +236,11 @@ public final class TextDialog {
 	public static void runAndWait(char[] textChars, char[] captionChars, TextRenderer textRenderer, Thread worker, GameCanvas gameCanvas) throws Exception {
 		// No loop runs here: one frame is painted, then the calling thread waits for the worker,
 		// so the dialog does not animate or react to keys.
-		gameCanvas.callback = new TextDialog(2, 1, textChars, captionChars, textRenderer, gameCanvas, -1);
+		gameCanvas.dialog = new TextDialog(2, 1, textChars, captionChars, textRenderer, gameCanvas, -1);
 		gameCanvas.repaint();
 		gameCanvas.serviceRepaints();
 		worker.join();
-		gameCanvas.callback = null;
+		gameCanvas.dialog = null;
 		System.gc();
 		Runtime.getRuntime().gc();
 	}

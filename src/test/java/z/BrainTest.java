@@ -25,15 +25,15 @@ public class BrainTest {
 
 		List<Integer> levels = new ArrayList<>();
 		long end = System.currentTimeMillis() + 120000;
-		while (GameCanvas.menuState != 5 && System.currentTimeMillis() < end) {
-			TextDialog dialog = canvas.callback;
+		while (GameCanvas.screen != 5 && System.currentTimeMillis() < end) {
+			TextDialog dialog = canvas.dialog;
 			if (dialog != null && (Byte) Phone.get(dialog, "transitionState") == 2) {
 				Phone.answer(Phone.FIRE);
-			} else if (dialog == null && GameCanvas.menuState == 2 && GameCanvas.stage == 6) {
+			} else if (dialog == null && GameCanvas.screen == 2 && GameCanvas.stage == 6) {
 				levels.add((int) GameCanvas.level);
 				assertEquals("the difficulty is the player's rank", GameCanvas.testDifficulty[GameCanvas.level], GameCanvas.difficulty);
 				Phone.press('3');
-				Phone.waitFor("the game's end", () -> GameCanvas.stage != 6 || GameCanvas.menuState != 2);
+				Phone.waitFor("the game's end", () -> GameCanvas.stage != 6 || GameCanvas.screen != 2);
 			} else {
 				Thread.sleep(20);
 			}
@@ -60,6 +60,6 @@ public class BrainTest {
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.assertDialog(GameCanvas.messages[0]);
 		Phone.answer(Phone.RIGHT_SOFT);
-		Phone.waitFor("the main menu", () -> GameCanvas.menuState == 1 && GameCanvas.mode == 0);
+		Phone.waitFor("the main menu", () -> GameCanvas.screen == 1 && GameCanvas.mode == 0);
 	}
 }

@@ -17,14 +17,14 @@ public class ExitTest {
 		Phone.choose(23);
 		Phone.assertDialog(GameCanvas.texts[48]);
 		Phone.answer(Phone.RIGHT_SOFT);
-		assertEquals(1, GameCanvas.menuState);
+		assertEquals(1, GameCanvas.screen);
 		assertTrue(GameCanvas.ready);
 
 		// confirming returns 1: the closing bars run, the loop ends and so does the MIDlet
 		Phone.choose(23);
 		Phone.assertDialog(GameCanvas.texts[48]);
 		Phone.answer(Phone.FIRE);
-		Phone.waitFor("the closing bars", () -> GameCanvas.menuState == 8);
+		Phone.waitFor("the closing bars", () -> GameCanvas.screen == 8);
 		Phone.waitFor("the MIDlet to end", () -> Phone.destroyed);
 		assertFalse(GameCanvas.ready);
 		assertEquals(30, GameCanvas.closeTicks);

@@ -42,7 +42,7 @@ public class LevelsTest {
 		GameCanvas.correctCount = 0;
 		GameCanvas.wrongCount = 0;
 		GameCanvas.roundTime = 0;
-		GameCanvas.menuState = 2;
+		GameCanvas.screen = 2;
 		GameCanvas.stage = 3;
 		untilQuestion();
 	}

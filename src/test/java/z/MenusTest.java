@@ -34,7 +34,7 @@ public class MenusTest {
 				&& canvas.menuItems[(Integer) Phone.get(canvas, "cursor")] == 33);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor("the main menu on the row and scroll it was left at", () -> GameCanvas.mode == 0
-				&& canvas.saveSlot == -1 && (Integer) Phone.get(canvas, "cursor") == row
+				&& canvas.menuStackTop == -1 && (Integer) Phone.get(canvas, "cursor") == row
 				&& (Integer) Phone.get(canvas, "firstRowY") == scroll);
 	}
 
@@ -68,11 +68,11 @@ public class MenusTest {
 	public void theSoundMenuSwitchesTheSoundAndGoesBack() throws Exception {
 		Phone.choose(27);
 		Phone.choose(30);
-		Phone.waitFor("the main menu", () -> GameCanvas.mode == 0 && GameCanvas.menuState == 1);
+		Phone.waitFor("the main menu", () -> GameCanvas.mode == 0 && GameCanvas.screen == 1);
 		assertFalse(Mid.soundEnabled);
 		Phone.choose(27);
 		Phone.choose(29);
-		Phone.waitFor("the main menu", () -> GameCanvas.mode == 0 && GameCanvas.menuState == 1);
+		Phone.waitFor("the main menu", () -> GameCanvas.mode == 0 && GameCanvas.screen == 1);
 		assertTrue(Mid.soundEnabled);
 	}
 

@@ -15,14 +15,14 @@ public class PauseTest {
 
 		// the right soft key pauses: Continue goes back to the stage the game was in
 		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor("the pause menu", () -> GameCanvas.menuState == 1 && GameCanvas.mode == 9);
+		Phone.waitFor("the pause menu", () -> GameCanvas.screen == 1 && GameCanvas.mode == 9);
 		assertArrayEquals(new short[] { 39, 104, 40 }, canvas.menuItems);
 		assertEquals(6, GameCanvas.returnStage);
 		int roundTime = GameCanvas.roundTime;
 		Thread.sleep(300);
 		assertEquals("the clock stops while paused", roundTime, GameCanvas.roundTime);
 		Phone.choose(39);
-		Phone.waitFor("the game again", () -> GameCanvas.menuState == 2 && GameCanvas.stage == 6);
+		Phone.waitFor("the game again", () -> GameCanvas.screen == 2 && GameCanvas.stage == 6);
 
 		// Restart plays the level again from its intro
 		GameCanvas.correctCount = 3;
@@ -32,7 +32,7 @@ public class PauseTest {
 		Phone.assertDialog(GameCanvas.texts[67]);
 		assertEquals(0, GameCanvas.correctCount);
 		Phone.answer(Phone.FIRE);
-		Phone.waitFor("the level's first question", () -> GameCanvas.menuState == 2 && GameCanvas.stage == 6);
+		Phone.waitFor("the level's first question", () -> GameCanvas.screen == 2 && GameCanvas.stage == 6);
 
 		// Quit asks first, then goes back to the main menu
 		Phone.press(Phone.RIGHT_SOFT);
@@ -40,7 +40,7 @@ public class PauseTest {
 		Phone.choose(40);
 		Phone.assertDialog(GameCanvas.texts[88]);
 		Phone.answer(Phone.FIRE);
-		Phone.waitFor("the main menu", () -> GameCanvas.menuState == 1 && GameCanvas.mode == 0);
+		Phone.waitFor("the main menu", () -> GameCanvas.screen == 1 && GameCanvas.mode == 0);
 	}
 
 	// Play > Training > Visual > Rooms > Easy, through its intro to the first question
@@ -52,6 +52,6 @@ public class PauseTest {
 		Phone.choose(57);
 		Phone.assertDialog(GameCanvas.texts[67]);
 		Phone.answer(Phone.FIRE);
-		Phone.waitFor("the level's first question", () -> GameCanvas.menuState == 2 && GameCanvas.stage == 6);
+		Phone.waitFor("the level's first question", () -> GameCanvas.screen == 2 && GameCanvas.stage == 6);
 	}
 }

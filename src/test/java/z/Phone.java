@@ -169,15 +169,15 @@ final class Phone {
 
 	/** From the start to the main menu: skips the splash waits, turns the sound on, closes the welcome. */
 	static void toMainMenu() throws InterruptedException {
-		waitFor("the Zed splash", () -> GameCanvas.menuState == 0 && GameCanvas.bootStep == 1 && canvas.splashShown);
+		waitFor("the Zed splash", () -> GameCanvas.screen == 0 && GameCanvas.bootStep == 1 && canvas.splashShown);
 		press(FIRE);
-		waitFor("the sound question", () -> GameCanvas.menuState == 1 && GameCanvas.mode == 4);
+		waitFor("the sound question", () -> GameCanvas.screen == 1 && GameCanvas.mode == 4);
 		choose(29);
-		waitFor("the splash screen", () -> GameCanvas.menuState == 4 && GameCanvas.stage == 1);
+		waitFor("the splash screen", () -> GameCanvas.screen == 4 && GameCanvas.stage == 1);
 		press(FIRE);
 		assertDialog(GameCanvas.texts[73]);
 		press(FIRE);
-		waitFor("the main menu", () -> canvas.callback == null && GameCanvas.menuState == 1 && GameCanvas.mode == 0);
+		waitFor("the main menu", () -> canvas.dialog == null && GameCanvas.screen == 1 && GameCanvas.mode == 0);
 	}
 
 	/** Moves the menu cursor to the item of command and selects it. */
@@ -187,7 +187,7 @@ final class Phone {
 	}
 
 	static void moveTo(int command) throws InterruptedException {
-		waitFor("a menu with item " + command, () -> GameCanvas.menuState == 1 && canvas.callback == null
+		waitFor("a menu with item " + command, () -> GameCanvas.screen == 1 && canvas.dialog == null
 				&& row(command) >= 0);
 		int row = row(command);
 		while ((Integer) get(canvas, "cursor") != row) {
@@ -207,16 +207,16 @@ final class Phone {
 
 	/** Waits for a dialog that shows text and is open to keys. */
 	static TextDialog assertDialog(String text) throws InterruptedException {
-		waitFor("a dialog saying " + text, () -> canvas.callback != null
-				&& new String(canvas.callback.text).equals(text) && (Byte) get(canvas.callback, "transitionState") == 2);
-		return canvas.callback;
+		waitFor("a dialog saying " + text, () -> canvas.dialog != null
+				&& new String(canvas.dialog.text).equals(text) && (Byte) get(canvas.dialog, "transitionState") == 2);
+		return canvas.dialog;
 	}
 
 	/** Answers the open dialog with key and waits for it to close. */
 	static void answer(int key) throws InterruptedException {
-		TextDialog dialog = canvas.callback;
+		TextDialog dialog = canvas.dialog;
 		press(key);
-		waitFor("the dialog to close", () -> canvas.callback != dialog);
+		waitFor("the dialog to close", () -> canvas.dialog != dialog);
 	}
 
 	static Object get(Object target, String name) {

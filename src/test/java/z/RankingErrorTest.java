@@ -19,14 +19,14 @@ public class RankingErrorTest {
 		Phone.choose(31);
 		Phone.assertDialog(GameCanvas.messages[7] + ". " + GameCanvas.messages[14]);
 		Phone.answer(Phone.RIGHT_SOFT);
-		Phone.waitFor("the ranking menu", () -> GameCanvas.menuState == 1 && GameCanvas.mode == 6);
+		Phone.waitFor("the ranking menu", () -> GameCanvas.screen == 1 && GameCanvas.mode == 6);
 
 		// the stand-in does not know the code: it refuses
 		Mid.serverUrl = StandInServer.start();
 		Phone.choose(32);
 		Phone.assertDialog(GameCanvas.messages[9]);
 		Phone.answer(Phone.FIRE);
-		Phone.waitFor("the ranking menu", () -> GameCanvas.menuState == 1 && GameCanvas.mode == 6);
+		Phone.waitFor("the ranking menu", () -> GameCanvas.screen == 1 && GameCanvas.mode == 6);
 		assertEquals("ABCDEF", Mid.registeredCode);
 	}
 }

@@ -25,12 +25,12 @@ public class RankingTest {
 		Phone.waitFor("BOB typed", () -> "BOB".equals(String.valueOf(GameCanvas.keypad.textBuffer)));
 		Phone.answer(Phone.FIRE);
 
-		Phone.waitFor("the code", () -> canvas.callback != null && Mid.pendingCode.length() == 6);
+		Phone.waitFor("the code", () -> canvas.dialog != null && Mid.pendingCode.length() == 6);
 		String code = Mid.pendingCode;
 		Phone.assertDialog(GameCanvas.messages[11] + " " + code);
 		Phone.answer(Phone.FIRE);
 
-		Phone.waitFor("the ranking list", () -> GameCanvas.menuState == 7 && GameCanvas.stage == 1);
+		Phone.waitFor("the ranking list", () -> GameCanvas.screen == 7 && GameCanvas.stage == 1);
 		assertEquals(code, Mid.registeredCode);
 		assertEquals("BOB", Mid.playerName);
 		Object[] entries = (Object[]) Phone.get(GameCanvas.class, "entries");
@@ -42,6 +42,6 @@ public class RankingTest {
 		assertEquals(code, saved.readUTF());
 
 		Phone.press(Phone.FIRE);
-		Phone.waitFor("the ranking menu", () -> GameCanvas.menuState == 1 && GameCanvas.mode == 6);
+		Phone.waitFor("the ranking menu", () -> GameCanvas.screen == 1 && GameCanvas.mode == 6);
 	}
 }

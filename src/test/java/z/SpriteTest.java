@@ -32,7 +32,7 @@ public class SpriteTest {
 		Phone.call("loadGameResources");
 		Phone.call("initLevel");
 		GameCanvas.ready = true;
-		GameCanvas.menuState = 2;
+		GameCanvas.screen = 2;
 		GameCanvas.stage = 4;
 		// the robot rises for a second, then plays its 1200 ms intro
 		GameCanvas.stageTime = 1000 + 1199;

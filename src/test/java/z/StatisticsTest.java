@@ -30,7 +30,7 @@ public class StatisticsTest {
 
 	@Test
 	public void medalsShowThreeCountsForEachGame() throws Exception {
-		List<String> shown = open(78, () -> GameCanvas.menuState == 6 && GameCanvas.stage == 3);
+		List<String> shown = open(78, () -> GameCanvas.screen == 6 && GameCanvas.stage == 3);
 		assertShows(shown, GameCanvas.texts[12], GameCanvas.texts[49], "10", "11", "12", GameCanvas.texts[50], "13", "14", "15");
 		assertShows(shown, GameCanvas.texts[13], GameCanvas.texts[51], "16", "17", "18");
 		back();
@@ -38,14 +38,14 @@ public class StatisticsTest {
 
 	@Test
 	public void recordsShowEachGamesScoreAndTime() throws Exception {
-		List<String> shown = open(79, () -> GameCanvas.menuState == 6 && GameCanvas.stage == 3);
+		List<String> shown = open(79, () -> GameCanvas.screen == 6 && GameCanvas.stage == 3);
 		assertShows(shown, GameCanvas.texts[12], GameCanvas.texts[49], "100", "00:05", GameCanvas.texts[50], "102", "02:05");
 		back();
 	}
 
 	@Test
 	public void theChartShowsTheSavedAreas() throws Exception {
-		List<String> shown = open(89, () -> GameCanvas.menuState == 5 && GameCanvas.stage == 3);
+		List<String> shown = open(89, () -> GameCanvas.screen == 5 && GameCanvas.stage == 3);
 		assertShows(shown, "111", "222", "333", "444", GameCanvas.texts[12], GameCanvas.texts[13]);
 		back();
 	}
@@ -65,7 +65,7 @@ public class StatisticsTest {
 
 	private static void back() throws InterruptedException {
 		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor("the statistics menu", () -> GameCanvas.menuState == 1 && GameCanvas.mode == 16);
+		Phone.waitFor("the statistics menu", () -> GameCanvas.screen == 1 && GameCanvas.mode == 16);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor("the main menu", () -> GameCanvas.mode == 0);
 	}

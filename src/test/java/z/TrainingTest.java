@@ -31,11 +31,11 @@ public class TrainingTest {
 		Phone.answer(Phone.FIRE);
 		Phone.assertDialog(GameCanvas.texts[93] + " " + GameCanvas.texts[55]);
 		Phone.answer(Phone.FIRE);
-		Phone.waitFor("the record dialog", () -> Phone.canvas.callback != null
-				&& new String(Phone.canvas.callback.text).startsWith(GameCanvas.texts[75])
-				&& (Byte) Phone.get(Phone.canvas.callback, "transitionState") == 2);
+		Phone.waitFor("the record dialog", () -> Phone.canvas.dialog != null
+				&& new String(Phone.canvas.dialog.text).startsWith(GameCanvas.texts[75])
+				&& (Byte) Phone.get(Phone.canvas.dialog, "transitionState") == 2);
 		Phone.answer(Phone.FIRE);
-		Phone.waitFor("the main menu", () -> GameCanvas.menuState == 1 && GameCanvas.mode == 0);
+		Phone.waitFor("the main menu", () -> GameCanvas.screen == 1 && GameCanvas.mode == 0);
 
 		assertTrue("normal rooms unlocked", GameCanvas.unlocked[6 * 3 + 1]);
 		assertEquals("a gold medal counted", 1, GameCanvas.medalCounts[6 * 3]);

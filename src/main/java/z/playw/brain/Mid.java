@@ -98,11 +98,11 @@ public final class Mid extends MIDlet implements Runnable {
 	 * Quit during the brain test. Continue goes back to the stage kept in returnStage.
 	 */
 	public static void pauseGame() {
-		if (canvas == null || GameCanvas.menuState != 2 || canvas.callback != null) {
+		if (canvas == null || GameCanvas.screen != 2 || canvas.dialog != null) {
 			return;
 		}
 		GameCanvas.returnStage = GameCanvas.stage;
-		GameCanvas.menuState = 1;
+		GameCanvas.screen = 1;
 		// stage 1 of the menus shows the level's own background behind the pause menu
 		GameCanvas.stage = 1;
 		canvas.setMenu((byte) (GameCanvas.playMode == 1 ? 10 : 9), (byte) 1);
