@@ -4348,8 +4348,9 @@ public final class GameCanvas extends Canvas {
         images[5] = ResourceLoader.loadImage("fondomemoria.png");
         images[16] = ResourceLoader.loadImage("cabezon.png");
         state = new short[12];
-        // A save slot snapshots the current brainStats as the before state. testScores is created
-        // only here, so the other two branches need it from an earlier call.
+        // Opened from the menus (menuStackTop != -1), the chart snapshots the current brainStats as the
+        // before state. testScores is created only here, so the other two branches need it from an
+        // earlier call.
         if (menuStackTop != -1) {
             testScores = new short[4];
             testScores[0] = brainStats[0];
@@ -5918,8 +5919,7 @@ public final class GameCanvas extends Canvas {
 
         int y = 0;
 
-        // layer is the layer, and each one is drawn 22 pixels higher. row steps the row back 20 left
-        // and 10 down.
+        // Each layer is drawn 22 pixels higher, and each row steps back 20 left and 10 down.
         for (int layer = 0; layer < 4; layer++) {
             for (int row = 0; row < 4; row++) {
                 int x = 120 - row * 20;
