@@ -5789,9 +5789,9 @@ public final class GameCanvas extends Canvas {
 			// The selection frame reuses the piece-grid formula: state[60] is the column and
 			// state[61] the row, with 72 and 58 pixels between slots. The frame is centred on the
 			// piece and drawn 2 pixels larger.
-			int piece = left + state[60] * 72 - 2 - (sprites[2].frameWidth(0) >> 1) + 1;
-			int dy = 36 - sprites[2].frameHeight(0) + state[61] * 58 - 2;
-            drawCornerMarks(graphics, piece, dy, sprites[2].frameWidth(0) + 4 - 2, sprites[2].frameHeight(0) + 4 - 2, 10, 2, 1);
+			int frameX = left + state[60] * 72 - 2 - (sprites[2].frameWidth(0) >> 1) + 1;
+			int frameY = 36 - sprites[2].frameHeight(0) + state[61] * 58 - 2;
+            drawCornerMarks(graphics, frameX, frameY, sprites[2].frameWidth(0) + 4 - 2, sprites[2].frameHeight(0) + 4 - 2, 10, 2, 1);
         }
 
         for (int piece = 0; piece < 60; piece += 5) {
@@ -5835,21 +5835,21 @@ public final class GameCanvas extends Canvas {
                 sprites[2].draw(graphics, 0, state[piece + 2] - dx, state[piece + 3] - dy, (byte) 0);
             }
         }
-        for (int lift = 0; lift < 60; lift += 5) {
-            if (state[lift + 1] == 7) {
-                sprites[2].draw(graphics, 0, state[64], state[lift + 2], state[lift + 3], false);
-            } else if (state[lift + 1] == 6) {
-                sprites[2].draw(graphics, 2, state[64], state[lift + 2], state[lift + 3], false);
+        for (int piece = 0; piece < 60; piece += 5) {
+            if (state[piece + 1] == 7) {
+                sprites[2].draw(graphics, 0, state[64], state[piece + 2], state[piece + 3], false);
+            } else if (state[piece + 1] == 6) {
+                sprites[2].draw(graphics, 2, state[64], state[piece + 2], state[piece + 3], false);
             }
         }
 
         // pieces in state 6 are drawn last, on top of the others
-        int dx = 0;
-        for (; dx < 60; dx += 5) {
-            if (state[dx + 1] == 6) {
-                drawBall(graphics, dx);
-                int lift =(int) (20L * sin(state[dx + 0] * 90 / 1000) >> 10);
-                sprites[2].draw(graphics, 0, state[dx + 2], state[dx + 3] - lift, (byte) 0);
+        int piece = 0;
+        for (; piece < 60; piece += 5) {
+            if (state[piece + 1] == 6) {
+                drawBall(graphics, piece);
+                int lift =(int) (20L * sin(state[piece + 0] * 90 / 1000) >> 10);
+                sprites[2].draw(graphics, 0, state[piece + 2], state[piece + 3] - lift, (byte) 0);
             }
         }
         fonts[0].setStyle(0);
