@@ -176,7 +176,7 @@ final class Phone {
 		waitFor("the splash screen", () -> GameCanvas.screen == 4 && GameCanvas.stage == 1);
 		press(FIRE);
 		assertDialog(GameCanvas.texts[73]);
-		press(FIRE);
+		answer(FIRE);
 		waitFor("the main menu", () -> canvas.dialog == null && GameCanvas.screen == 1 && GameCanvas.mode == 0);
 	}
 
@@ -212,11 +212,17 @@ final class Phone {
 		return canvas.dialog;
 	}
 
-	/** Answers the open dialog with key and waits for it to close. */
+	/**
+	 * Answers the open dialog with key and waits for it to close and for the game to act on the
+	 * answer: the next tick, the next dialog or the end. The clock stands while a dialog is open.
+	 */
 	static void answer(int key) throws InterruptedException {
 		TextDialog dialog = canvas.dialog;
+		long time = GameCanvas.clockMillis;
 		press(key);
 		waitFor("the dialog to close", () -> canvas.dialog != dialog);
+		waitFor("the game to act on the answer",
+				() -> canvas.dialog != null || GameCanvas.clockMillis != time || destroyed);
 	}
 
 	static Object get(Object target, String name) {
